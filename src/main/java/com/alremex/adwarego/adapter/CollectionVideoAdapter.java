@@ -1,0 +1,89 @@
+package com.alremex.adwarego.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.alremex.adwarego.R;
+import com.alremex.adwarego.entity.MineVideoInfo;
+import com.alremex.adwarego.tools.ImageUtil;
+
+import java.util.List;
+
+/**
+ * Binds collected videos into item_other_video rows. model switches the delete control on or off
+ * for every row.
+ */
+public class CollectionVideoAdapter extends RecyclerView.Adapter<CollectionVideoHolder> {
+    private List<MineVideoInfo> labels;
+    private AdapterView.OnItemClickListener onItemClicklistener;
+    private AdapterView.OnItemLongClickListener onLongClickListener;
+    private AdapterView.OnItemClickListener onDeletelistener;
+    /**
+     * 0 hides txt_delete on all rows; any other value shows it.
+     */
+    int model=0;
+    public CollectionVideoAdapter(List<MineVideoInfo> labels) {
+        this.labels=labels;
+    }
+
+    @Override
+    public CollectionVideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_other_video,parent,false);
+        // Listeners are copied into the holder here, so set them before the first holder is
+        // created. Later setter calls do not reach existing holders.
+        CollectionVideoHolder holder=new CollectionVideoHolder(view,onItemClicklistener,onLongClickListener,onDeletelistener);
+        return holder;
+    }
+
+    public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClicklistener) {
+        this.onItemClicklistener=onItemClicklistener;
+    }
+    public void setOnItemLongClickListener(AdapterView.OnItemLongClickListener onLongClickListener) {
+        this.onLongClickListener=onLongClickListener;
+    }
+
+    public void setOnDeleteListener(AdapterView.OnItemClickListener onItemClicklistener) {
+        this.onDeletelistener=onItemClicklistener;
+    }
+    /**
+     * Takes effect only when rows are next bound; no refresh is triggered here.
+     */
+    public void setModel( int model) {
+        this.model=model;
+    }
+    @Override
+    public void onBindViewHolder(CollectionVideoHolder holder, final int position) {
+        final MineVideoInfo label =labels.get(position);
+        // Only grade "1" shows the badge. A null, empty or any other grade hides it.
+        if(!TextUtils.isEmpty(label.videoGrade)&&"1".equals(label.videoGrade)){
+            holder.image_good.setVisibility(View.VISIBLE);
+        } else {
+            holder.image_good.setVisibility(View.GONE);
+        }
+        holder.txt_title.setText(label.videoTitle);
+        // Concatenation turns the count into text, because setText(int) would read it as a
+        // resource id.
+        holder.txt_support.setText(""+label.getClickLikeNum());
+
+        ImageUtil.loadImage(holder.image_vp,label.videoCoverUrl+"?imageView2/1/w/500/h/500/q/75%7Cimageslim");
+        // A null headPortrait becomes the string "null" here.
+        ImageUtil.loadImageHead(holder.head_image, label.headPortrait + "");
+        holder.txt_name.setText(label.nickName);
+
+        // An empty activity title leaves the view's current text as it is.
+        if (!TextUtils.isEmpty(label.activityTitle)) {
+            holder.txt_activity_title.setText("活动:" + label.activityTitle);
+        }
+
+        holder.txt_delete.setVisibility(model==0?View.GONE:View.VISIBLE);
+    }
+
+    @Override
+    public int getItemCount() {
+        return labels.size();
+    }
+}

@@ -1,0 +1,59 @@
+package com.alremex.adwarego.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.alremex.adwarego.R;
+import com.alremex.adwarego.entity.MineVideoInfo;
+import com.alremex.adwarego.tools.ImageUtil;
+
+import java.util.List;
+
+/**
+ * Hot video grid over item_grid_hot, with click and long-click listeners.
+ */
+public class HotRecyclerAdapter extends RecyclerView.Adapter<HotInfoHolder> {
+    private List<MineVideoInfo> labels;
+    private AdapterView.OnItemClickListener onItemClicklistener;
+    private AdapterView.OnItemLongClickListener onLongClickListener;
+
+    public HotRecyclerAdapter(List<MineVideoInfo> labels) {
+        this.labels=labels;
+    }
+
+    @Override
+    public HotInfoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid_hot,parent,false);
+        // Listeners are copied into each holder at creation, so set them before the list is first
+        // laid out.
+        HotInfoHolder holder=new HotInfoHolder(view,onItemClicklistener,onLongClickListener);
+        return holder;
+    }
+
+    public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClicklistener) {
+        this.onItemClicklistener=onItemClicklistener;
+    }
+    public void setOnItemLongClickListener(AdapterView.OnItemLongClickListener onLongClickListener) {
+        this.onLongClickListener=onLongClickListener;
+    }
+    @Override
+    public void onBindViewHolder(HotInfoHolder holder, int position) {
+        final MineVideoInfo label=labels.get(position);
+        holder.txt_title.setText(label.videoTitle);
+        // Counts are turned into strings, because passing the int to setText would look up a
+        // resource id.
+        holder.txt_watch.setText(""+label.getClickCount());
+        holder.txt_support.setText(""+label.getClickLikeNum());
+        // The cover URL is loaded plain, without the query suffix that CollectionVideoAdapter
+        // appends.
+        ImageUtil.loadImage(holder.image_vp,label.videoCoverUrl);
+    }
+
+    @Override
+    public int getItemCount() {
+        return labels.size();
+    }
+}

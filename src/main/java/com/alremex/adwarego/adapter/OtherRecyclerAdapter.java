@@ -1,0 +1,46 @@
+package com.alremex.adwarego.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alremex.adwarego.R;
+import com.alremex.adwarego.entity.MineVideoInfo;
+import com.alremex.adwarego.tools.ImageUtil;
+
+import java.util.List;
+
+/**
+ * Grid with the same layout and binding as HotRecyclerAdapter, but its rows do not react to taps.
+ */
+public class OtherRecyclerAdapter extends RecyclerView.Adapter<OtherInfoHolder> {
+    private List<MineVideoInfo> labels;
+
+    public OtherRecyclerAdapter(List<MineVideoInfo> labels) {
+        this.labels=labels;
+    }
+
+    @Override
+    public OtherInfoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid_hot,parent,false);
+        OtherInfoHolder holder=new OtherInfoHolder(view);
+        return holder;
+    }
+    @Override
+    public void onBindViewHolder(OtherInfoHolder holder, int position) {
+        // The list passed in is stored, not copied, so changes to it need a notify call before the
+        // next bind.
+        MineVideoInfo label=labels.get(position);
+        holder.txt_title.setText(label.videoTitle);
+        // String concatenation keeps setText from treating the count as a resource id.
+        holder.txt_watch.setText(""+label.getClickCount());
+        holder.txt_support.setText(""+label.getClickLikeNum());
+        ImageUtil.loadImage(holder.image_vp,label.videoCoverUrl);
+    }
+
+    @Override
+    public int getItemCount() {
+        return labels.size();
+    }
+}

@@ -1,0 +1,7 @@
+package com.alremex.adwarego.tools;
+
+/**
+ * Declares no members.
+ */
+public class FindLoadedClass {
+}
