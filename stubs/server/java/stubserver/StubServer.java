@@ -1,3 +1,5 @@
+// Part of the local backend replacement (stubs/server): the HTTP side (routing, form parsing,
+// file serving, the Qiniu upload host). State and endpoints are in Backend and its areas.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -12,21 +14,39 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Local replacement of the app's backend (shared/API.md), on 127.0.0.1. The app's fixed hosts
  * reach it through the JVM proxy settings (http.proxyHost/http.proxyPort), so it answers by
- * path: the API under /app/api/app/, and the public-IP lookup at /ip. State lives in Backend.
+ * path, whatever the host:
+ * <ul>
+ * <li>POST /app/api/app/NAME.do: the API (paramData in a urlencoded or multipart form);</li>
+ * <li>/ip: the public-IP lookup;</li>
+ * <li>the Qiniu upload host: POST / (form upload: token, key, file), /mkblk/, /bput/, /mkfile/
+ * (chunked upload, Authorization: UpToken ...);</li>
+ * <li>GET or HEAD of any other path: the stored file under that key (query ignored, Range
+ * honoured): seeded media, uploads, the update package.</li>
+ * </ul>
  */
 public class StubServer {
 
     public static final String API_PATH = "/app/api/app/";
 
     private final HttpServer server;
+    private final ExecutorService executor;
     public final Backend backend;
 
-    private StubServer(HttpServer server, Backend backend) {
+    private StubServer(HttpServer server, ExecutorService executor, Backend backend) {
         this.server = server;
+        this.executor = executor;
         this.backend = backend;
     }
 
@@ -35,9 +55,16 @@ public class StubServer {
      */
     public static StubServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        StubServer stub = new StubServer(http, Backend.seeded());
+        ExecutorService executor = Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task, "stub-server");
+            thread.setDaemon(true);
+            return thread;
+        });
+        StubServer stub = new StubServer(http, executor, Backend.seeded());
         http.createContext("/", stub::handle);
+        http.setExecutor(executor);
         http.start();
+        stub.backend.selfUrl = "http://127.0.0.1:" + stub.port();
         return stub;
     }
 
@@ -55,14 +82,19 @@ public class StubServer {
 
     public void stop() {
         server.stop(0);
+        executor.shutdownNow();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
+            if (path == null || path.isEmpty()) path = "/";
+            byte[] body = readAll(exchange.getRequestBody());
+            String auth = exchange.getRequestHeaders().getFirst("Authorization");
             if (path.startsWith(API_PATH) && path.endsWith(".do")) {
                 String name = path.substring(API_PATH.length(), path.length() - 3);
-                JsonObject reply = backend.call(name, paramData(exchange));
+                JsonObject reply = backend.call(name, paramData(exchange, body));
                 if (reply == null) {
                     send(exchange, 404, "text/plain", "no such endpoint: " + name);
                 } else {
@@ -71,6 +103,17 @@ public class StubServer {
             } else if (path.equals("/ip")) {
                 send(exchange, 200, "text/plain;charset=UTF-8",
                         exchange.getRemoteAddress().getAddress().getHostAddress() + "(本机)");
+            } else if (method.equals("POST") && path.startsWith("/mkblk/")) {
+                upload(exchange, backend.files.mkblk(auth, Integer.parseInt(path.substring(7)), body));
+            } else if (method.equals("POST") && path.startsWith("/bput/")) {
+                String[] parts = path.substring(6).split("/");
+                upload(exchange, backend.files.bput(auth, parts[0], Integer.parseInt(parts[1]), body));
+            } else if (method.equals("POST") && path.startsWith("/mkfile/")) {
+                upload(exchange, backend.files.mkfile(auth, path, body));
+            } else if (method.equals("POST") && path.equals("/") && contentType(exchange).startsWith("multipart/form-data")) {
+                upload(exchange, backend.files.formUpload(multipart(contentType(exchange), body)));
+            } else if (method.equals("GET") || method.equals("HEAD")) {
+                serveFile(exchange, path.substring(1));
             } else {
                 send(exchange, 404, "text/plain", "not found: " + path);
             }
@@ -82,23 +125,117 @@ public class StubServer {
         }
     }
 
+    private static String contentType(HttpExchange exchange) {
+        return String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+    }
+
+    /** An upload-host answer, with the X-Reqid header the Qiniu SDK looks for. */
+    private static void upload(HttpExchange exchange, Files.Answer answer) throws IOException {
+        exchange.getResponseHeaders().set("X-Reqid", UUID.randomUUID().toString().replace("-", ""));
+        send(exchange, answer.status, "application/json", answer.body.toString());
+    }
+
+    /** The file under the key, whole or the asked Range. */
+    private void serveFile(HttpExchange exchange, String key) throws IOException {
+        Files.Stored file = backend.files.get(key);
+        if (file == null) {
+            send(exchange, 404, "text/plain", "no such file: " + key);
+            return;
+        }
+        int length = file.bytes.length, from = 0, to = length - 1, status = 200;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        Matcher m = range == null ? null : Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range.trim());
+        if (m != null && m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty())) {
+            if (m.group(1).isEmpty()) {
+                from = Math.max(0, length - Integer.parseInt(m.group(2)));
+            } else {
+                from = Integer.parseInt(m.group(1));
+                if (!m.group(2).isEmpty()) to = Math.min(to, Integer.parseInt(m.group(2)));
+            }
+            if (from >= length || from > to) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + length);
+                send(exchange, 416, "text/plain", "range not satisfiable");
+                return;
+            }
+            status = 206;
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + length);
+        }
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        byte[] bytes = Arrays.copyOfRange(file.bytes, from, to + 1);
+        if (exchange.getRequestMethod().equals("HEAD")) {
+            exchange.getResponseHeaders().set("Content-Type", file.type);
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
+            exchange.sendResponseHeaders(status, -1);
+        } else {
+            send(exchange, status, file.type, bytes);
+        }
+    }
+
+    /** One part of a multipart form. */
+    static class Part {
+        final String name, filename;
+        final byte[] bytes;
+
+        Part(String name, String filename, byte[] bytes) {
+            this.name = name;
+            this.filename = filename;
+            this.bytes = bytes;
+        }
+
+        String text() {
+            return new String(bytes, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The parts of a multipart/form-data body, by field name (binary-safe). */
+    static Map<String, Part> multipart(String contentType, byte[] body) {
+        Map<String, Part> parts = new LinkedHashMap<>();
+        Matcher boundary = Pattern.compile("boundary=(\"?)([^\";]+)\\1").matcher(contentType);
+        if (!boundary.find()) return parts;
+        byte[] delimiter = ("\r\n--" + boundary.group(2)).getBytes(StandardCharsets.ISO_8859_1);
+        // The first delimiter may open the body without the CRLF before it.
+        int at = indexOf(body, Arrays.copyOfRange(delimiter, 2, delimiter.length), 0);
+        int next = at < 0 ? -1 : at + delimiter.length - 2;
+        while (next >= 0 && next + 2 <= body.length && !(body[next] == '-' && body[next + 1] == '-')) {
+            int headStart = next + 2;
+            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headStart);
+            if (headEnd < 0) break;
+            int end = indexOf(body, delimiter, headEnd + 4);
+            if (end < 0) break;
+            String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
+            Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(head);
+            Matcher filename = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (name.find()) {
+                parts.put(name.group(1), new Part(name.group(1), filename.find() ? filename.group(1) : null,
+                        Arrays.copyOfRange(body, headEnd + 4, end)));
+            }
+            next = end + delimiter.length;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) continue outer;
+            }
+            return i;
+        }
+        return -1;
+    }
+
     /**
      * The paramData field of a urlencoded or multipart form, as a JSON object ({} when empty).
      */
-    private static JsonObject paramData(HttpExchange exchange) throws IOException {
-        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+    private static JsonObject paramData(HttpExchange exchange, byte[] body) throws IOException {
+        String type = contentType(exchange);
         String value = null;
         if (type.startsWith("multipart/form-data")) {
-            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
-            for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
-                int head = part.indexOf("\r\n\r\n");
-                if (head > 0 && part.substring(0, head).contains("name=\"paramData\"")) {
-                    value = part.substring(head + 4, part.lastIndexOf("\r\n"));
-                }
-            }
+            Part part = multipart(type, body).get("paramData");
+            if (part != null) value = part.text();
         } else {
-            for (String pair : body.split("&")) {
+            for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), "UTF-8").equals("paramData")) {
                     value = URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
@@ -122,9 +259,12 @@ public class StubServer {
     }
 
     private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -17,6 +18,11 @@ import com.alremex.adwarego.MyApplication;
 import com.alremex.adwarego.http.HttpConstant;
 import com.alremex.adwarego.http.JsonRunnable;
 import com.alremex.adwarego.http.ThreadPoolUtils;
+import com.alremex.adwarego.main.reward.RewardDoingActivity;
+import com.alremex.adwarego.main.reward.RewardFinishedActivity;
+import com.alremex.adwarego.main.reward.RewardHopeActivity;
+import com.alremex.adwarego.mine.CropImageActivity;
+import com.alremex.adwarego.rank.OtherInfoActivity;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -192,6 +198,48 @@ public class Common {
     public static boolean isAvaiableSpace(int sizeMb) {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         return stat.getAvailableBytes() >= sizeMb * 1024L * 1024L;
+    }
+
+    /**
+     * Opens an activity's detail by its state: "1" upcoming, "2" finished, else ongoing.
+     */
+    public static void goActivity(Context context, String activityId, String activityState) {
+        int state = getIntByStr(activityState);
+        if (state == 1) {
+            RewardHopeActivity.start(context, activityId);
+        } else if (state == 2) {
+            RewardFinishedActivity.start(context, activityId, state);
+        } else {
+            RewardDoingActivity.start(context, activityId, state);
+        }
+    }
+
+    /**
+     * As goActivity, for a result to the fragment: the detail sends back "type" and "position".
+     */
+    public static void goActivityByFragment(Fragment fragment, String activityId, String activityState, int position) {
+        int state = getIntByStr(activityState);
+        if (state == 1) {
+            RewardHopeActivity.startByFragment(fragment, activityId, position);
+        } else if (state == 2) {
+            RewardFinishedActivity.startByFragment(fragment, activityId, state, position);
+        } else {
+            RewardDoingActivity.startByFragment(fragment, activityId, state, position);
+        }
+    }
+
+    /**
+     * Opens a user's page: one's own centre, or another user's.
+     */
+    public static void goHead(String userId) {
+        OtherInfoActivity.start(MyApplication.getContext(), userId);
+    }
+
+    /**
+     * Crops the picture for the avatar; the result (request code 10083) holds the file in "crop_image".
+     */
+    public static void startCropImageActivity(Activity activity, String path) {
+        CropImageActivity.start(activity, path, 10083);
     }
 
     public static void addVideoShare(String videoId) {

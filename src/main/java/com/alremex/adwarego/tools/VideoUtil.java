@@ -119,7 +119,7 @@ public class VideoUtil {
             try {
                 // Cleanup errors are swallowed so a frame already read is still returned.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // Ignore failures while cleaning up.
             }
         }

@@ -206,7 +206,7 @@ public class VideoSelectThumbnailActivity extends BaseFragmentActivity implement
                     loadingDialog.dismiss();
                     try {
                         media.release();
-                    } catch (RuntimeException ex) {
+                    } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 }
