@@ -6,11 +6,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.alremex.adwarego.common.updata.UpdateService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
@@ -24,12 +27,30 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher {
 
     /**
-     * Runs the main looper for the given time in small steps, letting worker threads answer.
+     * Runs the main looper for the given time as a device would: each task takes a moment, so
+     * animations that repost themselves move on, and worker threads get real time to answer.
+     * (Robolectric's own idle runs reposting animations at a frozen clock for ever.)
      */
     public static void run(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        while (true) {
+            long now = SystemClock.uptimeMillis();
+            long next = main.getNextScheduledTaskTime().toMillis();
+            if (next != 0 && next <= now) {
+                // Also past the end, so no animation is left mid-way for the next screen.
+                main.runOneTask();
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            } else if (now >= end) {
+                return;
+            } else {
+                long step = Math.min(16, end - now);
+                if (next > now) {
+                    step = Math.min(step, next - now);
+                }
+                ShadowSystemClock.advanceBy(Duration.ofMillis(step));
+                Thread.sleep(2);
+            }
         }
     }
 

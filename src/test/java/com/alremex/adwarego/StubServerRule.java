@@ -1,7 +1,5 @@
 package com.alremex.adwarego;
 
-import android.os.Looper;
-
 import org.junit.rules.ExternalResource;
 
 import java.util.function.BooleanSupplier;
@@ -9,7 +7,6 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts stubs/server on a free port for each test and points the app's hosts at it.
@@ -37,8 +34,7 @@ public class StubServerRule extends ExternalResource {
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            AppLauncher.run(50);
         }
         assertTrue("timed out", condition.getAsBoolean());
     }
