@@ -27,6 +27,8 @@ public class MyApplication extends Application {
 
     private static Context context;
 
+    private boolean loadDexProcess;
+
     public static Context getContext() {
         return context;
     }
@@ -34,7 +36,8 @@ public class MyApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        if (isLoadDexProcess()) {
+        loadDexProcess = isLoadDexProcess();
+        if (loadDexProcess) {
             // LoadResActivity installs the dex itself in this process.
             return;
         }
@@ -51,7 +54,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        if (isLoadDexProcess()) {
+        if (loadDexProcess) {
             return;
         }
         GPUImageUtil.get().init(this);

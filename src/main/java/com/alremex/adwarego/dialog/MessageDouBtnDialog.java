@@ -3,13 +3,7 @@ package com.alremex.adwarego.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.alremex.adwarego.R;
 
@@ -17,28 +11,23 @@ import com.alremex.adwarego.R;
  * 提示信息
  * <p>
  * DialogFragment twin of DialogMessageDouBtn: title "提示", the message, cancel and OK. Only OK
- * runs the listener; both buttons close the dialog, and the back key is ignored. It is made
- * without a Context (callers create it as a field), so it is shown with
- * show(FragmentManager, String), and one instance can be shown again after it was closed.
+ * runs the listener; both buttons close the dialog, and the back key is ignored. One instance can
+ * be shown again after it was closed.
  */
-public class MessageDouBtnDialog extends DialogFragment {
-
-    private View.OnClickListener onClickListener;
+public class MessageDouBtnDialog extends MessageDialog {
 
     public static MessageDouBtnDialog newInstance(String message) {
-        MessageDouBtnDialog dialog = new MessageDouBtnDialog();
-        Bundle args = new Bundle();
-        args.putString("message", message);
-        dialog.setArguments(args);
-        return dialog;
+        return withMessage(new MessageDouBtnDialog(), message);
+    }
+
+    @Override
+    protected int getLayout() {
+        return R.layout.dialog_message_double_btn;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), R.style.MyDialogStyleBottom);
-        View layout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_message_double_btn, null);
-        initView(layout);
-        dialog.setContentView(layout);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Back is consumed, so the user must pick a button. Other keys keep their default
         // handling.
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -47,39 +36,6 @@ public class MessageDouBtnDialog extends DialogFragment {
                 return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
-        Window win = dialog.getWindow();
-        win.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams lp = win.getAttributes();
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        win.setAttributes(lp);
         return dialog;
-    }
-
-    private void initView(View v) {
-        TextView title = (TextView) v.findViewById(android.R.id.title);
-        if (title != null)
-            title.setText("提示");
-        TextView txt_message = (TextView) v.findViewById(R.id.txt_message);
-        txt_message.setText(getArguments().getString("message"));
-        v.findViewById(R.id.btn_sure).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // The listener is read on each click, so the latest one set before show runs.
-                if (onClickListener != null)
-                    onClickListener.onClick(v);
-                dismiss();
-            }
-        });
-        v.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-    }
-
-    public void setOnClickListener(View.OnClickListener onClickListener) {
-        this.onClickListener = onClickListener;
     }
 }

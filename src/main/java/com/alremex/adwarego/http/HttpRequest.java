@@ -12,7 +12,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * Blocking HTTP POSTs: each returns the body of a 200 answer as UTF-8 text, null on any other
+ * Blocking HTTP requests: each returns the body of a 200 answer as UTF-8 text, null on any other
  * status.
  */
 public class HttpRequest {
@@ -32,7 +32,7 @@ public class HttpRequest {
                         .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
             }
         }
-        HttpURLConnection conn = open(url, "application/x-www-form-urlencoded; charset=UTF-8");
+        HttpURLConnection conn = openPost(url, "application/x-www-form-urlencoded; charset=UTF-8");
         try {
             OutputStream out = conn.getOutputStream();
             out.write(body.toString().getBytes("UTF-8"));
@@ -49,7 +49,7 @@ public class HttpRequest {
      */
     public static String uploadFile(String url, Map<String, String> params, Map<String, File> files) throws IOException {
         String boundary = "----adwarego" + System.currentTimeMillis();
-        HttpURLConnection conn = open(url, "multipart/form-data; boundary=" + boundary);
+        HttpURLConnection conn = openPost(url, "multipart/form-data; boundary=" + boundary);
         try {
             OutputStream out = conn.getOutputStream();
             if (params != null) {
@@ -82,10 +82,27 @@ public class HttpRequest {
         }
     }
 
-    private static HttpURLConnection open(String url, String contentType) throws IOException {
+    /**
+     * A GET of the URL.
+     */
+    public static String doGet(String url) throws IOException {
+        HttpURLConnection conn = open(url);
+        try {
+            return read(conn);
+        } finally {
+            conn.disconnect();
+        }
+    }
+
+    private static HttpURLConnection open(String url) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(CONNECT_TIMEOUT);
         conn.setReadTimeout(READ_TIMEOUT);
+        return conn;
+    }
+
+    private static HttpURLConnection openPost(String url, String contentType) throws IOException {
+        HttpURLConnection conn = open(url);
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);
         conn.setUseCaches(false);
