@@ -168,11 +168,7 @@ class Accounts {
         String contactId = str(other, "userId");
         if (userId.equals(contactId)) throw new Refusal("不能关注自己");
         if (b.isFriend(userId, contactId) == 0) {
-            JsonObject follow = new JsonObject();
-            follow.addProperty("userId", userId);
-            follow.addProperty("contactId", contactId);
-            follow.addProperty("createTime", now());
-            b.rows("follows").add(follow);
+            b.mark("follows", userId, "contactId", contactId);
             b.message(contactId, "1", str(me, "nickName") + "关注了你");
         }
         recount(userId);
@@ -183,7 +179,7 @@ class Accounts {
     private JsonObject deleteFriend(JsonObject p) {
         String userId = str(b.me(p), "userId");
         String contactId = need(p, "contactId", "用户不存在");
-        b.rows("follows").removeIf(f -> str(f, "userId").equals(userId) && str(f, "contactId").equals(contactId));
+        b.unmark("follows", userId, "contactId", contactId);
         recount(userId);
         recount(contactId);
         return ok();

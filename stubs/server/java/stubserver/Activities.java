@@ -124,19 +124,14 @@ class Activities {
         String userId = str(b.me(p), "userId");
         String activityId = str(activity(p), "activityId");
         if (!b.has("activityCollections", userId, "activityId", activityId)) {
-            JsonObject mark = new JsonObject();
-            mark.addProperty("userId", userId);
-            mark.addProperty("activityId", activityId);
-            mark.addProperty("createTime", now());
-            b.rows("activityCollections").add(mark);
+            b.mark("activityCollections", userId, "activityId", activityId);
         }
         return ok();
     }
 
     private JsonObject deleteCollection(JsonObject p) {
         String userId = str(b.me(p), "userId");
-        String activityId = need(p, "activityId", "活动不存在");
-        b.rows("activityCollections").removeIf(c -> str(c, "userId").equals(userId) && str(c, "activityId").equals(activityId));
+        b.unmark("activityCollections", userId, "activityId", need(p, "activityId", "活动不存在"));
         return ok();
     }
 

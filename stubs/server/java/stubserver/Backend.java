@@ -315,10 +315,7 @@ public class Backend {
 
     int isFriend(String viewerId, String otherId) {
         if (viewerId.equals(otherId)) return 2;
-        for (JsonObject follow : rows("follows")) {
-            if (str(follow, "userId").equals(viewerId) && str(follow, "contactId").equals(otherId)) return 1;
-        }
-        return 0;
+        return has("follows", viewerId, "contactId", otherId) ? 1 : 0;
     }
 
     boolean has(String table, String userId, String key, String id) {
@@ -326,6 +323,19 @@ public class Backend {
             if (str(row, "userId").equals(userId) && str(row, key).equals(id)) return true;
         }
         return false;
+    }
+
+    /** Records that the user marked the item (a like, a collection or a follow), now. */
+    void mark(String table, String userId, String key, String id) {
+        JsonObject mark = new JsonObject();
+        mark.addProperty("userId", userId);
+        mark.addProperty(key, id);
+        mark.addProperty("createTime", now());
+        rows(table).add(mark);
+    }
+
+    void unmark(String table, String userId, String key, String id) {
+        rows(table).removeIf(row -> str(row, "userId").equals(userId) && str(row, key).equals(id));
     }
 
     /** Visible videos (not deleted) passing the test. */

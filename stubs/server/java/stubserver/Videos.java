@@ -250,11 +250,7 @@ class Videos {
         JsonObject activity = b.find("activities", "activityId", str(video, "activityId"));
         if (activity != null && stateOf(activity) != 0) throw new Refusal("该视频所在的活动已停止举爪");
         if (b.has("likes", userId, "videoId", str(video, "videoId"))) throw new Refusal("您已经为该视频举过爪了");
-        JsonObject like = new JsonObject();
-        like.addProperty("userId", userId);
-        like.addProperty("videoId", str(video, "videoId"));
-        like.addProperty("createTime", now());
-        b.rows("likes").add(like);
+        b.mark("likes", userId, "videoId", str(video, "videoId"));
         increment(video, "clickLikeNum");
         b.accounts.recount(str(video, "userId"));
         return ok();
@@ -269,27 +265,21 @@ class Videos {
         String userId = str(b.me(p), "userId");
         JsonObject video = b.liveVideo(need(p, "videoId", "视频不存在"));
         if (!b.has("videoCollections", userId, "videoId", str(video, "videoId"))) {
-            JsonObject mark = new JsonObject();
-            mark.addProperty("userId", userId);
-            mark.addProperty("videoId", str(video, "videoId"));
-            mark.addProperty("createTime", now());
-            b.rows("videoCollections").add(mark);
+            b.mark("videoCollections", userId, "videoId", str(video, "videoId"));
         }
         return ok();
     }
 
     private JsonObject deleteCollection(JsonObject p) {
         String userId = str(b.me(p), "userId");
-        String videoId = need(p, "videoId", "视频不存在");
-        b.rows("videoCollections").removeIf(c -> str(c, "userId").equals(userId) && str(c, "videoId").equals(videoId));
+        b.unmark("videoCollections", userId, "videoId", need(p, "videoId", "视频不存在"));
         return ok();
     }
 
     private JsonObject delCVideo(JsonObject p) {
         String userId = str(b.me(p), "userId");
         for (JsonElement item : listOf(p)) {
-            String videoId = str(item.getAsJsonObject(), "videoId");
-            b.rows("videoCollections").removeIf(c -> str(c, "userId").equals(userId) && str(c, "videoId").equals(videoId));
+            b.unmark("videoCollections", userId, "videoId", str(item.getAsJsonObject(), "videoId"));
         }
         return ok();
     }
