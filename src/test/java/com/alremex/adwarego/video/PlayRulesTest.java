@@ -3,15 +3,17 @@ package com.alremex.adwarego.video;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 
-import com.alipay.sdk.app.PayTask;
+import com.alipay.sdk.pay.AlipayUtil;
 import com.alremex.adwarego.AppLauncher;
 import com.alremex.adwarego.Jobs;
 import com.alremex.adwarego.LoginActivity;
 import com.alremex.adwarego.R;
 import com.alremex.adwarego.StubServerRule;
+import com.alremex.adwarego.dialog.PlayRewardDialog;
 import com.alremex.adwarego.tools.SPUtils;
 import com.alremex.adwarego.widget.PlayRewardFinishDialog;
 
@@ -19,12 +21,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import static com.alremex.adwarego.video.PlayScreen.*;
@@ -48,8 +47,7 @@ public class PlayRulesTest {
         Jobs.onWifi();
         PlayActivity play = open("海边日落");
         assertEquals(View.GONE, play.findViewById(R.id.layout_commondialog).getVisibility());
-        int marks = stub.server.backend.table("likes").size() + stub.server.backend.table("follows").size()
-                + stub.server.backend.table("videoCollections").size();
+        int marks = marks();
 
         Jobs.click(play.headView, R.id.btn_like);
         assertLogIn("未登录");
@@ -62,11 +60,16 @@ public class PlayRulesTest {
         assertLogIn(null);
         Jobs.click(play.getWindow().getDecorView(), R.id.fab_reward);
         assertLogIn(null);
-        assertFalse(ShadowDialog.getLatestDialog() instanceof com.alremex.adwarego.dialog.PlayRewardDialog);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PlayRewardDialog);
 
         AppLauncher.run(1500);
-        assertEquals(marks, stub.server.backend.table("likes").size() + stub.server.backend.table("follows").size()
-                + stub.server.backend.table("videoCollections").size());
+        assertEquals(marks, marks());
+    }
+
+    /** The likes, follows and collections the server holds. */
+    private int marks() {
+        return stub.server.backend.table("likes").size() + stub.server.backend.table("follows").size()
+                + stub.server.backend.table("videoCollections").size();
     }
 
     @Test
@@ -180,11 +183,12 @@ public class PlayRulesTest {
     }
 
     @Test
-    @Config(shadows = PaidPayTask.class)
     public void aPaidRewardShowsTheFinishedSheet() throws Exception {
         PlayActivity play = openAs(stub.server, "3", "海边日落");
-        Jobs.click(play.getWindow().getDecorView(), R.id.fab_reward);
-        AppLauncher.run(500);
+        tap(play.getWindow().getDecorView(), R.id.fab_reward);
+        Field billing = PlayRewardDialog.class.getDeclaredField("alipayUtil");
+        billing.setAccessible(true);
+        billing.set(ShadowDialog.getLatestDialog(), new PaidAlipay(play));
         tapInDialog(R.id.btn_sure);
         AppLauncher.run(1500);
 
@@ -193,14 +197,23 @@ public class PlayRulesTest {
         assertEquals("5", stub.server.backend.table("orders").get(0).get("price").getAsString());
     }
 
-    /** The billing stand-in set to paid, for this test only. */
-    @Implements(PayTask.class)
-    public static class PaidPayTask {
-        @Implementation
-        protected Map<String, String> payV2(String orderInfo, boolean showLoading) {
-            Map<String, String> result = new HashMap<>();
-            result.put("resultStatus", "9000");
-            return result;
+    /** Alipay as if the billing stand-in answered paid: its result reaches AlipayUtil's own handler. */
+    private static class PaidAlipay extends AlipayUtil {
+        PaidAlipay(Activity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void payV2(String orderInfo, OnAlipayListener listener) {
+            try {
+                Field answer = AlipayUtil.class.getDeclaredField("onAlipayListener");
+                answer.setAccessible(true);
+                answer.set(this, listener);
+                Handler handler = (Handler) field(this, "mHandler");
+                handler.sendMessage(handler.obtainMessage(1, Map.of("resultStatus", "9000", "result", "", "memo", "")));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
