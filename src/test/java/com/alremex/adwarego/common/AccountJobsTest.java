@@ -138,12 +138,7 @@ public class AccountJobsTest {
     @Test
     public void withdrawalPasswordIsChanged() throws Exception {
         FragmentActivity edit = (FragmentActivity) AppLauncher.open(started(accountScreen("1"), R.id.layout_reset_draw_pwd));
-        type(edit, R.id.edit_old_pwd, "888888");
-        type(edit, R.id.edit_alipay_pwd, "135790");
-        type(edit, R.id.edit_alipay_pwd_sure, "135790");
-        Jobs.click(edit.getWindow().getDecorView(), R.id.btn_sure);
-        confirm(edit, "请问是否确认设置提现密码？");
-        StubServerRule.idleUntil(() -> "修改成功".equals(Jobs.toast()));
+        changeDrawPwd(edit, "888888", "135790", "修改成功");
         assertEquals(Common.MD5("135790"), stub.server.backend.user("1").get("payPwd").getAsString());
     }
 
@@ -173,7 +168,7 @@ public class AccountJobsTest {
         return started(screen.getWindow().getDecorView(), id, screen);
     }
 
-    private static Intent started(android.view.View root, int id, Activity screen) throws InterruptedException {
+    static Intent started(android.view.View root, int id, Activity screen) throws InterruptedException {
         Jobs.click(root, id);
         Intent[] next = new Intent[1];
         StubServerRule.idleUntil(() -> next[0] != null || (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
@@ -186,6 +181,17 @@ public class AccountJobsTest {
         DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("message");
         assertEquals(question, ((TextView) dialog.getDialog().findViewById(R.id.txt_message)).getText().toString());
         dialog.getDialog().findViewById(R.id.btn_sure).performClick();
+        AppLauncher.run(200);
+    }
+
+    /** 修改提现密码: the old password, the new one twice, OK on the question; then the toast. */
+    static void changeDrawPwd(FragmentActivity edit, String old, String pwd, String toast) throws InterruptedException {
+        type(edit, R.id.edit_old_pwd, old);
+        type(edit, R.id.edit_alipay_pwd, pwd);
+        type(edit, R.id.edit_alipay_pwd_sure, pwd);
+        Jobs.click(edit.getWindow().getDecorView(), R.id.btn_sure);
+        confirm(edit, "请问是否确认设置提现密码？");
+        StubServerRule.idleUntil(() -> toast.equals(Jobs.toast()));
     }
 
     static void type(Activity screen, int id, String text) {
