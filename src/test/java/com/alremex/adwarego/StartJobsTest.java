@@ -2,6 +2,8 @@ package com.alremex.adwarego;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -132,9 +134,7 @@ public class StartJobsTest {
     @Test
     public void updateDownloadsThePackageAndOpensTheInstaller() throws Exception {
         Jobs.freeStorage();
-        stub.server.backend.publishVersion("2", "2.0", "0");
-        MainGroupActivity home = (MainGroupActivity) AppLauncher.launchToHome();
-        StubServerRule.idleUntil(() -> home.updataVersionDialog != null);
+        MainGroupActivity home = offerUpdate();
         assertEquals("发现新版本2，是否开始升级？", text(home.updataVersionDialog, R.id.txt_message));
 
         home.updataVersionDialog.findViewById(R.id.btn_sure).performClick();
@@ -196,9 +196,7 @@ public class StartJobsTest {
 
     @Test
     public void forcedUpdateCancelEndsTheAppAndOptionalCancelKeepsIt() throws Exception {
-        stub.server.backend.publishVersion("2", "2.0", "0");
-        MainGroupActivity home = (MainGroupActivity) AppLauncher.launchToHome();
-        StubServerRule.idleUntil(() -> home.updataVersionDialog != null);
+        MainGroupActivity home = offerUpdate();
         home.updataVersionDialog.findViewById(R.id.btn_cancel).performClick();
         assertFalse(home.isFinishing());
 
@@ -210,6 +208,17 @@ public class StartJobsTest {
         home.updataVersionDialog.findViewById(R.id.btn_cancel).performClick();
         assertTrue(home.isFinishing());
         assertEquals("0", System.getProperty(ExitRecordingRunner.EXIT));
+    }
+
+    @Test
+    public void updateWithoutRoomIsReportedAndInstallsNothing() throws Exception {
+        MainGroupActivity home = offerUpdate();
+        home.updataVersionDialog.findViewById(R.id.btn_sure).performClick();
+        NotificationManager notifications = home.getSystemService(NotificationManager.class);
+        StubServerRule.idleUntil(() -> "下载失败，您的内存不足".equals(downloadState(notifications)));
+        assertFalse(home.dialogProgress.isShowing());
+        AppLauncher.run(500);
+        assertNull(shadowOf(Jobs.app()).getNextStartedActivity());
     }
 
     @Test
@@ -246,6 +255,20 @@ public class StartJobsTest {
         return Robolectric.buildActivity(MainGroupActivity.class, intent).setup();
     }
 
+    /** Version 2 (optional) published: home opens and offers it. */
+    private MainGroupActivity offerUpdate() throws Exception {
+        stub.server.backend.publishVersion("2", "2.0", "0");
+        MainGroupActivity home = (MainGroupActivity) AppLauncher.launchToHome();
+        StubServerRule.idleUntil(() -> home.updataVersionDialog != null);
+        return home;
+    }
+
+    /** The download's line in the update notification. */
+    private static String downloadState(NotificationManager notifications) {
+        Notification update = shadowOf(notifications).getNotification(0);
+        return update == null ? null : text(update.contentView.apply(Jobs.app(), null), R.id.notification_speed);
+    }
+
     private static void bindUpdateService() {
         Application app = Jobs.app();
         Intent update = new Intent(app, UpdateService.class);
@@ -260,11 +283,15 @@ public class StartJobsTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static String text(android.app.Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+        return text(dialog.getWindow().getDecorView(), id);
+    }
+
+    private static String text(android.view.View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /**
