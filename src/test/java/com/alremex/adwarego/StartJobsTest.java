@@ -8,7 +8,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -36,6 +38,7 @@ import org.robolectric.internal.bytecode.Interceptor;
 import org.robolectric.internal.bytecode.MethodRef;
 import org.robolectric.internal.bytecode.MethodSignature;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.Function;
 
@@ -47,6 +50,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -83,6 +87,7 @@ public class StartJobsTest {
         Activity welcome = launcher();
         assertEquals("跳转5", text(welcome, R.id.txt_skip));
         welcome.findViewById(R.id.img_wel).performClick();
+        awaitWithClockStanding(welcome::isFinishing);
         Activity home = AppLauncher.next(welcome, 5000);
         assertEquals(MainGroupActivity.class, home.getClass());
         assertTrue(welcome.isFinishing());
@@ -158,7 +163,7 @@ public class StartJobsTest {
     @Test
     public void welcomeSkipLinkRefusalAndEmptyCache() throws Exception {
         Activity welcome = launcher();
-        StubServerRule.idleUntil(() -> !"".equals(SPUtils.get(Jobs.app(), "sp_welcome_image", "")));
+        awaitWithClockStanding(() -> !"".equals(SPUtils.get(Jobs.app(), "sp_welcome_image", "")));
         welcome.findViewById(R.id.img_wel).performClick();
         assertNull("this launch had no cached page", shadowOf(welcome).getNextStartedActivity());
         welcome.findViewById(R.id.txt_skip).performClick();
@@ -168,8 +173,11 @@ public class StartJobsTest {
         JsonObject page = stub.server.backend.table("startPages").get(0);
         page.addProperty("startPageUrl", "http://files.example/seed/start-2.png");
         page.addProperty("startPageLink", "http://ads.example/summer");
-        launcher();
-        StubServerRule.idleUntil(() -> ((String) SPUtils.get(Jobs.app(), "sp_welcome_image", "")).contains("summer"));
+        welcome = launcher();
+        awaitWithClockStanding(() -> ((String) SPUtils.get(Jobs.app(), "sp_welcome_image", "")).contains("summer"));
+        welcome.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(welcome.isFinishing());
+        assertNull("back leaves without home", shadowOf(welcome).getNextStartedActivity());
         page.addProperty("isDelete", "1");
         welcome = launcher();
         welcome.findViewById(R.id.img_wel).performClick();
@@ -182,7 +190,7 @@ public class StartJobsTest {
         SPUtils.put(Jobs.app(), "sp_welcome_image", "{\"data\":{\"startPageUrl\":\"x\",\"activityId\":\"299\"}}");
         welcome = launcher();
         welcome.findViewById(R.id.img_wel).performClick();
-        StubServerRule.idleUntil(() -> "活动不存在".equals(Jobs.toast()));
+        awaitWithClockStanding(() -> "活动不存在".equals(Jobs.toast()));
         assertNull(shadowOf(welcome).getNextStartedActivity());
         assertFalse(welcome.isFinishing());
     }
@@ -233,7 +241,26 @@ public class StartJobsTest {
 
     private static Activity launcher() throws Exception {
         Application app = Jobs.app();
-        return AppLauncher.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity welcome = AppLauncher.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertEquals(WelcomeActivity.class, welcome.getClass());
+        return welcome;
+    }
+
+    /**
+     * Runs only what is due on the main looper while the clock stands, until the condition holds:
+     * the server answers in real time while the start screen's countdown waits, however slow the
+     * machine.
+     */
+    private static void awaitWithClockStanding(BooleanSupplier condition) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int wait = 0; wait < 400 && !condition.getAsBoolean(); wait++) {
+            Thread.sleep(25);
+            for (int task = 0; task < 100 && main.getNextScheduledTaskTime().toMillis() != 0
+                    && main.getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis(); task++) {
+                main.runOneTask();
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private static Intent link(String activityId) {

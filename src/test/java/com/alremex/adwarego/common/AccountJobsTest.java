@@ -125,6 +125,7 @@ public class AccountJobsTest {
         assertEquals("xiaohong@example.com", user.get("zfbAccount").getAsString());
         assertEquals("李红", user.get("realName").getAsString());
         assertEquals("510107199803120024", user.get("idcard").getAsString());
+        assertEquals("xiaohong@example.com", UserInfo.getUserInfo(pwd).zfbAccount);
 
         type(pwd, R.id.edit_alipay_pwd, "246810");
         type(pwd, R.id.edit_new_pwd_double, "246810");
