@@ -61,6 +61,11 @@ public class VideoPickJobsTest {
         Jobs.logIn(stub.server, "1");
         Jobs.onWifi();
         Jobs.freeStorage();
+        grantPermissions();
+    }
+
+    /** The user has granted what the home, camera and upload screens ask for. */
+    static void grantPermissions() {
         shadowOf(Jobs.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -75,22 +80,33 @@ public class VideoPickJobsTest {
         return select;
     }
 
-    /** The child screen's result goes back to the parent; the screen the parent then opens. */
-    static Activity back(Activity parent, Activity child) throws Exception {
+    /** The finished child screen's result goes back to the parent. */
+    static void deliver(Activity parent, Activity child) {
         assertTrue(child.isFinishing());
         ShadowActivity shadow = shadowOf(child);
         shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    /** The child's result goes back to the parent; the screen the parent then opens. */
+    static Activity back(Activity parent, Activity child) throws Exception {
+        deliver(parent, child);
         return AppLauncher.next(parent, 2000);
     }
 
-    /** 上传 → 本地视频: picks the first video the picker lists, then 下一步 in the editor. */
-    static Activity pickToUpload(Activity select) throws Exception {
+    /** 上传 → 本地视频: taps the index-th video the picker lists (newest first). */
+    static void pick(Activity select, int index) throws Exception {
         Jobs.click(select.getWindow().getDecorView(), R.id.btn_native);
         Activity picker = AppLauncher.next(select, 2000);
         RecyclerView grid = picker.findViewById(jeremy.fileselectlib.R.id.recyclerView);
-        StubServerRule.idleUntil(() -> grid.getChildCount() > 0);
-        grid.getChildAt(0).performClick();
-        Activity editor = back(select, picker);
+        StubServerRule.idleUntil(() -> grid.getChildCount() > index);
+        grid.getChildAt(index).performClick();
+        deliver(select, picker);
+    }
+
+    /** Picks the newest video, then 下一步 in the editor. */
+    static Activity pickToUpload(Activity select) throws Exception {
+        pick(select, 0);
+        Activity editor = AppLauncher.next(select, 2000);
         assertEquals(VideoEditActivity.class, editor.getClass());
         editor.findViewById(jeremy.plshortlib.R.id.plshort_edit_done).performClick();
         return back(select, editor);
