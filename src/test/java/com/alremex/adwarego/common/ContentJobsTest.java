@@ -202,6 +202,18 @@ public class ContentJobsTest {
         StubServerRule.idleUntil(() -> text(rows(list, PromotionalInfo.class).get(1), R.id.btn_pro).equals("已领取"));
         assertEquals("116.50", stub.server.backend.user("1").get("balanceCount").getAsString());
         assertEquals(1, stub.server.backend.table("invitations").get(0).get("isReceive").getAsInt());
+
+        Jobs.click(promo.getWindow().getDecorView(), R.id.btn_tuiguang);
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_share_wx).performClick();
+        AppLauncher.run(300);
+        assertEquals("分享成功", Jobs.toast());
+        Jobs.click(promo.getWindow().getDecorView(), R.id.btn_tuiguang);
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_copy).performClick();
+        assertTrue(clipboard().getText().toString().endsWith("invited.html?ic=100001"));
+    }
+
+    static ClipboardManager clipboard() {
+        return (ClipboardManager) Jobs.app().getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
     @Test
@@ -239,8 +251,7 @@ public class ContentJobsTest {
         Jobs.click(about.getWindow().getDecorView(), R.id.txt_wx);
         confirm();
         assertEquals("公众号已复制", Jobs.toast());
-        ClipboardManager clipboard = (ClipboardManager) Jobs.app().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("GoADGO", clipboard.getText().toString());
+        assertEquals("GoADGO", clipboard().getText().toString());
         Jobs.click(about.getWindow().getDecorView(), R.id.txt_url);
         Intent browser = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

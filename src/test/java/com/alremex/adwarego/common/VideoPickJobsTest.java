@@ -3,9 +3,6 @@ package com.alremex.adwarego.common;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -177,8 +174,7 @@ public class VideoPickJobsTest {
 
         String videoId = video.get("videoId").getAsString();
         Jobs.click(success.getWindow().getDecorView(), R.id.layout_copy);
-        ClipboardManager clipboard = (ClipboardManager) Jobs.app().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(clipboard.getText().toString().endsWith("share.html?id=" + videoId));
+        assertTrue(ContentJobsTest.clipboard().getText().toString().endsWith("share.html?id=" + videoId));
         Jobs.click(success.getWindow().getDecorView(), R.id.bar_left);
         assertEquals(MainGroupActivity.class.getName(), back(upload, success).getClass().getName());
     }
