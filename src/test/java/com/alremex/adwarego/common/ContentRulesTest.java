@@ -84,7 +84,7 @@ public class ContentRulesTest {
         type(check, R.id.edit_id_card, "11010519491231002X");
         type(check, R.id.edit_alipay, "someone@alipay.example");
         click(check, R.id.btn_sure);
-        assertEquals("提现信息不正确", Jobs.toast());
+        StubServerRule.idleUntil(() -> "提现信息不正确".equals(Jobs.toast()));
         type(check, R.id.edit_alipay, "");
         click(check, R.id.btn_sure);
         assertEquals("支付宝账号不能为空", Jobs.toast());
@@ -119,7 +119,7 @@ public class ContentRulesTest {
 
         type(fed, R.id.edit_fed, "");
         click(fed, R.id.btn_submit);
-        assertEquals("反馈失败", Jobs.toast());
+        StubServerRule.idleUntil(() -> "反馈失败".equals(Jobs.toast()));
         assertFalse(fed.isFinishing());
         assertTrue(stub.server.backend.table("feedback").isEmpty());
     }
