@@ -167,9 +167,10 @@ public class MineCommentMsgActivity extends BaseActivity implements OnClickListe
 				ptr.refreshComplete();
 				MainJson mainJson = Common.fromJson(result, MainJson.class);
 				if (mainJson != null && mainJson.data != null) {
-					// The list holds only the latest response. It is cleared before each page's
-					// items are added.
-					list.clear();
+					// Only a first-page response clears the list; later pages append.
+					if (page == 0) {
+						list.clear();
+					}
 					list.addAll(mainJson.data);
 					adapter.notifyDataSetChanged();
 					// A page shorter than size marks the end; for example, 13 of 20 items disables

@@ -248,5 +248,5 @@ public class MineDrawMoneyListActivity extends Activity implements View.OnClickL
      * Month label used as the group key. Records in the same calendar month share one label and so
      * one group.
      */
-    SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy年M月", Locale.getDefault());
+    SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy年MM月", Locale.getDefault());
 }

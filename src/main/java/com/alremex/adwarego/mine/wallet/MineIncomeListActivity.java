@@ -58,7 +58,7 @@ public class MineIncomeListActivity extends Activity implements View.OnClickList
      */
     private final int size = 20;
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-    SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy年M月", Locale.getDefault());
+    SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy年MM月", Locale.getDefault());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class MineIncomeListActivity extends Activity implements View.OnClickList
         for (int i = 0; i < list.size(); i++) {
             DrawMoneyChildInfo info = list.get(i);
             try {
-                // This turns createTime in yyyy-MM-dd HH:mm:ss into a yyyy年M月 label, which becomes
+                // This turns createTime in yyyy-MM-dd HH:mm:ss into a yyyy年MM月 label, which becomes
                 // the group key. A record whose time fails to parse is left out of every group.
                 String time = monthFormat.format(format.parse(info.createTime));
                 DrawMoneyGroupInfo group = new DrawMoneyGroupInfo();

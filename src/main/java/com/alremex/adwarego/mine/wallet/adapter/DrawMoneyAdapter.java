@@ -33,8 +33,8 @@ public class DrawMoneyAdapter extends MySectionedBaseAdapter<DrawMoneyGroupInfo,
 
     @Override
     public void compareList(ArrayList<DrawMoneyGroupInfo> groupList) {
-        // Sorts section headers by their time string in ascending order. String compareTo matches
-        // time order only when every value has the same fixed-width format.
+        // Sorts section headers by their time string in ascending order: time order, as the keys
+        // are the fixed-width "yyyy年MM月".
         Comparator comp = new Comparator() {
             @Override
             public int compare(Object p1, Object p2) {

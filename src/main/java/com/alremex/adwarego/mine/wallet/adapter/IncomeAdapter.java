@@ -33,8 +33,8 @@ public class IncomeAdapter extends MySectionedBaseAdapter<DrawMoneyGroupInfo, Dr
     }
 
     /**
-     * Groups are sorted by their time string, ascending. This is only chronological when all
-     * values use the same fixed-width format.
+     * Groups are sorted by their time string, ascending: chronological, as the keys are the
+     * fixed-width "yyyy年MM月".
      */
     @Override
     public void compareList(ArrayList<DrawMoneyGroupInfo> groupList) {
