@@ -115,10 +115,8 @@ public class MineSettingsJobsTest {
         assertTrue(comment.isChecked());
 
         comment.performClick();
-        JsonObject saved = stub.server.backend.call("getPushSettings", p).getAsJsonObject("data");
-        idleUntil(() -> "1".equals(stub.server.backend.call("getPushSettings", p)
-                .getAsJsonObject("data").get("commentOnOff").getAsString()));
-        saved = stub.server.backend.call("getPushSettings", p).getAsJsonObject("data");
+        JsonObject saved = stub.server.backend.table("pushSettings").get(0);
+        idleUntil(() -> "1".equals(saved.get("commentOnOff").getAsString()));
         assertEquals("1", saved.get("fansOnOff").getAsString());
         assertEquals("0", saved.get("systemOnOff").getAsString());
     }
