@@ -1,0 +1,127 @@
+package com.alremex.adwarego.main;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.alremex.adwarego.AppLauncher;
+import com.alremex.adwarego.StubServerRule;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What a user reads on a screen and taps in it: the texts shown, a row found by its text.
+ */
+class Screens {
+
+    /** The texts of the shown TextViews under root, in layout order. */
+    static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    static void assertShows(Activity activity, String... wanted) {
+        List<String> shown = texts(activity);
+        for (String text : wanted) {
+            assertTrue(text + " in " + shown, shown.contains(text));
+        }
+    }
+
+    /** The shown TextView with exactly this text. */
+    static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Runs the screen until it shows the text. */
+    static TextView await(Activity activity, String text) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        StubServerRule.idleUntil(() -> find(root, text) != null);
+        return find(root, text);
+    }
+
+    /** Taps the list row (or the clickable view) that shows the text, as a finger on it would. */
+    static void tap(Activity activity, String text) throws InterruptedException {
+        View view = await(activity, text);
+        while (true) {
+            View parent = (View) view.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (view.hasOnClickListeners()) {
+                view.performClick();
+                return;
+            }
+            view = parent;
+        }
+    }
+
+    /** Taps the row and opens the screen it starts. */
+    static Activity open(Activity activity, String text) throws Exception {
+        tap(activity, text);
+        return AppLauncher.next(activity, 5000);
+    }
+
+    /** The dialog on top now, its texts. */
+    static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        return dialog;
+    }
+
+    /** The screen the activity started, as an Intent, without opening it. */
+    static Intent started(Activity activity) throws InterruptedException {
+        Intent intent = null;
+        for (int t = 0; intent == null && t < 50; t++) {
+            AppLauncher.run(100);
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("no screen started", intent);
+        return intent;
+    }
+
+    static void assertOpens(Class<?> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+    }
+}
