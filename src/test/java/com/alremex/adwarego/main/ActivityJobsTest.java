@@ -1,12 +1,9 @@
 package com.alremex.adwarego.main;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -31,10 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import static com.alremex.adwarego.main.Screens.*;
 import static org.junit.Assert.assertArrayEquals;
@@ -59,14 +53,12 @@ public class ActivityJobsTest {
     public void phone() {
         Jobs.onWifi();
         Jobs.freeStorage();
-        shadowOf(Jobs.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        grantPermissions();
     }
 
     @Test
     public void main6_ongoingActivityShowsAmountsEntriesGuideAndClause() throws Exception {
-        enter("2", "201", "浪花朵朵");
+        enter(stub.server, "2", "201", "浪花朵朵");
         Activity detail = open(AppLauncher.launchToHome(), "夏日海滩随手拍");
         assertEquals(RewardDoingActivity.class, detail.getClass());
         await(detail, "浪花朵朵");
@@ -182,32 +174,11 @@ public class ActivityJobsTest {
 
     // ---- the steps before the jobs ----
 
-    private static final byte[] VIDEO_BYTES = new byte[64 * 1024];
-
-    static {
-        for (int i = 0; i < VIDEO_BYTES.length; i++) VIDEO_BYTES[i] = (byte) (i * 31);
-    }
-
     /** The 活动 tab's row of that title, tapped. */
     private static Activity fromActivitiesTab(String title) throws Exception {
         Activity home = AppLauncher.launchToHome();
         click(home, R.id.rb_tab3);
         return open(home, title);
-    }
-
-    /** Another user's entry in an activity, made through the API as the app's upload does. */
-    private void enter(String userId, String activityId, String title) {
-        JsonObject token = call("getToken", "type", "0", "file", "seed" + title.hashCode());
-        call("uploadVideo", "videoId", token.get("videoId").getAsString(), "title", title, "activityId", activityId,
-                "video", "http://video.cdn.example/x.mp4", "image", "http://video.cdn.example/x.png", "userId", userId);
-    }
-
-    private JsonObject call(String name, String... pairs) {
-        JsonObject p = new JsonObject();
-        for (int i = 0; i < pairs.length; i += 2) p.addProperty(pairs[i], pairs[i + 1]);
-        JsonObject reply = stub.server.backend.call(name, p);
-        assertEquals(reply.toString(), "1", reply.get("result").getAsString());
-        return reply;
     }
 
     /** Home row → detail; past the guide; 我要参与 shows the clause, whose OK opens the camera. */
@@ -242,19 +213,6 @@ public class ActivityJobsTest {
         Activity success = AppLauncher.next(form, 20000);
         assertEquals(VideoUploadSuccessActivity.class, success.getClass());
         return success;
-    }
-
-    /** An mp4 the camera left on external storage, with a frame the decoder gives for it. */
-    private static String testVideo() throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(VIDEO_BYTES);
-        }
-        Bitmap frame = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
-        // Robolectric's getFrameAtTime() asks for time 1 (µs).
-        ShadowMediaMetadataRetriever.addFrame(file.getAbsolutePath(), 1, frame);
-        return file.getAbsolutePath();
     }
 
     /** 返回 on the success screen: the upload screen then opens the activity. */

@@ -64,10 +64,7 @@ public class MainJobsTest {
         assertOpens(PlayActivity.class, play);
         assertEquals("102", ((MineVideoInfo) play.getSerializableExtra("info")).videoId);
 
-        tap(home, "晒出你的萌宠");
-        Intent detail = started(home);
-        assertOpens(RewardDoingActivity.class, detail);
-        assertEquals("202", detail.getStringExtra("activityId"));
+        assertRowOpens(home, "晒出你的萌宠", RewardDoingActivity.class, "202");
     }
 
     @Test
@@ -112,10 +109,7 @@ public class MainJobsTest {
         assertTrue(shown.indexOf("城市公益跑") < shown.indexOf("夏日海滩随手拍"));
         assertTrue(shown.indexOf("夏日海滩随手拍") < shown.indexOf("晒出你的萌宠"));
         assertShows(prize, "奖金池:5000元", "蓝海旅行", "奖金池:200元");
-        tap(prize, "新年家宴");
-        Intent detail = started(prize);
-        assertOpens(RewardHopeActivity.class, detail);
-        assertEquals("204", detail.getStringExtra("activityId"));
+        assertRowOpens(prize, "新年家宴", RewardHopeActivity.class, "204");
 
         NewActActivity.start(prize);
         Activity newest = AppLauncher.next(prize, 5000);
@@ -130,10 +124,7 @@ public class MainJobsTest {
         await(search, "秋日美食节");
         assertShows(search, "新年家宴", "晒出你家的年夜饭", "总金额：3000.0元", "立即参与", "已结束");
         assertFalse(texts(search).contains("夏日海滩随手拍"));
-        tap(search, "新年家宴");
-        Intent detail = started(search);
-        assertOpens(RewardHopeActivity.class, detail);
-        assertEquals("204", detail.getStringExtra("activityId"));
+        assertRowOpens(search, "新年家宴", RewardHopeActivity.class, "204");
     }
 
     @Test

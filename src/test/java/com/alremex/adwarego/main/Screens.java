@@ -1,8 +1,11 @@
 package com.alremex.adwarego.main;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -11,10 +14,19 @@ import android.widget.TextView;
 import com.alremex.adwarego.AppLauncher;
 import com.alremex.adwarego.StubServerRule;
 
+import com.google.gson.JsonObject;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -74,7 +86,11 @@ class Screens {
     /** Runs the screen until it shows the text. */
     static TextView await(Activity activity, String text) throws InterruptedException {
         View root = activity.getWindow().getDecorView();
-        StubServerRule.idleUntil(() -> find(root, text) != null);
+        try {
+            StubServerRule.idleUntil(() -> find(root, text) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError(text + " not in " + texts(root));
+        }
         return find(root, text);
     }
 
@@ -110,6 +126,12 @@ class Screens {
         return dialog;
     }
 
+    /** Runs until a dialog shows the text. */
+    static void awaitDialog(String text) throws InterruptedException {
+        StubServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
+    }
+
     /** The screen the activity started, as an Intent, without opening it. */
     static Intent started(Activity activity) throws InterruptedException {
         Intent intent = null;
@@ -121,7 +143,58 @@ class Screens {
         return intent;
     }
 
+    /** Taps the row and checks that it opens that screen for that activity. */
+    static void assertRowOpens(Activity activity, String row, Class<?> screen, String activityId) throws InterruptedException {
+        tap(activity, row);
+        Intent intent = started(activity);
+        assertOpens(screen, intent);
+        assertEquals(activityId, intent.getStringExtra("activityId"));
+    }
+
     static void assertOpens(Class<?> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
+    }
+
+    // ---- what the user has before a job ----
+
+    /** The permissions the join, camera and upload screens ask for, granted. */
+    static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    static final byte[] VIDEO_BYTES = new byte[64 * 1024];
+
+    static {
+        for (int i = 0; i < VIDEO_BYTES.length; i++) VIDEO_BYTES[i] = (byte) (i * 31);
+    }
+
+    /** An mp4 the camera left on external storage, with a frame the decoder gives for it. */
+    static String testVideo() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(VIDEO_BYTES);
+        }
+        // Robolectric's getFrameAtTime() asks for time 1 (µs).
+        ShadowMediaMetadataRetriever.addFrame(file.getAbsolutePath(), 1, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+        return file.getAbsolutePath();
+    }
+
+    /** A user's entry in an activity, made through the API as the app's upload does. */
+    static void enter(StubServer server, String userId, String activityId, String title) {
+        JsonObject token = call(server, "getToken", "type", "0", "file", "seed" + title.hashCode());
+        call(server, "uploadVideo", "videoId", token.get("videoId").getAsString(), "title", title, "activityId", activityId,
+                "video", "http://video.cdn.example/x.mp4", "image", "http://video.cdn.example/x.png", "userId", userId);
+    }
+
+    private static JsonObject call(StubServer server, String name, String... pairs) {
+        JsonObject p = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) p.addProperty(pairs[i], pairs[i + 1]);
+        JsonObject reply = server.backend.call(name, p);
+        assertEquals(reply.toString(), "1", reply.get("result").getAsString());
+        return reply;
     }
 }
