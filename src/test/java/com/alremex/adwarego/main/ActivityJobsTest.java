@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alremex.adwarego.AppLauncher;
 import com.alremex.adwarego.Jobs;
@@ -69,7 +70,7 @@ public class ActivityJobsTest {
 
         tap(detail, "活动细则");
         AppLauncher.run(500);
-        assertEquals("活动细则", ((android.widget.TextView) dialog().findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("活动细则", ((TextView) dialog().findViewById(R.id.txt_title)).getText().toString());
         dialog().findViewById(R.id.btn_cancel).performClick();
 
         tap(detail, "浪花朵朵");
@@ -142,7 +143,9 @@ public class ActivityJobsTest {
         await(detail, "¥100.00");
         await(detail, "¥50.00");
         tap(detail, "¥50.00");
-        assertEquals("106", ((MineVideoInfo) started(detail).getSerializableExtra("info")).videoId);
+        Intent play = started(detail);
+        assertOpens(PlayActivity.class, play);
+        assertEquals("106", ((MineVideoInfo) play.getSerializableExtra("info")).videoId);
     }
 
     @Test
@@ -182,7 +185,7 @@ public class ActivityJobsTest {
     }
 
     /** Home row → detail; past the guide; 我要参与 shows the clause, whose OK opens the camera. */
-    static Activity join(Activity home, String activity) throws Exception {
+    private static Activity join(Activity home, String activity) throws Exception {
         Activity detail = open(home, activity);
         await(detail, "活动细则");
         dialog().findViewById(R.id.layout_outside).performClick();
