@@ -30,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 
 import static com.alremex.adwarego.main.Screens.*;
 import static org.junit.Assert.assertArrayEquals;
@@ -95,7 +98,7 @@ public class ActivityJobsTest {
         JsonObject video = videoTitled("我的海边一日");
         assertEquals("201", video.get("activityId").getAsString());
         assertEquals("2", video.get("userId").getAsString());
-        assertArrayEquals(VIDEO_BYTES, stub.server.backend.file(key(video, "videoUrl")));
+        assertArrayEquals(Files.readAllBytes(Paths.get(form.getIntent().getStringExtra("path"))), stub.server.backend.file(key(video, "videoUrl")));
         assertNotNull(stub.server.backend.file(key(video, "videoCoverUrl")));
 
         Activity detail = backToActivity(success);

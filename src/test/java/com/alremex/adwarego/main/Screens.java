@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -13,15 +11,13 @@ import android.widget.TextView;
 
 import com.alremex.adwarego.AppLauncher;
 import com.alremex.adwarego.StubServerRule;
+import com.alremex.adwarego.TestVideos;
 
 import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,22 +161,9 @@ class Screens {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
     }
 
-    static final byte[] VIDEO_BYTES = new byte[64 * 1024];
-
-    static {
-        for (int i = 0; i < VIDEO_BYTES.length; i++) VIDEO_BYTES[i] = (byte) (i * 31);
-    }
-
     /** An mp4 the camera left on external storage, with a frame the decoder gives for it. */
     static String testVideo() throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(VIDEO_BYTES);
-        }
-        // Robolectric's getFrameAtTime() asks for time 1 (µs).
-        ShadowMediaMetadataRetriever.addFrame(file.getAbsolutePath(), 1, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
-        return file.getAbsolutePath();
+        return TestVideos.add("clip.mp4", "clip", 10000).getPath();
     }
 
     /** A user's entry in an activity, made through the API as the app's upload does. */
