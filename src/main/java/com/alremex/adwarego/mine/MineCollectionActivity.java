@@ -69,9 +69,9 @@ public class MineCollectionActivity extends BaseFragmentActivity implements View
 			finish();
 			break;
 		case R.id.bar_right:
-			// mContent is cast to the video fragment. Its model toggles between 0 and 1: the
+			// Acts only on the video tab. Its model toggles between 0 and 1: the
 			// button reads "取消" while the model is 1 and "管理" while it is 0.
-			if(mContent!=null){
+			if(mContent==videoFragment){
 				int model=((MineCollectionVideoNewFragment)mContent).getModel();
 				if(model==0){
 					((MineCollectionVideoNewFragment)mContent).setModel(1);

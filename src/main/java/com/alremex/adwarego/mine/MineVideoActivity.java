@@ -113,6 +113,7 @@ public class MineVideoActivity extends BaseFragmentActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.btn_search:
                 keyWord = edit_search.getText().toString();
+                ((MineVideoNewFragment) mContent).search(keyWord);
                 break;
             case R.id.layout_doing:
                 img_doing.setSelected(true);

@@ -142,15 +142,21 @@ public class MineVideoNewFragment extends Fragment implements OnItemClickListene
 		}
 	};
 
+	/** Reloads from page 0 with the keyword, which load-more then keeps. */
+	public void search(String keyWord){
+		this.keyWord = keyWord;
+		page = 0;
+		getVideoList(keyWord, type, page, size);
+	}
+
 	/**
-	 * Unlike the keyword search list, the request carries no keyword. An empty user id sends
-	 * nothing.
+	 * The request carries the keyword. An empty user id sends nothing.
 	 */
 	private void getVideoList(String keyWord,int type,final int  page,int size){
 		String userId = LoginUtil.getUserIdOrLogin(getActivity());
 		if(TextUtils.isEmpty(userId))return;
 		String params = Common.CreateJsonData(new String[] {"page",""+page},new String[] {"size",""+size},new String[] {"type",""+type},
-				new String[] {"userId",""+userId});
+				new String[] {"userId",""+userId},new String[] {"keyWord",keyWord});
 		ThreadPoolUtils.execute(new JsonRunnable(HttpConstant.getMyVideoList, params,new OnHttpLinstener() {
 
 			@Override
