@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,16 +97,15 @@ public class MineJobsTest {
         ((EditText) editor.findViewById(R.id.edit_name)).setText("小明同学");
         Jobs.click(editor.getWindow().getDecorView(), R.id.bar_right);
         handBack(info, edit.intent, editor);
-        StubServerRule.idleUntil(() -> "小明同学".equals(stub.server.backend.user("1").get("nickName").getAsString()));
-        AppLauncher.run(200);
-        assertEquals("修改成功", Jobs.toast());
+        StubServerRule.idleUntil(() -> "修改成功".equals(Jobs.toast()));
         assertEquals("小明同学", text(info.getWindow().getDecorView(), R.id.txt_nickname));
+        assertEquals("小明同学", stub.server.backend.user("1").get("nickName").getAsString());
 
         // The head image: 相册 → a landscape photo → the square crop → upload.
         Jobs.click(info.getWindow().getDecorView(), R.id.layout_head);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick();
         Uri photo = Uri.parse("content://media/external/images/media/7");
-        shadowOf(info.getContentResolver()).registerInputStream(photo, new java.io.ByteArrayInputStream(png(800, 600)));
+        shadowOf(info.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png(800, 600)));
         handBack(info, shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
         ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
         Activity cropper = AppLauncher.open(crop.intent);
@@ -149,9 +151,8 @@ public class MineJobsTest {
         AppLauncher.run(200);
         assertEquals("取消", text(videos.getWindow().getDecorView(), R.id.bar_right));
         shown(videos.getWindow().getDecorView(), R.id.txt_delete).get(0).performClick();
-        StubServerRule.idleUntil(() -> stub.server.backend.video("101").has("deleted"));
-        AppLauncher.run(200);
-        assertTrue(texts(videos, R.id.txt_title).isEmpty());
+        StubServerRule.idleUntil(() -> texts(videos, R.id.txt_title).isEmpty());
+        assertTrue(stub.server.backend.video("101").get("deleted").getAsBoolean());
         assertEquals(View.GONE, videos.findViewById(R.id.bar_right).getVisibility());
         assertFalse(stub.server.backend.video("102").has("deleted"));
     }
@@ -176,7 +177,13 @@ public class MineJobsTest {
         AppLauncher.run(200);
         assertFalse(collections.isFinishing());
         assertEquals(Collections.singletonList("城市公益跑"), texts(collections, R.id.item_name));
-        assertEquals(Collections.singletonList("203"), collected("activityCollections", "activityId"));
+
+        swipeLeft(collections.findViewById(R.id.listview), 0);
+        ArrayList<View> menu = new ArrayList<>();
+        screen.findViewsWithText(menu, "取消收藏", View.FIND_VIEWS_WITH_TEXT);
+        menu.get(0).performClick();
+        StubServerRule.idleUntil(() -> texts(collections, R.id.item_name).isEmpty());
+        assertTrue(collected("activityCollections", "activityId").isEmpty());
     }
 
     @Test
@@ -309,14 +316,25 @@ public class MineJobsTest {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
     }
 
+    /** A finger drawn from the right end of the row to its left end. */
+    static void swipeLeft(View list, int position) throws Exception {
+        View row = ((AdapterView<?>) list).getChildAt(position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.getWidth() - 5, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 5, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, y, 0));
+        AppLauncher.run(200);
+    }
+
     /** The views with this id that the user sees, in screen order (one per row or cell). */
     static List<TextView> shown(View root, int id) {
         List<TextView> out = new ArrayList<>();
         if (root.getId() == id && root.isShown()) {
             out.add((TextView) root);
         }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
                 out.addAll(shown(group.getChildAt(i), id));
             }
