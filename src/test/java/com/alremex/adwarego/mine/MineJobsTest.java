@@ -125,8 +125,10 @@ public class MineJobsTest {
     public void headImageOfAFollowedUserOpensEnlargedAndATouchClosesIt() throws Exception {
         Activity follows = open(loggedInMineTab(), R.id.layout_follow);
         StubServerRule.idleUntil(() -> texts(follows, R.id.item_text).contains("小红"));
+        AppLauncher.run(1500);   // the pull header settles before the next screen starts
         tapRow(follows, R.id.rank_listview, texts(follows, R.id.item_text).indexOf("小红"));
         Activity other = AppLauncher.next(follows, 5000);
+        StubServerRule.idleUntil(() -> "小红".equals(text(other.getWindow().getDecorView(), R.id.head_name)));
         AppLauncher.run(1500);
         Jobs.click(other.getWindow().getDecorView(), R.id.img_head);
         Activity image = AppLauncher.next(other, 5000);
@@ -284,7 +286,7 @@ public class MineJobsTest {
     /** Taps 我的 on the home screen. */
     static Activity mineTab(Activity home) throws Exception {
         Jobs.click(home.getWindow().getDecorView(), R.id.rb_tab4);
-        AppLauncher.run(1000);
+        AppLauncher.run(1500);
         return home;
     }
 
@@ -293,12 +295,14 @@ public class MineJobsTest {
         return ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("mine").getView();
     }
 
-    /** Taps a row of the 我的 tab and opens the screen it starts. */
+    /**
+     * Taps a row of the 我的 tab and opens the screen it starts, once the screens below have
+     * settled (a pull header still moving would make the new screen's setup idle for ever).
+     */
     static Activity open(Activity home, int row) throws Exception {
+        AppLauncher.run(1500);
         Jobs.click(tab(home), row);
-        Activity screen = AppLauncher.next(home, 5000);
-        AppLauncher.run(1000);
-        return screen;
+        return AppLauncher.next(home, 5000);
     }
 
     /** Hands the result of the screen opened for `request` back to the screen that asked. */

@@ -98,7 +98,8 @@ public class MineRulesTest {
         StubServerRule.idleUntil(() -> texts(videos, R.id.txt_title).isEmpty());
         assertEquals(View.GONE, videos.findViewById(R.id.bar_right).getVisibility());
 
-        ((PtrFrameLayout) videos.findViewById(R.id.ptr_main)).autoRefresh();
+        AppLauncher.run(1500);
+        ((PtrFrameLayout) videos.findViewById(R.id.ptr_main)).autoRefresh();   // the user pulls the grid down
         StubServerRule.idleUntil(() -> texts(videos, R.id.txt_title).size() == 2);
         assertEquals("", text(videos.getWindow().getDecorView(), R.id.edit_search));
         assertEquals(View.VISIBLE, videos.findViewById(R.id.bar_right).getVisibility());
