@@ -289,9 +289,11 @@ public class UsefulVideoFragment extends Fragment implements View.OnClickListene
             ViewGroup viewGroup = (ViewGroup) videoItemView.getParent();
             viewGroup.removeAllViews();
         }
+        viewHolder.layout_video.addView(videoItemView);
+        videoItemView.start(mList.get(position).info.videoUrl);
         // Records the handled row so repeated idle events for the same row return early above.
         lastPostion = position;
-
+        viewHolder.startVideo();
     }
 
 
