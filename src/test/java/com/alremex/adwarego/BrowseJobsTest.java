@@ -184,10 +184,7 @@ public class BrowseJobsTest {
     @Test
     public void browse7_hotFeedPlaysInlineAndLikesAndFollows() throws Exception {
         Jobs.logIn(stub.server, "1");
-        Jobs.onWifi();
-        FragmentActivity home = (FragmentActivity) AppLauncher.launchToHome();
-        home.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, HotVideoFragment.createFragment()).commitNow();
-        RecyclerView feed = HotVideoFragment.createFragment().getView().findViewById(R.id.recycler);
+        RecyclerView feed = hotFeed();
         idleUntil(() -> "城市夜景".equals(playingTitle(feed)));
         // The row in view plays, and its click is counted on the screen and on the server.
         assertEquals(List.of("小明", "城市夜景", "951"), texts(feed.getChildAt(0)).subList(0, 3));
@@ -235,16 +232,27 @@ public class BrowseJobsTest {
         throw new AssertionError("no row shows " + text);
     }
 
-    private static String text(Activity activity, int id) {
+    /**
+     * The 精彩 feed, which nothing starts, from its own createFragment, on the home screen (it
+     * takes the home screen's full-screen frame), on Wi-Fi.
+     */
+    static RecyclerView hotFeed() throws Exception {
+        Jobs.onWifi();
+        FragmentActivity home = (FragmentActivity) AppLauncher.launchToHome();
+        home.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, HotVideoFragment.createFragment()).commitNow();
+        return HotVideoFragment.createFragment().getView().findViewById(R.id.recycler);
+    }
+
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static Fragment fragment(Activity home, String tag) {
+    static Fragment fragment(Activity home, String tag) {
         return ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /** The rows under a pull-to-refresh list. */
-    private static RecyclerView rows(View refreshList) {
+    static RecyclerView rows(View refreshList) {
         return (RecyclerView) ((PtrFrameLayout) refreshList).getContentView();
     }
 
