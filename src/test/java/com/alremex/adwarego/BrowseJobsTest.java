@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -79,7 +80,7 @@ public class BrowseJobsTest {
     public void browse2_searchShowsTheMatchingVideosAndARowOpensItsPlayer() throws Exception {
         Activity home = AppLauncher.launchToHome();
         home.findViewById(R.id.rb_tab2).performClick();
-        run(500);
+        run(1500); // the tab's pull-to-refresh settles before the next screen opens
         Jobs.click(home.findViewById(R.id.content_frame), R.id.layout_search);
         Activity search = AppLauncher.next(home, 5000);
         ((EditText) search.findViewById(R.id.edit_search)).setText("美食");
@@ -131,6 +132,7 @@ public class BrowseJobsTest {
         Activity fans = AppLauncher.next(home, 5000);
         ListView list = fans.findViewById(R.id.rank_listview);
         idleUntil(() -> texts(list).contains("阿杰"));
+        run(1500);
         int row = rowWith(list, "阿杰");
         list.performItemClick(list.getChildAt(row), row, 0);
         Activity other = AppLauncher.next(fans, 5000);
@@ -153,6 +155,7 @@ public class BrowseJobsTest {
         home.findViewById(R.id.rb_tab2).performClick();
         run(500);
         idleUntil(() -> fragment(home, "hot").getView() != null && texts(visibleList(home)).contains("川西自驾"));
+        run(1500);
         visibleList(home).getChildAt(0).findViewById(R.id.cover).performClick();
         Activity play = AppLauncher.next(home, 5000);
         run(1500);
@@ -167,8 +170,7 @@ public class BrowseJobsTest {
 
     @Test
     public void browse6_hotGridShowsTheHotVideosUnderTheRecommendedBanner() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, HotFragment.createFragment()).commitNow();
+        FragmentActivity host = host(HotFragment.createFragment());
         RecyclerView grid = rows(host.findViewById(R.id.recycler));
         idleUntil(() -> texts(grid).contains("红烧肉教程"));
         run(1500);
@@ -182,7 +184,7 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void browse7_hotFeedPlaysInlineAndLikesAndFollows() throws Exception {
+    public void browse7_hotFeedPlaysInlineLikesFollowsAndShares() throws Exception {
         Jobs.logIn(stub.server, "1");
         RecyclerView feed = hotFeed();
         idleUntil(() -> "城市夜景".equals(playingTitle(feed)));
@@ -204,17 +206,23 @@ public class BrowseJobsTest {
         Jobs.click(playerRow(feed), R.id.add_friend);
         idleUntil(() -> "已关注".equals(((TextView) playerRow(feed).findViewById(R.id.add_friend)).getText().toString()));
         assertEquals(1, stub.server.backend.user("3").get("fansNum").getAsInt());
+
+        Jobs.click(playerRow(feed), R.id.btn_share);
+        Jobs.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.layout_share_wx);
+        idleUntil(() -> "分享成功".equals(Jobs.toast()));
+        assertEquals("7", ((TextView) playerRow(feed).findViewById(R.id.txt_share_count)).getText().toString());
+        assertEquals(7, stub.server.backend.video("105").get("shareNum").getAsInt());
     }
 
     @Test
     public void browse8_rankingListsUsersByIncomeAndARowOpensTheirProfile() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, RankFragment.createFragment()).commitNow();
+        FragmentActivity host = host(RankFragment.createFragment());
         ListView list = host.findViewById(R.id.rank_listview);
         idleUntil(() -> texts(list).contains("阿杰"));
         assertEquals(List.of("1", "小明", "2", "85", "111.50", "2", "美食家老王", "2", "71", "62.30",
                 "3", "阿杰", "2", "31", "0.00", "No.4", "小红", "2", "12", "0.00"), texts(list));
         assertEquals(85, stub.server.backend.user("1").get("greatNumber").getAsInt());
+        run(1500);
         int row = rowWith(list, "阿杰");
         list.performItemClick(list.getChildAt(row), row, 0);
         Activity other = AppLauncher.next(host, 5000);
@@ -241,6 +249,13 @@ public class BrowseJobsTest {
         FragmentActivity home = (FragmentActivity) AppLauncher.launchToHome();
         home.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, HotVideoFragment.createFragment()).commitNow();
         return HotVideoFragment.createFragment().getView().findViewById(R.id.recycler);
+    }
+
+    /** A screen nothing starts, from its own createFragment, in a plain FragmentActivity. */
+    static FragmentActivity host(Fragment fragment) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
     }
 
     static String text(Activity activity, int id) {

@@ -20,7 +20,6 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.alremex.adwarego.AppLauncher.run;
@@ -95,6 +94,7 @@ public class BrowseRulesTest {
 
         // 小明 follows 小红: unfollowing takes one fan off, on the screen and on the server.
         Jobs.logIn(stub.server, "1");
+        run(1500);
         OtherInfoActivity.start(Jobs.app(), "2");
         Activity again = AppLauncher.open(shadowOf(Jobs.app()).getNextStartedActivity());
         idleUntil(() -> "已关注".equals(text(again, R.id.btn_addFriend)));
@@ -122,8 +122,7 @@ public class BrowseRulesTest {
         for (JsonObject video : stub.server.backend.table("videos")) {
             video.addProperty("deleted", true);
         }
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, HotFragment.createFragment()).commitNow();
+        FragmentActivity host = BrowseJobsTest.host(HotFragment.createFragment());
         RecyclerView grid = BrowseJobsTest.rows(host.findViewById(R.id.recycler));
         assertEquals(1, grid.getAdapter().getItemCount());
         idleUntil(() -> grid.getAdapter().getItemCount() == 0);
