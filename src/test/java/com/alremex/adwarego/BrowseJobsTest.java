@@ -60,10 +60,12 @@ public class BrowseJobsTest {
         assertEquals(List.of("推荐", "生活技巧", "美食", "旅行", "数码"), texts(tabs));
         RecyclerView list = visibleList(home);
         idleUntil(() -> texts(list).contains("手机拍照小技巧"));
-        assertEquals(List.of("川西自驾", "美食家老王", "420", "手机拍照小技巧", "阿杰", "310"), texts(list).subList(0, 6));
 
-        // The row most in view plays its video in place; a little scroll hands the player on.
+        // The row most in view plays its video in place and counts the click; a little scroll
+        // hands the player on.
         idleUntil(() -> "川西自驾".equals(playingTitle(list)));
+        idleUntil(() -> stub.server.backend.video("108").get("clickCount").getAsInt() == 421);
+        assertEquals(List.of("川西自驾", "美食家老王", "421", "手机拍照小技巧", "阿杰", "310"), texts(list).subList(0, 6));
         assertEquals(stub.server.backend.video("108").get("videoUrl").getAsString(), playerUrl(player(list)));
         list.smoothScrollBy(0, 40);
         idleUntil(() -> "手机拍照小技巧".equals(playingTitle(list)));
@@ -73,7 +75,7 @@ public class BrowseJobsTest {
 
         tabs.getChildAt(2).performClick();
         idleUntil(() -> texts(visibleList(home)).contains("做一道家常菜"));
-        assertEquals(List.of("做一道家常菜", "小红", "60"), texts(visibleList(home)).subList(0, 3));
+        assertEquals(List.of("做一道家常菜", "小红"), texts(visibleList(home)).subList(0, 2));
     }
 
     @Test

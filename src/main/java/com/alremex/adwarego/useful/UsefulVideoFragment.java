@@ -294,6 +294,7 @@ public class UsefulVideoFragment extends Fragment implements View.OnClickListene
         // Records the handled row so repeated idle events for the same row return early above.
         lastPostion = position;
         viewHolder.startVideo();
+        mList.get(position).playNewVideo();
     }
 
 

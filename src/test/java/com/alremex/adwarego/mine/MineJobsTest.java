@@ -63,7 +63,7 @@ public class MineJobsTest {
     public void mineTabShowsTheServersAccountAndOpensEachRow() throws Exception {
         Jobs.logIn(stub.server, "1");
         call("deleteFriend", "userId", "3", "contactId", "1");   // 阿杰 unfollows after the login
-        View tab = tab(mineTab(AppLauncher.launchToHome()));
+        View tab = tab(MineScreens.mineTab(AppLauncher.launchToHome()));
         StubServerRule.idleUntil(() -> text(tab, R.id.txt_fans).equals("2"));
         assertEquals("小明", text(tab, R.id.txt_nickname));
         assertEquals("喜欢拍海边和城市", text(tab, R.id.txt_profiles));
@@ -272,22 +272,8 @@ public class MineJobsTest {
 
     // ---- helpers ----
 
-    /** The home screen on the 我的 tab, logged in as 小明, on Wi-Fi. */
-    static Activity loggedInMineTab(StubServer server) throws Exception {
-        Jobs.logIn(server, "1");
-        Jobs.onWifi();
-        return mineTab(AppLauncher.launchToHome());
-    }
-
     private Activity loggedInMineTab() throws Exception {
-        return loggedInMineTab(stub.server);
-    }
-
-    /** Taps 我的 on the home screen. */
-    static Activity mineTab(Activity home) throws Exception {
-        Jobs.click(home.getWindow().getDecorView(), R.id.rb_tab4);
-        AppLauncher.run(1500);
-        return home;
+        return MineScreens.mineTab(stub.server);
     }
 
     /** The view of the 我的 tab. */

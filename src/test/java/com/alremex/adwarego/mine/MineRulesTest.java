@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import static com.alremex.adwarego.mine.MineJobsTest.handBack;
-import static com.alremex.adwarego.mine.MineJobsTest.loggedInMineTab;
+import static com.alremex.adwarego.mine.MineScreens.mineTab;
 import static com.alremex.adwarego.mine.MineJobsTest.open;
 import static com.alremex.adwarego.mine.MineJobsTest.shown;
 import static com.alremex.adwarego.mine.MineJobsTest.tab;
@@ -46,7 +46,7 @@ public class MineRulesTest {
 
     @Test
     public void loggedOutTheMineTabAsksForLoginExceptForSettings() throws Exception {
-        View tab = tab(MineJobsTest.mineTab(AppLauncher.launchToHome()));
+        View tab = tab(mineTab(AppLauncher.launchToHome()));
         assertEquals("登录", text(tab, R.id.txt_nickname));
         assertEquals(View.GONE, tab.findViewById(R.id.txt_profiles).getVisibility());
         for (int row : new int[]{R.id.layout_mine_head, R.id.layout_mine_video, R.id.layout_mine_letter}) {
@@ -61,7 +61,7 @@ public class MineRulesTest {
     public void profileEditorStopsAtTenCharactersRefusesAnEmptyNicknameAndNoPhotoSendsNothing() throws Exception {
         shadowOf(Jobs.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity info = open(loggedInMineTab(stub.server), R.id.layout_mine_head);
+        Activity info = open(mineTab(stub.server), R.id.layout_mine_head);
         Jobs.click(info.getWindow().getDecorView(), R.id.layout_nickname);
         ShadowActivity.IntentForResult edit = shadowOf(info).getNextStartedActivityForResult();
         Activity editor = AppLauncher.open(edit.intent);
@@ -91,7 +91,7 @@ public class MineRulesTest {
 
     @Test
     public void videoSearchWithNoMatchShowsNothingAndAPullShowsAllAgain() throws Exception {
-        Activity videos = open(loggedInMineTab(stub.server), R.id.layout_mine_video);
+        Activity videos = open(mineTab(stub.server), R.id.layout_mine_video);
         StubServerRule.idleUntil(() -> texts(videos, R.id.txt_title).size() == 2);
         ((EditText) videos.findViewById(R.id.edit_search)).setText("雪山");
         Jobs.click(videos.getWindow().getDecorView(), R.id.btn_search);
@@ -107,7 +107,7 @@ public class MineRulesTest {
 
     @Test
     public void followAndFansSearchesWithNoMatchSayNothingFound() throws Exception {
-        Activity home = loggedInMineTab(stub.server);
+        Activity home = mineTab(stub.server);
         Activity follows = open(home, R.id.layout_follow);
         ((EditText) follows.findViewById(R.id.edit_search)).setText("无此人");
         StubServerRule.idleUntil(() -> "未搜索到信息".equals(Jobs.toast()) && texts(follows, R.id.item_text).isEmpty());
@@ -121,7 +121,7 @@ public class MineRulesTest {
 
     @Test
     public void deletingAVideoAlreadyDeletedElsewhereShowsTheServersRefusal() throws Exception {
-        Activity videos = open(loggedInMineTab(stub.server), R.id.layout_mine_video);
+        Activity videos = open(mineTab(stub.server), R.id.layout_mine_video);
         StubServerRule.idleUntil(() -> texts(videos, R.id.txt_title).size() == 2);
         JsonObject video = new JsonObject();
         video.addProperty("videoId", "101");

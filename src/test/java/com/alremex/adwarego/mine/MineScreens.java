@@ -27,12 +27,17 @@ import stubserver.StubServer;
  */
 class MineScreens {
 
-    /** The home screen, from the launcher, on its 我的 tab, logged in as 小明 (user 1). */
+    /** The home screen, from the launcher, on its 我的 tab, logged in as 小明 (user 1), on Wi-Fi. */
     static Activity mineTab(StubServer server) throws Exception {
         Jobs.logIn(server, "1");
-        Activity home = AppLauncher.launchToHome();
+        Jobs.onWifi();
+        return mineTab(AppLauncher.launchToHome());
+    }
+
+    /** Taps 我的 on the home screen. */
+    static Activity mineTab(Activity home) throws Exception {
         home.findViewById(R.id.rb_tab4).performClick();
-        AppLauncher.run(500);
+        AppLauncher.run(1500);
         return home;
     }
 
