@@ -138,7 +138,8 @@ public class BrowseJobsTest {
         int row = rowWith(list, "阿杰");
         list.performItemClick(list.getChildAt(row), row, 0);
         Activity other = AppLauncher.next(fans, 5000);
-        idleUntil(() -> texts(other.getWindow().getDecorView()).contains("收纳神器"));
+        // The header and the videos come by two requests.
+        idleUntil(() -> texts(other.getWindow().getDecorView()).contains("收纳神器") && !text(other, R.id.txt_fans).isEmpty());
         assertEquals(List.of("阿杰", "广东省-深圳市", "数码控", "0.0", "1", "关注", "0", "粉丝", "+关注", "手机拍照小技巧"),
                 texts(other.getWindow().getDecorView()).subList(0, 10));
         Jobs.click(other.getWindow().getDecorView(), R.id.btn_addFriend);

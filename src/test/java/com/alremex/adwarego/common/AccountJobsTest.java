@@ -65,8 +65,8 @@ public class AccountJobsTest {
         Activity register = AppLauncher.open(started(loginScreen(), R.id.btn_register));
         type(register, R.id.edit_account, "13900000009");
         Jobs.click(register.getWindow().getDecorView(), R.id.btn_checknum);
-        StubServerRule.idleUntil(() -> stub.server.backend.checkCode("13900000009") != null);
-        assertTrue(text(register, R.id.btn_checknum).endsWith("s"));
+        StubServerRule.idleUntil(() -> stub.server.backend.checkCode("13900000009") != null
+                && text(register, R.id.btn_checknum).endsWith("s"));
         type(register, R.id.edit_checknum, stub.server.backend.checkCode("13900000009"));
         type(register, R.id.edit_pwd, "abc999");
         ((CheckBox) register.findViewById(R.id.check_rule)).setChecked(true);

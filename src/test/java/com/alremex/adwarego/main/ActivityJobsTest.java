@@ -1,6 +1,7 @@
 package com.alremex.adwarego.main;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -140,6 +142,7 @@ public class ActivityJobsTest {
         Activity detail = fromActivitiesTab("秋日美食节");
         assertEquals(RewardFinishedActivity.class, detail.getClass());
         await(detail, "¥36.50");
+        await(detail, "2000");
         // Paid out: 2000 - 0; participants: the two entries' views, 950 + 520.
         assertShows(detail, "已发放奖金总额", "2000", "1470", "No.1", "城市夜景", "No.2", "¥12.30", "红烧肉教程");
         click(detail, R.id.radio_win_prize);
@@ -191,7 +194,11 @@ public class ActivityJobsTest {
     private static Activity join(Activity home, String activity) throws Exception {
         Activity detail = open(home, activity);
         await(detail, "活动细则");
-        dialog().findViewById(R.id.layout_outside).performClick();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(R.id.layout_outside) != null) {
+                shown.findViewById(R.id.layout_outside).performClick(); // the guide
+            }
+        }
         click(detail, R.id.btn_join_activity);
         AppLauncher.run(500);
         dialog().findViewById(R.id.btn_sure).performClick();

@@ -90,6 +90,7 @@ public class MainJobsTest {
         Activity stages = fromHome(home -> ActNewActivity.start(home));
         await(stages, "晒出你的萌宠");
         await(stages, "秋日美食节");
+        await(stages, "新年家宴");
         String starts = stub.server.backend.activity("204").get("activityStartTime").getAsString();
         assertShows(stages, "夏日海滩随手拍", "剩余时间:9天23小时", "新年家宴", starts.substring(0, 10),
                 "旧物改造大赛", "已结束");

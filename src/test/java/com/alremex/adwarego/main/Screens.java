@@ -55,10 +55,9 @@ class Screens {
         return texts(activity.getWindow().getDecorView());
     }
 
-    static void assertShows(Activity activity, String... wanted) {
-        List<String> shown = texts(activity);
+    static void assertShows(Activity activity, String... wanted) throws InterruptedException {
         for (String text : wanted) {
-            assertTrue(text + " in " + shown, shown.contains(text));
+            await(activity, text);
         }
     }
 
