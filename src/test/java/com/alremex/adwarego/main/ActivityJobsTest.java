@@ -193,7 +193,8 @@ public class ActivityJobsTest {
     /** Home row → detail; past the guide; 我要参与 shows the clause, whose OK opens the camera. */
     private static Activity join(Activity home, String activity) throws Exception {
         Activity detail = open(home, activity);
-        await(detail, "活动细则");
+        TextView dates = detail.findViewById(R.id.txt_time);
+        StubServerRule.idleUntil(() -> dates.getText().length() > 0); // the detail has come
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             if (shown.isShowing() && shown.findViewById(R.id.layout_outside) != null) {
                 shown.findViewById(R.id.layout_outside).performClick(); // the guide
