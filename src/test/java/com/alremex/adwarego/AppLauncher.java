@@ -67,6 +67,12 @@ public class AppLauncher {
         return open(intent);
     }
 
+    /** Taps the view and opens the screen that the tap starts. */
+    public static Activity tap(Activity from, int id) throws Exception {
+        from.findViewById(id).performClick();
+        return next(from, 5000);
+    }
+
     public static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();

@@ -34,6 +34,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.alremex.adwarego.Jobs.text;
 import static com.alremex.adwarego.AppLauncher.run;
 import static com.alremex.adwarego.StubServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -259,10 +260,6 @@ public class BrowseJobsTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return host;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static Fragment fragment(Activity home, String tag) {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.alremex.adwarego.AppLauncher.run;
 import static com.alremex.adwarego.BrowseJobsTest.playerRow;
 import static com.alremex.adwarego.BrowseJobsTest.playingTitle;
-import static com.alremex.adwarego.BrowseJobsTest.text;
+import static com.alremex.adwarego.Jobs.text;
 import static com.alremex.adwarego.BrowseJobsTest.texts;
 import static com.alremex.adwarego.StubServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;

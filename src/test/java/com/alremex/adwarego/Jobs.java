@@ -1,11 +1,13 @@
 package com.alremex.adwarego;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alremex.adwarego.tools.SPUtils;
 import com.google.gson.JsonObject;
@@ -55,6 +57,15 @@ public class Jobs {
 
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The text of the TextView with this id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     public static void click(View root, int id) {

@@ -52,6 +52,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static com.alremex.adwarego.Jobs.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -140,7 +141,7 @@ public class StartJobsTest {
     public void updateDownloadsThePackageAndOpensTheInstaller() throws Exception {
         Jobs.freeStorage();
         MainGroupActivity home = offerUpdate();
-        assertEquals("发现新版本2，是否开始升级？", text(home.updataVersionDialog, R.id.txt_message));
+        assertEquals("发现新版本2，是否开始升级？", text(home.updataVersionDialog.getWindow().getDecorView(), R.id.txt_message));
 
         home.updataVersionDialog.findViewById(R.id.btn_sure).performClick();
         assertTrue(home.dialogProgress.isShowing());
@@ -212,7 +213,7 @@ public class StartJobsTest {
         home.onPause();
         home.onResume();
         StubServerRule.idleUntil(() -> home.updataVersionDialog.isShowing());
-        assertEquals("发现新版本3，请确定升级或退出程序。", text(home.updataVersionDialog, R.id.txt_message));
+        assertEquals("发现新版本3，请确定升级或退出程序。", text(home.updataVersionDialog.getWindow().getDecorView(), R.id.txt_message));
         home.updataVersionDialog.findViewById(R.id.btn_cancel).performClick();
         assertTrue(home.isFinishing());
         assertEquals("0", System.getProperty(ExitRecordingRunner.EXIT));
@@ -307,18 +308,6 @@ public class StartJobsTest {
         assertEquals(screen, detail.getClass());
         String title = stub.server.backend.activity(activityId).get("activityTitle").getAsString();
         StubServerRule.idleUntil(() -> title.equals(text(detail, R.id.bar_title)));
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(android.app.Dialog dialog, int id) {
-        return text(dialog.getWindow().getDecorView(), id);
-    }
-
-    private static String text(android.view.View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /**

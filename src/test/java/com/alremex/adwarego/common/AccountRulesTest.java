@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.alremex.adwarego.common.AccountJobsTest.changeDrawPwd;
 import static com.alremex.adwarego.common.AccountJobsTest.confirm;
 import static com.alremex.adwarego.common.AccountJobsTest.started;
-import static com.alremex.adwarego.common.AccountJobsTest.text;
+import static com.alremex.adwarego.Jobs.text;
 import static com.alremex.adwarego.common.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

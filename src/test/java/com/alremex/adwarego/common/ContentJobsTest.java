@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alremex.adwarego.AppLauncher;
 import com.alremex.adwarego.Jobs;
@@ -35,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.alremex.adwarego.AppLauncher.tap;
+import static com.alremex.adwarego.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,20 +58,6 @@ public class ContentJobsTest {
 
     static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    /** Taps a view and opens the screen that the tap starts. */
-    static Activity tap(Activity screen, int id) throws Exception {
-        Jobs.click(screen.getWindow().getDecorView(), id);
-        return AppLauncher.next(screen, 5000);
     }
 
     /** OK on the dialog shown last (a dialog fragment shows on the next pass of the looper). */

@@ -27,8 +27,8 @@ import jeremy.plshortlib.VideoRecordActivity;
 
 import static com.alremex.adwarego.common.ContentJobsTest.confirm;
 import static com.alremex.adwarego.common.ContentJobsTest.rows;
-import static com.alremex.adwarego.common.ContentJobsTest.tap;
-import static com.alremex.adwarego.common.ContentJobsTest.text;
+import static com.alremex.adwarego.AppLauncher.tap;
+import static com.alremex.adwarego.Jobs.text;
 import static com.alremex.adwarego.common.ContentJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

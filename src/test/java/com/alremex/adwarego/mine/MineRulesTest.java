@@ -28,7 +28,7 @@ import static com.alremex.adwarego.mine.MineScreens.mineTab;
 import static com.alremex.adwarego.mine.MineJobsTest.open;
 import static com.alremex.adwarego.mine.MineJobsTest.shown;
 import static com.alremex.adwarego.mine.MineJobsTest.tab;
-import static com.alremex.adwarego.mine.MineJobsTest.text;
+import static com.alremex.adwarego.Jobs.text;
 import static com.alremex.adwarego.mine.MineJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -41,12 +41,6 @@ class MineScreens {
         return home;
     }
 
-    /** Taps the view and opens the screen that the tap starts. */
-    static Activity tap(Activity from, int id) throws Exception {
-        from.findViewById(id).performClick();
-        return AppLauncher.next(from, 5000);
-    }
-
     /** Each row of the list as its adapter draws it (section headers too), without the footer. */
     static List<View> rowViews(ListView list) {
         ListAdapter adapter = list.getAdapter();

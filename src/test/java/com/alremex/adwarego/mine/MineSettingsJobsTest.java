@@ -30,7 +30,7 @@ import static com.alremex.adwarego.StubServerRule.idleUntil;
 import static com.alremex.adwarego.mine.MineScreens.rowViews;
 import static com.alremex.adwarego.mine.MineScreens.mineTab;
 import static com.alremex.adwarego.mine.MineScreens.rows;
-import static com.alremex.adwarego.mine.MineScreens.tap;
+import static com.alremex.adwarego.AppLauncher.tap;
 import static com.alremex.adwarego.mine.MineScreens.tapInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -28,11 +28,12 @@ import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import static com.alremex.adwarego.Jobs.text;
 import static com.alremex.adwarego.StubServerRule.idleUntil;
 import static com.alremex.adwarego.mine.MineScreens.rowViews;
 import static com.alremex.adwarego.mine.MineScreens.mineTab;
 import static com.alremex.adwarego.mine.MineScreens.rows;
-import static com.alremex.adwarego.mine.MineScreens.tap;
+import static com.alremex.adwarego.AppLauncher.tap;
 import static com.alremex.adwarego.mine.MineScreens.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,10 +57,6 @@ public class MineWalletJobsTest {
         Jobs.click(draw.getWindow().getDecorView(), R.id.btn_draw);
         MineScreens.typePassword(password);
         return draw;
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /**

@@ -32,6 +32,7 @@ import java.util.List;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 
+import static com.alremex.adwarego.Jobs.text;
 import static com.alremex.adwarego.video.PlayScreen.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

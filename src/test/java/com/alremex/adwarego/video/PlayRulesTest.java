@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import static com.alremex.adwarego.Jobs.text;
 import static com.alremex.adwarego.video.PlayScreen.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

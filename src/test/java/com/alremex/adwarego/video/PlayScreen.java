@@ -68,10 +68,6 @@ class PlayScreen {
         return play;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The comment row with this content, scrolled into view; null if none. */
     static View row(Activity play, String content) throws InterruptedException {
         ListView list = play.findViewById(R.id.listview);
