@@ -6,14 +6,21 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -23,10 +30,16 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * Local replacement of the app's backend (shared/API.md), on 127.0.0.1. The app's fixed hosts
- * reach it through the JVM proxy settings (http.proxyHost/http.proxyPort), so it answers by
- * path, whatever the host:
+ * reach it through the JVM proxy settings (http.proxyHost/http.proxyPort, and for the https API
+ * https.proxyHost/https.proxyPort: a CONNECT tunnel to this server over TLS, with a certificate
+ * for {@link #API_HOST} made at the first start), so it answers by path, whatever the host:
  * <ul>
  * <li>POST /app/api/app/NAME.do: the API (paramData in a urlencoded or multipart form);</li>
  * <li>/ip: the public-IP lookup;</li>
@@ -39,10 +52,16 @@ import java.util.regex.Pattern;
 public class StubServer {
 
     public static final String API_PATH = "/app/api/app/";
+    /** The https host the app names for its API (HttpConstant). */
+    public static final String API_HOST = "www.videoshare-app.example";
+
+    private static SSLContext tls;
 
     private final HttpServer server;
     private final ExecutorService executor;
     public final Backend backend;
+    private HttpsServer https;
+    private ServerSocket tunnel;
 
     private StubServer(HttpServer server, ExecutorService executor, Backend backend) {
         this.server = server;
@@ -65,7 +84,91 @@ public class StubServer {
         http.setExecutor(executor);
         http.start();
         stub.backend.selfUrl = "http://127.0.0.1:" + stub.port();
+        stub.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        stub.https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        stub.https.createContext("/", stub::handle);
+        stub.https.setExecutor(executor);
+        stub.https.start();
+        stub.tunnel = new ServerSocket(0, 50, http.getAddress().getAddress());
+        executor.execute(stub::tunnel);
         return stub;
+    }
+
+    /** A key and certificate for API_HOST, made once by the JDK's keytool. */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls != null) return tls;
+        File store = File.createTempFile("stub-tls", ".p12");
+        store.delete();
+        store.deleteOnExit();
+        char[] password = "stubserver".toCharArray();
+        try {
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                    "-dname", "CN=" + API_HOST, "-ext", "SAN=dns:" + API_HOST, "-storetype", "PKCS12",
+                    "-keystore", store.getPath(), "-storepass", new String(password)).inheritIO().start();
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            km.init(keys, password);
+            TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tm.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+            return tls = context;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The https proxy: each CONNECT is answered and its bytes are piped to the TLS server. */
+    private void tunnel() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                executor.execute(() -> connect(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void connect(Socket client) {
+        try (Socket c = client; Socket target = new Socket("127.0.0.1", https.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            int b;
+            while (!head.toString().endsWith("\r\n\r\n") && (b = in.read()) != -1) {
+                head.append((char) b);
+            }
+            if (!head.toString().startsWith("CONNECT ")) return;
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            c.getOutputStream().flush();
+            executor.execute(() -> pipe(target, c));
+            pipe(c, target);
+        } catch (IOException e) {
+            // the client or the TLS server closed the tunnel
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed
+        }
     }
 
     public int port() {
@@ -73,15 +176,25 @@ public class StubServer {
     }
 
     /**
-     * Points the JVM's HTTP proxy, and so the app's named hosts, at this server.
+     * Points the JVM's HTTP and HTTPS proxies, and so the app's named hosts, at this server, and
+     * has HTTPS connections trust its certificate.
      */
     public void useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     public void stop() {
         server.stop(0);
+        https.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // already closed
+        }
         executor.shutdownNow();
     }
 
@@ -275,6 +388,6 @@ public class StubServer {
      */
     public static void main(String[] args) throws IOException {
         StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("stub server on 127.0.0.1:" + stub.port());
+        System.out.println("stub server on 127.0.0.1:" + stub.port() + ", https proxy on 127.0.0.1:" + stub.tunnel.getLocalPort());
     }
 }

@@ -33,8 +33,9 @@ public class PLShortUtil {
             for (String filename : fileNames) {
                 InputStream assetsFileInputStream = context.getAssets().open("mvs/" + filename);
                 File file = new File(filters, filename);
-                // Files already present are left as they are, so later runs copy only new names.
-                if (file.exists()) {
+                // Files already present whole are left as they are, so later runs copy only new
+                // names and files that an earlier copy left short.
+                if (file.exists() && file.length() == assetsFileInputStream.available()) {
                     assetsFileInputStream.close();
                     continue;
                 }

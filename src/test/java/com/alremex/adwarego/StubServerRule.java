@@ -53,6 +53,8 @@ public class StubServerRule extends ExternalResource {
         server.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     /**

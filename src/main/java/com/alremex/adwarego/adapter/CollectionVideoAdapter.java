@@ -74,9 +74,11 @@ public class CollectionVideoAdapter extends RecyclerView.Adapter<CollectionVideo
         ImageUtil.loadImageHead(holder.head_image, label.headPortrait + "");
         holder.txt_name.setText(label.nickName);
 
-        // An empty activity title leaves the view's current text as it is.
+        // An empty activity title clears the text a recycled row may still show.
         if (!TextUtils.isEmpty(label.activityTitle)) {
             holder.txt_activity_title.setText("活动:" + label.activityTitle);
+        } else {
+            holder.txt_activity_title.setText("");
         }
 
         holder.txt_delete.setVisibility(model==0?View.GONE:View.VISIBLE);

@@ -152,10 +152,18 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(int code, String result) {
 
+                // A reply for an older keyword or page is dropped; the newest request's reply
+                // fills the list.
+                if (!keyWord.equals(SearchFriendActivity.this.keyWord) || page != SearchFriendActivity.this.page) {
+                    return;
+                }
                 MainJson mainJson = Common.fromJson(result, MainJson.class);
 
-                // An unparseable reply or one without data leaves the list as it is.
+                // An unparseable reply or one without data leaves the list as it is, and ends
+                // the refresh and the load-more.
                 if( mainJson == null || mainJson.data == null ) {
+                    ptr.refreshComplete();
+                    listview.getMoreComplete();
                     return;
                 }
 
@@ -186,6 +194,9 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
             public void onFail(int code, String result) {
                 T.showShort(getApplicationContext(), result);
                 ptr.refreshComplete();
+                // A failed later page is asked for again by the next load-more.
+                if (SearchFriendActivity.this.page > 0) SearchFriendActivity.this.page--;
+                listview.getMoreComplete();
             }
         } ) );
     }

@@ -445,6 +445,10 @@ public class VideoUsefulUploadActivity extends BaseFragmentActivity implements V
             return;
         }
 
+        // A second tap's token reply finds the upload already running and stops here.
+        if (!btn_upload_file.isEnabled())
+            return;
+        btn_upload_file.setEnabled(false);
         loadingDialog.show(getSupportFragmentManager(),"loading");
 
         // wmtoken, token and videoId must already be set by getToken before this call.
@@ -457,10 +461,13 @@ public class VideoUsefulUploadActivity extends BaseFragmentActivity implements V
         // + "123_cover.png".
         final String video = BootUrl + baseName + ".mp4";
         final String image = BootUrl + baseName + "_cover.png";
-        // An empty userId stops here before any request is sent.
+        // An empty userId stops here before any request is sent, and closes the loading dialog.
         String userId = LoginUtil.getUserIdOrLogin(this);
-        if (TextUtils.isEmpty(userId))
+        if (TextUtils.isEmpty(userId)) {
+            loadingDialog.dismiss();
+            btn_upload_file.setEnabled(true);
             return;
+        }
         // Blocks a second submit while addVideo runs. Both the success and fail callbacks enable
         // it again.
         btn_upload_file.setEnabled(false);

@@ -288,8 +288,10 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
             @Override
             public void onSuccess(int code, String result) {
                 MainDetailJson mainJson = Common.fromJson(result, MainDetailJson.class);
-                // Home opens only when details parse; otherwise the countdown keeps running.
-                if (mainJson != null && mainJson.data != null) {
+                // Home opens only when details parse; otherwise the countdown keeps running. A
+                // reply that comes after home has opened (countdown, skip or an earlier tap) is
+                // dropped.
+                if (mainJson != null && mainJson.data != null && !isFinishing()) {
                     activityState = mainJson.data.activityState;
                     if (handler != null) {
                         handler.removeMessages(0);

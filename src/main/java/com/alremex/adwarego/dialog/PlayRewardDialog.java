@@ -190,6 +190,7 @@ public class PlayRewardDialog extends Dialog {
 
     public void setInfo(String headUrl) {
         this.headUrl = headUrl;
+        ImageUtil.loadImageHead((RoundImageView) findViewById(R.id.img_head), headUrl);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.alremex.adwarego.http;
 
 public class HttpConstant {
-	private static String MainUrl = "http://www.videoshare-app.example/app/api/app/";
+	private static String MainUrl = "https://www.videoshare-app.example/app/api/app/";
 
 	public static String regist = MainUrl + "regist.do";//注册
 	public static String updateUserPwd = MainUrl + "updateUserPwd.do";//修改密码

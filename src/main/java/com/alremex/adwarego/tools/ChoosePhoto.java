@@ -277,6 +277,9 @@ public class ChoosePhoto {
 						mBitmap = BitmapFactory.decodeByteArray(mContent, 0, mContent.length, options);
 						
 						mBitmap=compressImage(mBitmap);
+						// The orientation tag is read from the taken or picked file itself, before
+						// the output file (the taken photo's own path) is written without tags.
+						mBitmap=postRotateBitmap(imguri.getPath(),mBitmap);
 
 						File f;
 						if(!isSDCardAvailable()){
@@ -299,10 +302,6 @@ public class ChoosePhoto {
 						
 						if (mBitmap != null) {
 
-							// The rotation applies only to the returned and displayed bitmap; the
-							// saved file keeps the unrotated pixels.
-							mBitmap=postRotateBitmap(uploadImgPath,mBitmap);
-							
 							if (imageView != null) {
 								imageView.setVisibility(View.VISIBLE);
 								imageView.setImageBitmap(mBitmap);

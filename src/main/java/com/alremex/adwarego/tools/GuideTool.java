@@ -38,9 +38,10 @@ public class GuideTool {
 	 * @param onClickListener
 	 */
 	public static void addGuideImage(Activity act,int parentViewId,int drawableId,final View.OnClickListener onClickListener){
-		// The id is searched through the whole decor tree. A missing id gives null and adds
-		// nothing; a view that is not a FrameLayout makes the cast throw.
-		final FrameLayout viewParent =(FrameLayout) act.getWindow().getDecorView().findViewById(parentViewId);
+		// The id is searched through the whole decor tree. A missing id, or a view that is not a
+		// FrameLayout, gives null and adds nothing.
+		View found = act.getWindow().getDecorView().findViewById(parentViewId);
+		final FrameLayout viewParent = found instanceof FrameLayout ? (FrameLayout) found : null;
 		if(viewParent!=null &&viewParent instanceof FrameLayout){
 			// Id 0 means no drawable, and no overlay is added.
 			if(drawableId!=0){

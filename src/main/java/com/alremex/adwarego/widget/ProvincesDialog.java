@@ -239,8 +239,8 @@ public class ProvincesDialog extends Dialog {
         }
         
         /**
-         * Swaps in the cities of the selected province. The city wheel's current index is not
-         * changed here.
+         * Swaps in the cities of the selected province. The city wheel keeps its index when the
+         * new province has that many cities, and goes back to the first city otherwise.
          */
         private void initCitys(Context context){
             int curPro = wl_provinces.getCurrentItem();
@@ -250,6 +250,8 @@ public class ProvincesDialog extends Dialog {
             ArrayWheelAdapter<ProvinceInfo.CityInfo> numericWheelAdapter2 =
                     new ArrayWheelAdapter<ProvinceInfo.CityInfo>(context, provincesList[curPro].Citys);
             wl_citys.setViewAdapter(numericWheelAdapter2);
+            if (curCity >= provincesList[curPro].Citys.length)
+                wl_citys.setCurrentItem(0);
         }
     }
 }

@@ -118,7 +118,7 @@ public class ReportDialog extends Dialog {
          */
         private void updateReportVideo(String videoId, int problem) {
             String params = Common.CreateJsonData(new String[][]{
-                    {"videoId", "" + videoId}});
+                    {"videoId", "" + videoId}, {"reportType", "" + problem}});
             ThreadPoolUtils.execute(new JsonRunnable(HttpConstant.updateReportVideo, params, new OnHttpLinstener() {
                 @Override
                 public void onSuccess(int code, String str) {

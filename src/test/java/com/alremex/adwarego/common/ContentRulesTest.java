@@ -14,7 +14,9 @@ import com.alremex.adwarego.StubServerRule;
 import com.alremex.adwarego.TestVideos;
 import com.alremex.adwarego.entity.PersonRankInfo;
 import com.alremex.adwarego.entity.PromotionalInfo;
+import com.alremex.adwarego.mine.MineScreens;
 import com.alremex.adwarego.tools.Common;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -167,6 +169,28 @@ public class ContentRulesTest {
         type(search, R.id.edit_search, "没有这个人");
         StubServerRule.idleUntil(() -> "未搜索到信息".equals(Jobs.toast()));
         assertTrue(rows(list, PersonRankInfo.class).isEmpty());
+    }
+
+    @Test
+    public void userSearchAsksAgainForAPageThatFailed() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            JsonObject fan = stub.server.backend.user("4").deepCopy();
+            fan.addProperty("userId", "90" + i);
+            fan.addProperty("nickName", "粉丝" + i);
+            fan.addProperty("account", "9000" + i);
+            stub.server.backend.table("users").add(fan);
+        }
+        Activity search = open(SearchFriendActivity.class);
+        AppLauncher.run(1000);
+        type(search, R.id.edit_search, "粉丝");
+        ListView list = search.findViewById(R.id.rank_listview);
+        StubServerRule.idleUntil(() -> rows(list, PersonRankInfo.class).size() == 20);
+        Jobs.offline();
+        MineScreens.scrollToEnd(list);
+        StubServerRule.idleUntil(() -> "网络不可用".equals(Jobs.toast()));
+        Jobs.onWifi();
+        MineScreens.scrollToEnd(list);
+        StubServerRule.idleUntil(() -> rows(list, PersonRankInfo.class).size() == 25);
     }
 
     @Test

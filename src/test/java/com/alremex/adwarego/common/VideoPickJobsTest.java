@@ -154,17 +154,20 @@ public class VideoPickJobsTest {
         assertEquals("6/20", ((TextView) upload.findViewById(R.id.txt_length)).getText().toString());
         upload.findViewById(R.id.check_rule).performClick();
         Jobs.click(upload.getWindow().getDecorView(), R.id.btn_upload_file);
+        Jobs.click(upload.getWindow().getDecorView(), R.id.btn_upload_file);
 
         Activity success = AppLauncher.next(upload, 20000);
         assertEquals(VideoUsefulUploadSuccessActivity.class, success.getClass());
         assertEquals("上传成功", Jobs.toast());
         JsonObject video = null;
+        int uploads = 0;
         for (JsonObject row : stub.server.backend.table("videos")) {
             if ("生日蛋糕做法".equals(row.get("videoTitle").getAsString())) {
                 video = row;
+                uploads++;
             }
         }
-        assertNotNull(video);
+        assertEquals("a second tap starts no second upload", 1, uploads);
         assertEquals("1", video.get("userId").getAsString());
         assertEquals("2", video.get("cId").getAsString());
         String videoUrl = video.get("videoUrl").getAsString();

@@ -56,7 +56,7 @@ public class RequestPathTest {
     private void closeServer() throws Exception {
         stub.server.stop();
         try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(socket.getLocalPort()));
         }
     }
 

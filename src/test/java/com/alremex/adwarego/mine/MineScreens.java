@@ -25,7 +25,7 @@ import stubserver.StubServer;
  * What a user does and sees on the 我的 screens: the tab itself, taps that open a screen, the
  * rows of a list, a scroll to the end of a list, the withdrawal password typed on its pad.
  */
-class MineScreens {
+public class MineScreens {
 
     /** The home screen, from the launcher, on its 我的 tab, logged in as 小明 (user 1), on Wi-Fi. */
     static Activity mineTab(StubServer server) throws Exception {
@@ -93,7 +93,7 @@ class MineScreens {
      * The user scrolls to the end of the list and lets go: the list's own scroll listener sees it
      * come to rest there (the load-more lists ask for the next page then).
      */
-    static void scrollToEnd(ListView list) throws Exception {
+    public static void scrollToEnd(ListView list) throws Exception {
         // The footer cannot be selected: the last row is, and the footer comes into view below it.
         list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
         AppLauncher.run(300);

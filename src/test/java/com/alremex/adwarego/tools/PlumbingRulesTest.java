@@ -1,6 +1,12 @@
 package com.alremex.adwarego.tools;
 
 import android.app.Application;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.alremex.adwarego.adapter.CollectionVideoAdapter;
+import com.alremex.adwarego.adapter.CollectionVideoHolder;
+import com.alremex.adwarego.entity.MineVideoInfo;
 
 import com.alremex.adwarego.entity.UserInfo;
 
@@ -11,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -44,6 +51,20 @@ public class PlumbingRulesTest {
         SPUtils.remove(context, UserInfo.SP_KEY);
         assertNull(UserInfo.getUserId(context));
         assertTrue(SPUtils.get(context, "sp_danmaku", true));
+    }
+
+    @Test
+    public void aRecycledCollectionRowDropsTheActivityTitleItShowed() {
+        MineVideoInfo withTitle = new MineVideoInfo();
+        withTitle.activityTitle = "春游";
+        CollectionVideoAdapter adapter = new CollectionVideoAdapter(Arrays.asList(withTitle, new MineVideoInfo()));
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        CollectionVideoHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("活动:春游", holder.txt_activity_title.getText().toString());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", holder.txt_activity_title.getText().toString());
     }
 
     @Test

@@ -207,7 +207,8 @@ public class UpdateService extends Service
                                     }
                                 }
                                 fos.flush();
-                                if (fullSize >= process)
+                                // An unknown length (-1) takes the whole stream; a known one must be reached.
+                                if (fullSize < 0 || fullSize == process)
                                 {
                                     L.e("update success");
                                     return DOWNLOAD_COMPLETE;//下载成功

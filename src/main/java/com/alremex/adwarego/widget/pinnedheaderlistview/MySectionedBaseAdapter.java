@@ -19,7 +19,7 @@ public abstract class MySectionedBaseAdapter<T, V> extends BaseAdapter implement
     /**
      * Section order comes from compareList, because HashMap key order is undefined.
      */
-    private HashMap<T, ArrayList<V>> datas;
+    private HashMap<T, ArrayList<V>> datas = new HashMap<>();
     public ArrayList<T> groupList = new ArrayList<>();
     public ArrayList<ArrayList<V>> childLists = new ArrayList<>();
     /**
