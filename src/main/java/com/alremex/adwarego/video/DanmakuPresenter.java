@@ -120,9 +120,9 @@ public class DanmakuPresenter implements DanmakuContract.Presenter {
         danmaku.isLive = islive;
         // Scheduled 1200 ms past the current playback time.
         danmaku.setTime(mDanmakuView.getCurrentTime() + 1200);
-        // mParser is assigned only in setDanmaku, so the list must have loaded first. Example:
+        // The screen density, so a danmaku can be sent before or without the list. Example:
         // density 2.0 and textSize 25 give 25 * 1.4 = 35.
-        danmaku.textSize = textSize * (mParser.getDisplayer().getDensity() - 0.6f);
+        danmaku.textSize = textSize * (MyApplication.getContext().getResources().getDisplayMetrics().density - 0.6f);
         danmaku.textColor = VideoHelp.getColorByInt(textColor);
         danmaku.textShadowColor = Color.WHITE; // 重要：如果有图文混排，最好不要设置描边(设textShadowColor=0)，否则会进行两次复杂的绘制导致运行效率降低
         danmaku.borderColor = Color.GREEN;
@@ -326,11 +326,11 @@ public class DanmakuPresenter implements DanmakuContract.Presenter {
 
     /**
      * Each item becomes {"c": "playTime,color,model,textSize,userId,createTime", "m": content}.
-     * The comma order must stay as is for the parser. A null list returns null.
+     * The comma order must stay as is for the parser. A null list gives an empty array.
      */
     private String danmakuListToJson(ArrayList<VideoDanmaku> list) {
         if (list == null) {
-            return null;
+            return "[]";
         }
         JSONArray main = new JSONArray();
         try {

@@ -1525,8 +1525,10 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
                     Toast.makeText(getApplicationContext(), "分享成功", Toast.LENGTH_SHORT).show();
 
                     Common.addVideoShare(mineVideoInfo.videoId);
-                    detailInfo.shareNum = detailInfo.shareNum + 1;
-                    txt_share_count.setText(Common.formatInteger(detailInfo.shareNum));
+                    if (detailInfo != null) {
+                        detailInfo.shareNum = detailInfo.shareNum + 1;
+                        txt_share_count.setText(Common.formatInteger(detailInfo.shareNum));
+                    }
                 }
 
                 @Override

@@ -1143,6 +1143,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
 
     @Override
     public void replayVideo() {
+        isStop = false;
         mVideoView.seekTo(0);
         mVideoView.start();
         mDanmakuView.seekTo(0L);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -17,6 +18,7 @@ import com.alremex.adwarego.StubServerRule;
 import com.alremex.adwarego.entity.MineVideoInfo;
 import com.alremex.adwarego.rank.OtherInfoActivity;
 import com.alremex.adwarego.tools.SPUtils;
+import com.alremex.adwarego.video.media.IjkVideoView;
 import com.alremex.adwarego.widget.GuideImageDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -26,7 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -270,6 +275,28 @@ public class PlayJobsTest {
         send(play, "第二个播放器");
         assertEquals("3条评论", text(play, R.id.txt_comment_num));
         assertTrue(marked(stub.server, "comments", "3", "commentContent", "第二个播放器"));
+    }
+
+    @Test
+    public void play13_secondPlayerReplaysAndThenResumesWherePaused() throws Exception {
+        Jobs.onWifi();
+        File file = new File(Jobs.app().getFilesDir(), "video-101.mp4");
+        Files.write(file.toPath(), new byte[]{1});
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        MineVideoInfo info = new Gson().fromJson(stub.server.backend.video("101"), MineVideoInfo.class);
+        info.videoUrl = file.getPath();
+        PlayActivityMD.start(Jobs.app(), info);
+        PlayActivityMD play = loaded((PlayActivityMD) AppLauncher.open(started()));
+        AppLauncher.run(4000);
+        assertFalse(isPlaying(play));
+
+        View root = play.getWindow().getDecorView();
+        tap(root, R.id.btn_play);
+        AppLauncher.run(1000);
+        tap(root, R.id.btn_play);
+        tap(root, R.id.btn_play);
+        assertTrue(isPlaying(play));
+        assertTrue(((IjkVideoView) play.findViewById(R.id.videoview)).getCurrentPosition() >= 1500);
     }
 
     /** The texts of the danmaku the view holds (drawn over the video). */

@@ -14,8 +14,11 @@ import com.alremex.adwarego.LoginActivity;
 import com.alremex.adwarego.R;
 import com.alremex.adwarego.StubServerRule;
 import com.alremex.adwarego.dialog.PlayRewardDialog;
+import com.alremex.adwarego.entity.MineVideoInfo;
 import com.alremex.adwarego.tools.SPUtils;
 import com.alremex.adwarego.widget.PlayRewardFinishDialog;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Map;
 
 import static com.alremex.adwarego.Jobs.text;
@@ -181,6 +185,37 @@ public class PlayRulesTest {
         AppLauncher.run(1000);
         assertEquals(View.VISIBLE, play.findViewById(R.id.media_danmu).getVisibility());
         assertEquals(2, stub.server.backend.table("danmaku").size());
+    }
+
+    @Test
+    public void aPlayerOpenedOfflineSharesAndSendsDanmakuOnceOnline() throws Exception {
+        Jobs.logIn(stub.server, "3");
+        Jobs.offline();
+        PlayActivity.start(Jobs.app(), new Gson().fromJson(stub.server.backend.video("101"), MineVideoInfo.class));
+        PlayActivity play = (PlayActivity) AppLauncher.open(started());
+        AppLauncher.run(1500);
+        Jobs.onWifi();
+        tap(play.headView, R.id.btn_share);
+        tapInDialog(R.id.layout_share_wx);
+        assertEquals("分享成功", Jobs.toast());
+        assertEquals(4, stub.server.backend.video("101").get("shareNum").getAsInt());
+
+        landscape(play);
+        Jobs.click(play.getWindow().getDecorView(), R.id.btn_danmu_open);
+        ((EditText) play.findViewById(R.id.edit_danmu)).setText("你好");
+        tap(play.getWindow().getDecorView(), R.id.btn_danmu_send);
+        assertEquals("你好", stub.server.backend.table("danmaku").get(2).get("content").getAsString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aDanmakuListAnsweredWithoutDataStillLetsTheVideoPlay() throws Exception {
+        Class<?> endpoint = Class.forName("stubserver.Backend$Endpoint", false, stub.server.backend.getClass().getClassLoader());
+        ((Map<String, Object>) field(stub.server.backend, "endpoints")).put("getDanmakuList", Proxy.newProxyInstance(
+                endpoint.getClassLoader(), new Class<?>[]{endpoint}, (proxy, method, args) -> JsonParser.parseString("{\"result\":\"1\"}")));
+        PlayActivity play = openAs(stub.server, "3", "海边日落");
+        AppLauncher.run(1000);
+        assertTrue(isPlaying(play));
     }
 
     @Test
