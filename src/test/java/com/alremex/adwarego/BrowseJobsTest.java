@@ -290,7 +290,7 @@ public class BrowseJobsTest {
     }
 
     /** The list of the category page on screen. */
-    private static RecyclerView visibleList(Activity home) {
+    static RecyclerView visibleList(Activity home) {
         Fragment useful = fragment(home, "hot");
         for (Fragment page : useful.getChildFragmentManager().getFragments()) {
             if (page.getUserVisibleHint()) {

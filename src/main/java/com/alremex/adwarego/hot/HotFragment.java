@@ -285,8 +285,9 @@ public class HotFragment extends Fragment implements View.OnClickListener{
         view_imgs = (LinearLayout) vp_main.findViewById(R.id.view_imgs);
         setIcon();
         txt_title.setText(views.size() > 0 ? views.get(0).videoTitle : "");
-        // This starts the 5-second carousel loop right away. The first tick is a no-op while views
-        // is empty.
+        // This starts the 5-second carousel loop right away, in place of the loop of an earlier
+        // view. The first tick is a no-op while views is empty.
+        timeHandler.removeMessages(1001);
         timeHandler.sendEmptyMessage(1001);
     }
 

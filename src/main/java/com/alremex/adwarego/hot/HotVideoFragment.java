@@ -71,6 +71,7 @@ public class HotVideoFragment extends Fragment implements View.OnClickListener, 
     private PtrFrameLayout ptr;
     private VideoRecyclerViewAdapter adapter;
     private boolean isNoData = false;
+    private boolean isLoading = false;//下一页的请求未返回
     private int mScrollState;
     private FrameLayout fullScreen;
     private VideoPlayView videoItemView;
@@ -196,7 +197,7 @@ public class HotVideoFragment extends Fragment implements View.OnClickListener, 
                 // The player is only put back into its row when that row is still between the
                 // first and last visible positions; otherwise it stays detached after fullScreen
                 // is cleared.
-                if (playingPostion <= mLayoutManager.findLastVisibleItemPosition() && playingPostion >= mLayoutManager.findFirstVisibleItemPosition()) {
+                if (playingPostion != -1 && playingPostion <= mLayoutManager.findLastVisibleItemPosition() && playingPostion >= mLayoutManager.findFirstVisibleItemPosition()) {
                     RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(playingPostion);
                     FrameLayout fl = (FrameLayout) viewHolder.itemView.findViewById(R.id.layout_video);
                     fl.removeAllViews();
@@ -255,6 +256,7 @@ public class HotVideoFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onSuccess(int type, String result) {
                 ptr.refreshComplete();
+                isLoading = false;
                 if (page == 0) {
                     mList.clear();
                     resetVideoView();
@@ -282,6 +284,8 @@ public class HotVideoFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onFail(int type, String error) {
                 ptr.refreshComplete();
+                isLoading = false;
+                if (HotVideoFragment.this.page > 0) HotVideoFragment.this.page--;
                 T.showShort(getActivity(), error);
             }
         }));
@@ -377,8 +381,10 @@ public class HotVideoFragment extends Fragment implements View.OnClickListener, 
                 lastPosition = findMax(lastPositions);
             }
             // The next page is requested only when the last visible item is the last in the
-            // adapter and the previous page was full; page is advanced before the request is sent.
-            if (lastPosition == recyclerView.getLayoutManager().getItemCount() - 1 && !isNoData) {
+            // adapter, the previous page was full and no page is on its way; page is advanced
+            // before the request is sent, and taken back if it fails.
+            if (lastPosition == recyclerView.getLayoutManager().getItemCount() - 1 && !isNoData && !isLoading) {
+                isLoading = true;
                 page++;
                 getHotVideoList(page, size);
             }

@@ -214,6 +214,9 @@ public class SearchVideoActivity extends BaseActivity implements
                         @Override
                         public void onFail(int code, String result) {
                             ptr.refreshComplete();
+                            listview.getMoreComplete();
+                            if (SearchVideoActivity.this.page > 0)
+                                SearchVideoActivity.this.page--;
                             T.showShort(getApplicationContext(), result);
                         }
                     }
@@ -244,6 +247,8 @@ public class SearchVideoActivity extends BaseActivity implements
             ImageUtil.loadImage(img_head, info.videoCoverUrl + "?imageView2/1/w/500/h/250/q/75%7Cimageslim");
             if(!TextUtils.isEmpty(info.activityTitle)){
                 txt_activity_title.setText("活动:"+info.activityTitle);
+            }else{
+                txt_activity_title.setText("");
             }
 
             return view;

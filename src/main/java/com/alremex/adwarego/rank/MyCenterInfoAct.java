@@ -59,7 +59,6 @@ public class MyCenterInfoAct extends BaseFragmentActivity implements View.OnClic
 
     public static void startByFragment(Fragment fragment) {
         Intent intent = new Intent(fragment.getContext(), MyCenterInfoAct.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Request code 1; finishActivity always sets RESULT_OK, so the caller sees OK however the
         // screen closes.
         fragment.startActivityForResult(intent, 1);

@@ -70,7 +70,10 @@ public class MyCenterInfoVideoFrag extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initView(view);
+        // A reused view already has its decoration, scroll listener and list.
+        if (recyclerView == null) {
+            initView(view);
+        }
     }
 
     private void initView(View view) {

@@ -259,6 +259,8 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void onFail(int code, String result) {
 					recyclerView.onRefreshCompleted();
+					if (page > 0)
+						page--;
 					T.showShort(getApplicationContext(), result);
 				}
 			}));

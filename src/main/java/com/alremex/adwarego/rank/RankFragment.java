@@ -146,6 +146,9 @@ public class RankFragment extends Fragment implements View.OnClickListener, Adap
 				public void onFail(int code, String result) {
 					T.showShort(getActivity(), result);
 					ptr.refreshComplete();
+					listview.getMoreComplete();
+					if (RankFragment.this.page > 0)
+						RankFragment.this.page--;
 				}
 			}));
 		}

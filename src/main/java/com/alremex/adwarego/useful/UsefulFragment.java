@@ -58,8 +58,9 @@ public class UsefulFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view is inflated once and reused. On reuse it must be detached from its old parent,
-        // because a view that still has a parent cannot be added to a new container.
+        // The view is inflated once per host activity and reused. On reuse it must be detached
+        // from its old parent, because a view that still has a parent cannot be added to a new
+        // container.
         if (view == null) {
             view = inflater.inflate(R.layout.useful_fragment, container, false);
             initView(view);
@@ -139,6 +140,8 @@ public class UsefulFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The next host activity inflates its own view, with a pager on the new child manager.
+        view = null;
 
     }
 

@@ -78,6 +78,7 @@ public class UsefulVideoFragment extends Fragment implements View.OnClickListene
             = new SingleListViewItemActiveCalculator(new DefaultSingleItemCalculatorCallback(), mList);
 
     private boolean isNoData = false;//是否没有更多数据
+    private boolean isLoading = false;//下一页的请求未返回
 
     /**
      * The category travels in the arguments bundle under "categoryInfo", which is restored with
@@ -221,7 +222,7 @@ public class UsefulVideoFragment extends Fragment implements View.OnClickListene
 
                 // The player goes back into its row only if that row is on screen; otherwise it
                 // stays detached.
-                if (playingPostion <= mLayoutManager.findLastVisibleItemPosition() &&
+                if (playingPostion != -1 && playingPostion <= mLayoutManager.findLastVisibleItemPosition() &&
                         playingPostion >= mLayoutManager.findFirstVisibleItemPosition()) {
 
                     FrameLayout frameLayout = (FrameLayout) recyclerView
@@ -316,6 +317,7 @@ public class UsefulVideoFragment extends Fragment implements View.OnClickListene
             public void onSuccess(int code, String result) {
                 // The refresh header is closed on both success and failure.
                 ptr.refreshComplete();
+                isLoading = false;
                 // Page 0 means a fresh refresh: old items are dropped and the player is reset
                 // before new items are appended.
                 if (page == 0) {
@@ -344,6 +346,8 @@ public class UsefulVideoFragment extends Fragment implements View.OnClickListene
             @Override
             public void onFail(int code, String result) {
                 ptr.refreshComplete();
+                isLoading = false;
+                if (UsefulVideoFragment.this.page > 0) UsefulVideoFragment.this.page--;
                 T.showShort(getActivity(), result);
             }
         }));
@@ -437,9 +441,11 @@ public class UsefulVideoFragment extends Fragment implements View.OnClickListene
                 lastPosition = findMax(lastPositions);
             }
             // Loads the next page when the final item is visible, e.g. with 20 items a last
-            // visible position of 19 requests page 1.
-            if (lastPosition == recyclerView.getLayoutManager().getItemCount() - 1) {
+            // visible position of 19 requests page 1, unless the last page was short or a page is
+            // on its way.
+            if (lastPosition == recyclerView.getLayoutManager().getItemCount() - 1 && !isNoData && !isLoading) {
                 //最后一个item可见时加载下一页（position值从零开始）
+                isLoading = true;
                 page++;
                 getUseVideoList(page, size);
 

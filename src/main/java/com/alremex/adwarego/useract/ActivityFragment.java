@@ -96,7 +96,10 @@ public class ActivityFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initView(view);
+        // A reused view already has its decoration, listeners and list.
+        if (recyclerView == null) {
+            initView(view);
+        }
     }
 
     private void initView(View view) {
@@ -146,6 +149,7 @@ public class ActivityFragment extends Fragment implements View.OnClickListener {
                         // Rolls the page back so the next load-more asks for the same page again.
                         ActivityFragment.this.page -= 1;
                     }
+                    adapter.notifyDataSetChanged();
                     recyclerView.onNoData();
                 } else {
                     list.addAll(mainJson.advertisingList);
@@ -164,8 +168,12 @@ public class ActivityFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFail(int code, String result) {
                 T.showShort(getActivity(), result);
-                // The page is not rolled back on failure.
+                // A failed load-more is asked for again next time.
+                if (ActivityFragment.this.page > 0) {
+                    ActivityFragment.this.page -= 1;
+                }
                 recyclerView.refreshComplete();
+                recyclerView.onRefreshCompleted();
             }
         }));
     }

@@ -57,6 +57,8 @@ public class OtherVideoListAdapter extends RecyclerView.Adapter<OtherVideoHolder
         holder.txt_name.setText(info.nickName);
         if (!TextUtils.isEmpty(info.activityTitle)){
             holder.txt_activity_title.setText("活动:"+info.activityTitle);
+        }else{
+            holder.txt_activity_title.setText("");
         }
     }
 
