@@ -172,7 +172,7 @@ public class SearchVideoActivity extends BaseActivity implements
     }
 
 
-    private void searchVideo(int page, int size, String keyWord) {
+    private void searchVideo(int page, int size, final String keyWord) {
         // The refresh must still be completed here, or a pull-to-refresh with an empty box would
         // leave its header showing.
         if (TextUtils.isEmpty(keyWord)) {
@@ -188,6 +188,10 @@ public class SearchVideoActivity extends BaseActivity implements
                         @Override
                         public void onSuccess(int code, String result) {
                             ptr.refreshComplete();
+                            // A reply for an earlier keyword, overtaken by a later keystroke, is
+                            // dropped.
+                            if (!keyWord.equals(SearchVideoActivity.this.keyWord))
+                                return;
                             MainJson mainJson = Common.fromJson(result, MainJson.class);
                             // A null or unparsable response leaves the list and the load-more
                             // state untouched.
