@@ -172,7 +172,7 @@ public class SearchVideoActivity extends BaseActivity implements
     }
 
 
-    private void searchVideo(int page, int size, String keyWord) {
+    private void searchVideo(int page, int size, final String keyWord) {
         // The refresh must still be completed here, or a pull-to-refresh with an empty box would
         // leave its header showing.
         if (TextUtils.isEmpty(keyWord)) {
@@ -188,6 +188,10 @@ public class SearchVideoActivity extends BaseActivity implements
                         @Override
                         public void onSuccess(int code, String result) {
                             ptr.refreshComplete();
+                            // A reply for an earlier keyword, overtaken by a later keystroke, is
+                            // dropped.
+                            if (!keyWord.equals(SearchVideoActivity.this.keyWord))
+                                return;
                             MainJson mainJson = Common.fromJson(result, MainJson.class);
                             // A null or unparsable response leaves the list and the load-more
                             // state untouched.
@@ -214,6 +218,9 @@ public class SearchVideoActivity extends BaseActivity implements
                         @Override
                         public void onFail(int code, String result) {
                             ptr.refreshComplete();
+                            listview.getMoreComplete();
+                            if (SearchVideoActivity.this.page > 0)
+                                SearchVideoActivity.this.page--;
                             T.showShort(getApplicationContext(), result);
                         }
                     }
@@ -244,6 +251,8 @@ public class SearchVideoActivity extends BaseActivity implements
             ImageUtil.loadImage(img_head, info.videoCoverUrl + "?imageView2/1/w/500/h/250/q/75%7Cimageslim");
             if(!TextUtils.isEmpty(info.activityTitle)){
                 txt_activity_title.setText("活动:"+info.activityTitle);
+            }else{
+                txt_activity_title.setText("");
             }
 
             return view;
