@@ -233,6 +233,8 @@ public class MineCollectionActivityFragment extends Fragment implements View.OnC
                 @Override
                 public void onFail(int code, String result) {
                     ptr.refreshComplete();
+                    if (page > 0) MineCollectionActivityFragment.this.page--;
+                    listview.getMoreComplete();
                     T.showShort(MyApplication.getContext(), result);
                 }
             }));
@@ -252,20 +254,21 @@ public class MineCollectionActivityFragment extends Fragment implements View.OnC
         switch (v.getId()) {
             case R.id.btn_search:
                 keyWord = edit_search.getText().toString();
-                getActivityCollectionList(keyWord, page, size);
+                getActivityCollectionList(keyWord, page = 0, size);
                 break;
         }
     }
 
     /**
-     * The position is the row index at swipe time, and the same index is removed once the server
+     * The position is the row index at swipe time, and that row is removed once the server
      * confirms.
      */
     public void removeCollection(final int position) {
+        final ActivityInfo row = list.get(position);
         CollectionUtil.deleteActivityCollection(list.get(position).activityId, new OnHttpLinstener() {
             @Override
             public void onSuccess(int code, String result) {
-                list.remove(position);
+                list.remove(row);
                 adapter.notifyDataSetChanged();
             }
 
@@ -344,7 +347,7 @@ public class MineCollectionActivityFragment extends Fragment implements View.OnC
                     @Override
                     public void run() {
                         // The field is incremented before the call, so the request asks for the
-                        // next page.
+                        // next page; a failed request takes it back.
                         getActivityCollectionList(keyWord, ++page, size);
                     }
                 }, 500);

@@ -195,6 +195,8 @@ public class MineCollectionVideoFragment extends Fragment implements View.OnClic
                 @Override
                 public void onFail(int code, String result) {
                     ptr.refreshComplete();
+                    if (page > 0) MineCollectionVideoFragment.this.page--;
+                    listview.getMoreComplete();
                     T.showShort(MyApplication.getContext(),result);
                 }
 
@@ -210,14 +212,14 @@ public class MineCollectionVideoFragment extends Fragment implements View.OnClic
         switch (v.getId()){
             case R.id.btn_search:
                 keyWord=edit_search.getText().toString();
-                getVideoCollectionList(keyWord,page,size);
+                getVideoCollectionList(keyWord,page=0,size);
                 break;
         }
     }
 
     /**
      * Removes the row at the index the menu reported, and only after the server confirms. The
-     * index is captured when the request is sent and used again when the reply arrives.
+     * row is captured when the request is sent, so a refresh meanwhile loses no other row.
      */
     public void removeVideoCollection(final int position) {
         final String  userId=LoginUtil.getUserIdOrLogin(MyApplication.getContext());
@@ -226,11 +228,12 @@ public class MineCollectionVideoFragment extends Fragment implements View.OnClic
         else{
             final int fPosition=position;
             final String videoId = list.get(position).videoId;
+            final MineVideoInfo row = list.get(position);
             String params=Common.CreateJsonData(new String[]{"videoId",""+videoId},new String[]{"userId",userId});
             ThreadPoolUtils.execute(new JsonRunnable(HttpConstant.deleteVideoCollection, params, new OnHttpLinstener() {
                 @Override
                 public void onSuccess(int code, String result) {
-                    list.remove(fPosition);
+                    list.remove(row);
                     adapter.notifyDataSetChanged();
                 }
 
@@ -266,6 +269,8 @@ public class MineCollectionVideoFragment extends Fragment implements View.OnClic
             ImageUtil.loadImage(img_head,mineVideoInfo.videoCoverUrl+"?imageView2/1/w/500/h/250/q/75%7Cimageslim");
             if(!TextUtils.isEmpty(mineVideoInfo.activityTitle)){
                 txt_activity_title.setText("活动:"+mineVideoInfo.activityTitle);
+            }else{
+                txt_activity_title.setText("");
             }
             return itemView;
         }
@@ -340,7 +345,7 @@ public class MineCollectionVideoFragment extends Fragment implements View.OnClic
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The page field advances before the request, whether or not it succeeds.
+                        // The page field advances before the request; a failed request takes it back.
                         getVideoCollectionList(keyWord,++page,size);
                     }
                 },500);

@@ -164,7 +164,8 @@ public class MineCollectionVideoNewFragment extends Fragment implements View.OnC
 
                 @Override
                 public void onFail(int code, String result) {
-                    recyclerView.refreshComplete();
+                    recyclerView.onRefreshCompleted();
+                    if (page > 0) MineCollectionVideoNewFragment.this.page--;
                     T.showShort(MyApplication.getContext(),result);
                 }
 
@@ -193,6 +194,7 @@ public class MineCollectionVideoNewFragment extends Fragment implements View.OnC
         else{
             final int fPosition=position;
             final String videoId = list.get(position).videoId;
+            final MineVideoInfo row = list.get(position);
             String params= null;
             try {
                 JSONObject object=new JSONObject();
@@ -209,10 +211,9 @@ public class MineCollectionVideoNewFragment extends Fragment implements View.OnC
             ThreadPoolUtils.execute(new JsonRunnable(HttpConstant.delCVideo, params, new OnHttpLinstener() {
                 @Override
                 public void onSuccess(int code, String result) {
-                    // The index was taken when the request was sent. The bound check keeps a list
-                    // that has since become shorter, such as after a refresh, from throwing.
-                    if(fPosition<list.size())
-                    list.remove(fPosition);
+                    // The row was taken when the request was sent, so a list changed since, such
+                    // as by a refresh, loses no other row.
+                    list.remove(row);
                     adapter.notifyDataSetChanged();
                     if(getUserVisibleHint()) {
                         if (list.size() == 0) {
@@ -290,8 +291,8 @@ public class MineCollectionVideoNewFragment extends Fragment implements View.OnC
                     @Override
                     public void run() {
 
-                        // Advances the page field before requesting, with a shorter 50 ms delay
-                        // than refresh.
+                        // Advances the page field before requesting (a failure takes it back), with
+                        // a shorter 50 ms delay than refresh.
                         getVideoCollectionList(++page,size);
                     }
                 },50);

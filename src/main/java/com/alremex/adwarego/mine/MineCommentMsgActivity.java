@@ -117,8 +117,8 @@ public class MineCommentMsgActivity extends BaseActivity implements OnClickListe
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// Pre-increment advances the page field before the request. The first
-						// load-more after a refresh asks for page 1.
+						// Pre-increment advances the page field before the request (a failure takes
+						// it back). The first load-more after a refresh asks for page 1.
 						getUserCommentList(++page, size);
 					}
 				}, 500);
@@ -193,6 +193,8 @@ public class MineCommentMsgActivity extends BaseActivity implements OnClickListe
 			@Override
 			public void onFail(int code, String result) {
 				ptr.refreshComplete();
+				if (page > 0) MineCommentMsgActivity.this.page--;
+				listview.setHasMore();
 				T.showShort(getApplicationContext(), result);
 			}
 		}));

@@ -82,10 +82,13 @@ public class MineEditInfoActivity extends BaseActivity implements OnClickListene
             }
             if (nOverMaxLength == true) {
                 T.showCenter("最多输入" + size + "个字符");
-                // Removes from one before the cursor to the selection end, which drops the
-                // character just typed. For example, with size 10 and an 11th char typed at the
-                // end, indices 10 to 11 are deleted.
-                arg0.delete(nSelStart - 1, nSelEnd);
+                // Removes the characters over the limit just before the cursor, which drops what
+                // was just typed or pasted past it. For example, with size 10 and an 11th char
+                // typed at the end, indices 10 to 11 are deleted. With the cursor not past them
+                // (a long initial text), the end is cut off.
+                int over = arg0.length() - size;
+                if (nSelEnd >= over) arg0.delete(nSelEnd - over, nSelEnd);
+                else arg0.delete(size, arg0.length());
                 // Setting the text again runs this watcher once more on the shortened text.
                 edit_name.setTextKeepState(arg0);
             }

@@ -135,7 +135,8 @@ public class MineFansActivity extends BaseActivity implements OnClickListener, O
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// Pre-increment: the page field advances before the request is made.
+						// Pre-increment: the page field advances before the request is made, and a
+						// failed request takes it back.
 						fansList(keyWord, userId, ++page, size);
 					}
 				}, 500);
@@ -171,7 +172,7 @@ public class MineFansActivity extends BaseActivity implements OnClickListener, O
 	/**
 	 * A missing "userId" extra gives null, and then no request is sent.
 	 */
-	private void fansList(String keyWord,String userId,final int page,int size) {
+	private void fansList(final String keyWord,String userId,final int page,int size) {
 		if (userId == null) {
 			return;
 		}
@@ -180,6 +181,8 @@ public class MineFansActivity extends BaseActivity implements OnClickListener, O
 			@Override
 			public void onSuccess(int code, String result) {
 				ptr.refreshComplete();
+				// A reply for a keyword typed over since is stale.
+				if (!keyWord.equals(MineFansActivity.this.keyWord)) return;
 				MainJson mainJson = Common.fromJson(result, MainJson.class);
 				if (mainJson != null && mainJson.data != null) {
 					// Uses the captured page parameter, not the field. Page 0 replaces the list,
@@ -209,6 +212,8 @@ public class MineFansActivity extends BaseActivity implements OnClickListener, O
 			@Override
 			public void onFail(int code, String result) {
 				ptr.refreshComplete();
+				if (page > 0) MineFansActivity.this.page--;
+				listview.getMoreComplete();
 				T.showShort(getApplicationContext(), result);
 			}
 		}));

@@ -168,7 +168,9 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                         txt_sex.setText(s);
                         // Each picker writes into info and then sends the whole object; passing
                         // null keeps the current head portrait.
-                        info.sex = sex;
+                        if (info != null) {
+                            info.sex = sex;
+                        }
                         updateUserInfo(null);
                     }
                 });
@@ -185,7 +187,9 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onBirthday(String birthday) {
                         txt_birthday.setText(birthday);
-                        info.birthday = birthday;
+                        if (info != null) {
+                            info.birthday = birthday;
+                        }
                         updateUserInfo(null);
                     }
                 });

@@ -88,8 +88,8 @@ public class MineVideoFragment extends Fragment implements OnItemClickListener,O
 	public void searchVideo(String keyWord){
 
 		this.keyWord = keyWord;
-		// Uses whatever page is current. The list is cleared only when that page is 0.
-		getVideoList(keyWord,type,page,size);
+		// A search starts again from page 0, which clears the list.
+		getVideoList(keyWord,type,page = 0,size);
 	}
 	private BaseMyListViewAdapter<MineVideoInfo> adapter = new BaseMyListViewAdapter<MineVideoInfo>(list) {
 		public View getView(ArrayList<MineVideoInfo> list, int position, View convertView, ViewGroup parent) {
@@ -107,6 +107,7 @@ public class MineVideoFragment extends Fragment implements OnItemClickListener,O
 			item_money.setText(""+info.amountMoney);
 			ImageUtil.loadImage(img_head,  info.videoCoverUrl+"?imageView2/1/w/500/h/250/q/75%7Cimageslim");
 			if(!TextUtils.isEmpty(info.activityTitle))txt_activity_title.setText("活动:"+info.activityTitle);
+			else txt_activity_title.setText("");
 			return convertView;
 		}
 	};
@@ -152,6 +153,8 @@ public class MineVideoFragment extends Fragment implements OnItemClickListener,O
 			@Override
 			public void onFail(int code, String result) {
 				ptr.refreshComplete();
+				if (page > 0) MineVideoFragment.this.page--;
+				listview.getMoreComplete();
 				T.showShort(getActivity(), result);
 			}
 		}));
@@ -162,7 +165,7 @@ public class MineVideoFragment extends Fragment implements OnItemClickListener,O
 
 		// The position may be past the end after a refresh, so it is checked before use.
 		if(position<list.size()){
-			MineVideoInfo mineVideoInfo = list.get(position);
+			final MineVideoInfo mineVideoInfo = list.get(position);
 			if(mineVideoInfo == null)return;
 			String userId = LoginUtil.getUserIdOrLogin(getActivity());
 			if(TextUtils.isEmpty(userId))return;
@@ -171,7 +174,8 @@ public class MineVideoFragment extends Fragment implements OnItemClickListener,O
 
 				@Override
 				public void onSuccess(int code, String result) {
-					list.remove(position);
+					// The row itself, not its index: a refresh may have changed the list meanwhile.
+					list.remove(mineVideoInfo);
 					adapter.notifyDataSetChanged();
 				}
 
@@ -199,6 +203,7 @@ public class MineVideoFragment extends Fragment implements OnItemClickListener,O
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (getActivity() == null) return;   // detached meanwhile
 						listview.setHasMore();
 						// A refresh resets to page 0 and clears the search keyword here and in the
 						// activity. setHasMore re-enables paging after an earlier setNoMore.
@@ -217,8 +222,9 @@ public class MineVideoFragment extends Fragment implements OnItemClickListener,O
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// The page is incremented before the request, so it always holds the last
-						// page asked for. Only a refresh sets it back to 0.
+						if (getActivity() == null) return;   // detached meanwhile
+						// The page is incremented before the request, and taken back if it fails.
+						// A refresh or a search sets it back to 0.
 						getVideoList(keyWord,type,++page,size);
 					}
 				}, 500);

@@ -7,12 +7,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alremex.adwarego.AppLauncher;
@@ -34,15 +37,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import stubserver.StubServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
 
 import static com.alremex.adwarego.Jobs.text;
 import static org.junit.Assert.assertEquals;
@@ -271,7 +281,220 @@ public class MineJobsTest {
                 shadowOf(Jobs.app()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void myVideosListAsksAgainForAFailedPageSearchesFromTheTopAndClearsARecycledActivityTitle() throws Exception {
+        more("videos", "videoId", "108", "videoTitle", 23, "userId", "1");   // 25 videos: two pages
+        MineVideoFragment videos = myVideosList();
+        ListView list = (ListView) videos.getView().findViewById(R.id.rank_listview);
+        nextPageAfterAFailure(list, 25);
+
+        View row = list.getAdapter().getView(0, null, list);   // 海边日落, in an activity
+        assertTrue(text(row, R.id.txt_activity_title).startsWith("活动:"));
+        assertEquals("", text(list.getAdapter().getView(1, row, list), R.id.txt_activity_title));
+
+        videos.searchVideo("日落");
+        StubServerRule.idleUntil(() -> MineScreens.rows(list).size() == 1);
+        assertTrue(MineScreens.rows(list).get(0).startsWith("海边日落"));
+    }
+
+    @Test
+    public void myVideosListDeletesTheRightRowAfterARefreshAndLeavingDuringARefreshIsSafe() throws Exception {
+        MineVideoFragment videos = myVideosList();
+        ListView list = (ListView) videos.getView().findViewById(R.id.rank_listview);
+        StubServerRule.idleUntil(() -> MineScreens.rows(list).size() == 2);
+        Runnable release = holdAnswers("updateUserVideo", p -> true);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);   // 城市夜景
+        AppLauncher.run(200);
+        ((DialogFragment) videos.getChildFragmentManager().findFragmentByTag("deleteDialog")).getDialog()
+                .findViewById(R.id.btn_sure).performClick();
+        StubServerRule.idleUntil(() -> stub.server.backend.video("102").has("deleted"));
+        PtrFrameLayout ptr = (PtrFrameLayout) videos.getView().findViewById(R.id.ptr_main);
+        ptr.autoRefresh();   // a pull while the delete's reply is on its way
+        StubServerRule.idleUntil(() -> MineScreens.rows(list).size() == 1);
+        release.run();
+        AppLauncher.run(1000);
+        assertEquals(1, MineScreens.rows(list).size());
+        assertTrue(MineScreens.rows(list).get(0).startsWith("海边日落"));
+
+        ptr.autoRefresh();
+        AppLauncher.run(300);
+        videos.getFragmentManager().beginTransaction().remove(videos).commitNow();   // the user leaves
+        AppLauncher.run(1000);
+    }
+
+    @Test
+    public void collectionListsAskAgainForAFailedPageAndSearchFromTheTop() throws Exception {
+        List<String> ids = more("videos", "videoId", "108", "videoTitle", 21);
+        for (String id : ids) {
+            mark("videoCollections", "videoId", id);   // 23 videos collected
+        }
+        mark("videoCollections", "videoId", "104");
+        last("videoCollections").addProperty("createTime", "2026-12-20 08:00:00");   // 萌猫日常, in an activity, first
+        for (String id : more("activities", "activityId", "203", "activityTitle", 24)) {
+            mark("activityCollections", "activityId", id);   // 25 activities
+        }
+        Jobs.logIn(stub.server, "1");
+        Jobs.onWifi();
+        MineCollectionActivity collections = (MineCollectionActivity) AppLauncher.open(new Intent(Jobs.app(), MineCollectionActivity.class));
+        StubServerRule.idleUntil(() -> collections.videoFragment.getDataSize() == 20);
+        Jobs.offline();
+        scrollToEnd(recycler(collections.getWindow().getDecorView()));
+        StubServerRule.idleUntil(() -> "网络不可用".equals(Jobs.toast()));
+        Jobs.onWifi();
+        scrollToEnd(recycler(collections.getWindow().getDecorView()));
+        StubServerRule.idleUntil(() -> collections.videoFragment.getDataSize() == 24);
+
+        Jobs.click(collections.getWindow().getDecorView(), R.id.layout_activity);
+        StubServerRule.idleUntil(() -> collections.activityFragment.getView() != null);
+        nextPageThenSearch(collections.activityFragment.getView(), 25);
+
+        MineCollectionVideoFragment videos = MineCollectionVideoFragment.newInstance();
+        collections.getSupportFragmentManager().beginTransaction().add(android.R.id.content, videos).commitNow();
+        ListView list = nextPageThenSearch(videos.getView(), 24);
+        View row = list.getAdapter().getView(0, null, list);   // 萌猫日常
+        assertTrue(text(row, R.id.txt_activity_title).startsWith("活动:"));
+        assertEquals("", text(list.getAdapter().getView(1, row, list), R.id.txt_activity_title));
+    }
+
+    @Test
+    public void fansListAsksAgainForAFailedPageAndShowsTheLastKeywordsFansWhenAnEarlierReplyIsLate() throws Exception {
+        for (String id : more("users", "userId", "3", "nickName", 22)) {
+            JsonObject follow = new JsonObject();   // 25 fans
+            follow.addProperty("userId", id);
+            follow.addProperty("contactId", "1");
+            follow.addProperty("createTime", "2026-01-01 08:00:00");
+            stub.server.backend.table("follows").add(follow);
+        }
+        Activity fans = open(loggedInMineTab(), R.id.layout_fans);
+        nextPageAfterAFailure((ListView) fans.findViewById(R.id.rank_listview), 25);
+
+        Runnable release = holdAnswers("fansList", p -> p.get("keyWord").getAsString().equals("阿"));
+        EditText search = (EditText) fans.findViewById(R.id.edit_search);
+        search.setText("阿");
+        search.setText("小");   // typed over before 阿's reply comes
+        StubServerRule.idleUntil(() -> texts(fans, R.id.item_text).equals(Collections.singletonList("小红")));
+        release.run();
+        AppLauncher.run(1000);
+        assertEquals(Collections.singletonList("小红"), texts(fans, R.id.item_text));
+    }
+
     // ---- helpers ----
+
+    /** The list of MineVideoFragment, shown over the 我的视频 screen, logged in as 小明. */
+    private MineVideoFragment myVideosList() throws Exception {
+        Jobs.logIn(stub.server, "1");
+        Jobs.onWifi();
+        FragmentActivity host = (FragmentActivity) AppLauncher.open(new Intent(Jobs.app(), MineVideoActivity.class));
+        MineVideoFragment videos = MineVideoFragment.newInstance(0);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, videos).commitNow();
+        return videos;
+    }
+
+    /**
+     * Copies of the table's row whose key is value, one per new id (9xx), with the property named
+     * by `name` set to name + number and the extra key and value pairs; returns the new ids.
+     */
+    private List<String> more(String table, String key, String value, String name, int n, String... keysAndValues) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 1; i <= n; i++) {
+            JsonObject copy = row(table, key, value).deepCopy();
+            copy.addProperty(key, "9" + (10 + i));
+            copy.addProperty(name, name + i);
+            for (int k = 0; k < keysAndValues.length; k += 2) {
+                copy.addProperty(keysAndValues[k], keysAndValues[k + 1]);
+            }
+            stub.server.backend.table(table).add(copy);
+            ids.add("9" + (10 + i));
+        }
+        return ids;
+    }
+
+    private JsonObject last(String table) {
+        List<JsonObject> rows = stub.server.backend.table(table);
+        return rows.get(rows.size() - 1);
+    }
+
+    /** A collection mark of user 1, older than the seed's. */
+    private void mark(String table, String key, String id) {
+        JsonObject mark = new JsonObject();
+        mark.addProperty("userId", "1");
+        mark.addProperty(key, id);
+        mark.addProperty("createTime", "2026-01-01 08:00:00");
+        stub.server.backend.table(table).add(mark);
+    }
+
+    /**
+     * The server answers the endpoint (what it changes, it changes at once) but holds the answers
+     * that pass the test until the returned Runnable runs: a slow network for those requests.
+     */
+    @SuppressWarnings("unchecked")
+    private Runnable holdAnswers(String endpoint, Predicate<JsonObject> which) throws Exception {
+        Object backend = stub.server.backend;
+        Field field = backend.getClass().getDeclaredField("endpoints");
+        field.setAccessible(true);
+        Map<String, Object> endpoints = (Map<String, Object>) field.get(backend);
+        Object real = endpoints.get(endpoint);
+        Class<?> type = Class.forName("stubserver.Backend$Endpoint");
+        Method answer = type.getDeclaredMethod("answer", JsonObject.class);
+        answer.setAccessible(true);
+        boolean[] held = {true};
+        endpoints.put(endpoint, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, args) -> {
+            Object reply = answer.invoke(real, args);
+            while (held[0] && which.test((JsonObject) args[0])) {
+                backend.wait();   // inside Backend.call: lets other requests through meanwhile
+            }
+            return reply;
+        }));
+        return () -> {
+            synchronized (backend) {
+                held[0] = false;
+                backend.notifyAll();
+            }
+        };
+    }
+
+    /** A full first page, a load-more that fails on the network, then one that works: all rows. */
+    static void nextPageAfterAFailure(ListView list, int all) throws Exception {
+        StubServerRule.idleUntil(() -> MineScreens.rows(list).size() == 20);
+        ShadowToast.reset();
+        Jobs.offline();
+        MineScreens.scrollToEnd(list);
+        StubServerRule.idleUntil(() -> "网络不可用".equals(Jobs.toast()));
+        Jobs.onWifi();
+        MineScreens.scrollToEnd(list);
+        StubServerRule.idleUntil(() -> MineScreens.rows(list).size() == all);
+    }
+
+    /** nextPageAfterAFailure on a collections list, then 搜索 with the field unchanged: the first page again. */
+    private static ListView nextPageThenSearch(View root, int all) throws Exception {
+        ListView list = (ListView) root.findViewById(R.id.listview);
+        nextPageAfterAFailure(list, all);
+        Jobs.click(root, R.id.btn_search);
+        StubServerRule.idleUntil(() -> MineScreens.rows(list).size() == 20);
+        return list;
+    }
+
+    /** The first RecyclerView under root. */
+    static RecyclerView recycler(View root) {
+        if (root instanceof RecyclerView) {
+            return (RecyclerView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            RecyclerView found = recycler(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The user scrolls the grid or list from its top to its last row. */
+    static void scrollToEnd(RecyclerView list) throws Exception {
+        list.scrollToPosition(0);
+        AppLauncher.run(300);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppLauncher.run(300);
+    }
 
     private Activity loggedInMineTab() throws Exception {
         return MineScreens.mineTab(stub.server);

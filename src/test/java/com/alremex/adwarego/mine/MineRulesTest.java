@@ -2,6 +2,7 @@ package com.alremex.adwarego.mine;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -87,6 +88,25 @@ public class MineRulesTest {
         handBack(info, shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals("您没有选择相册图片", Jobs.toast());
         assertTrue(stub.server.backend.user("1").get("headPortrait").getAsString().contains("/seed/"));
+    }
+
+    @Test
+    public void profileEditorOpenedWithALongerTextCutsItToTheLimit() throws Exception {
+        Activity editor = AppLauncher.open(new Intent(Jobs.app(), MineEditInfoActivity.class)
+                .putExtra("title", "昵称").putExtra("hint", "一二三四五六七八九十多余"));
+        assertEquals("一二三四五六七八九十", text(editor.getWindow().getDecorView(), R.id.edit_name));
+        assertEquals("10/10", text(editor.getWindow().getDecorView(), R.id.txt_size));
+    }
+
+    @Test
+    public void loggedOutTheProfilesSexAndBirthdayPickersSayNotLoggedIn() throws Exception {
+        Activity info = AppLauncher.open(new Intent(Jobs.app(), MineInfoActivity.class));
+        for (int row : new int[]{R.id.layout_sex, R.id.layout_birthday}) {
+            ShadowToast.reset();
+            Jobs.click(info.getWindow().getDecorView(), row);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+            assertEquals("未登录", Jobs.toast());
+        }
     }
 
     @Test

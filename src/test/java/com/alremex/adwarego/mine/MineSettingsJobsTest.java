@@ -64,6 +64,10 @@ public class MineSettingsJobsTest {
         Activity comments = tap(tap(mineTab(stub.server), R.id.layout_mine_letter), R.id.layout_reply_letter);
         ListView list = (ListView) comments.findViewById(R.id.system_listview);
         idleUntil(() -> rows(list).size() == 20);
+        Jobs.offline();   // the first try at the second page fails
+        MineScreens.scrollToEnd(list);
+        idleUntil(() -> "网络不可用".equals(Jobs.toast()));
+        Jobs.onWifi();
         MineScreens.scrollToEnd(list);
         idleUntil(() -> rows(list).size() == 21);
         List<String> rows = rows(list);

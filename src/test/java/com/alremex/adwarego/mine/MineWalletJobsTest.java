@@ -2,6 +2,7 @@ package com.alremex.adwarego.mine;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.alremex.adwarego.StubServerRule;
 import com.alremex.adwarego.common.EditAlipayPwdActivity;
 import com.alremex.adwarego.mine.wallet.MineDrawMoneyListActivity;
 import com.alremex.adwarego.mine.wallet.MineDrawSuccessActivity;
+import com.alremex.adwarego.mine.wallet.MineIncAndExpFormAct;
 import com.alremex.adwarego.mine.wallet.MineIncDetailAct;
 import com.alremex.adwarego.mine.wallet.MineIncomeListActivity;
 import com.google.gson.JsonObject;
@@ -21,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +99,46 @@ public class MineWalletJobsTest {
             }
         }
         return headers;
+    }
+
+    /** mine-15 to mine-17: a later page that fails on the network is asked for again. */
+    @Test
+    public void recordsAndStatementAskAgainForAPageThatFailed() throws Exception {
+        for (int i = 0; i < 40; i++) {   // 20 withdrawals and 20 incomes more, in January
+            JsonObject r = new JsonObject();
+            r.addProperty("transactionRecordId", "9" + (10 + i));
+            r.addProperty("userId", "1");
+            r.addProperty("traYype", i % 2);
+            r.addProperty("countAmount", "1.00");
+            r.addProperty("transactionAmount", "1.00");
+            r.addProperty("createTime", "2026-01-02 08:00:00");
+            r.addProperty("transactionStatus", "2");
+            stub.server.backend.table("records").add(r);
+        }
+        Jobs.logIn(stub.server, "1");
+        for (Class<?> screen : new Class<?>[]{MineDrawMoneyListActivity.class, MineIncomeListActivity.class}) {
+            ListView list = (ListView) AppLauncher.open(new Intent(Jobs.app(), screen)).findViewById(R.id.pinned_listview);
+            idleUntil(() -> rows(list).size() - headers(list).size() == 20);
+            ShadowToast.reset();
+            Jobs.offline();
+            MineScreens.scrollToEnd(list);
+            idleUntil(() -> "网络不可用".equals(Jobs.toast()));
+            Jobs.onWifi();
+            MineScreens.scrollToEnd(list);
+            int all = screen == MineDrawMoneyListActivity.class ? 21 : 23;
+            idleUntil(() -> rows(list).size() - headers(list).size() == all);
+        }
+
+        RecyclerView statement = MineJobsTest.recycler(AppLauncher.open(new Intent(Jobs.app(), MineIncAndExpFormAct.class))
+                .getWindow().getDecorView());
+        idleUntil(() -> statement.getAdapter().getItemCount() == 20);
+        ShadowToast.reset();
+        Jobs.offline();
+        MineJobsTest.scrollToEnd(statement);
+        idleUntil(() -> "网络不可用".equals(Jobs.toast()));
+        Jobs.onWifi();
+        MineJobsTest.scrollToEnd(statement);
+        idleUntil(() -> statement.getAdapter().getItemCount() == 40);
     }
 
     /** mine-14: the wallet shows the balance; a withdrawal of 100 lowers it, on screen and on the server. */

@@ -12,6 +12,10 @@ import com.alremex.adwarego.Jobs;
 import com.alremex.adwarego.R;
 import com.alremex.adwarego.StubServerRule;
 import com.alremex.adwarego.common.EditAlipayActivity;
+import com.alremex.adwarego.entity.DrawMoneyGroupInfo;
+import com.alremex.adwarego.mine.wallet.adapter.DrawMoneyAdapter;
+import com.alremex.adwarego.mine.wallet.adapter.IncomeAdapter;
+import com.alremex.adwarego.widget.pinnedheaderlistview.MySectionedBaseAdapter;
 import com.alremex.adwarego.mine.wallet.MineDrawActivity;
 import com.alremex.adwarego.mine.wallet.MineDrawMoneyListActivity;
 import com.alremex.adwarego.mine.wallet.MineDrawSetActivity;
@@ -26,6 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import static com.alremex.adwarego.StubServerRule.idleUntil;
 import static com.alremex.adwarego.mine.MineScreens.rowViews;
@@ -141,6 +149,22 @@ public class WalletRulesTest {
         idleUntil(() -> footer.getText().toString().equals("没有更多了"));
         assertTrue(rows(list).isEmpty());
         assertEquals(View.GONE, footer.getVisibility());
+    }
+
+    @Test
+    public void monthGroupsWithoutATimeSortFirst() {
+        for (MySectionedBaseAdapter<DrawMoneyGroupInfo, ?> adapter : Arrays.asList(
+                new DrawMoneyAdapter(new HashMap<>()), new IncomeAdapter(new HashMap<>()))) {
+            ArrayList<DrawMoneyGroupInfo> groups = new ArrayList<>();
+            for (String time : new String[]{"2026年03月", null, "2025年12月"}) {
+                DrawMoneyGroupInfo group = new DrawMoneyGroupInfo();
+                group.time = time;
+                groups.add(group);
+            }
+            adapter.compareList(groups);
+            assertEquals(Arrays.asList(null, "2025年12月", "2026年03月"),
+                    Arrays.asList(groups.get(0).time, groups.get(1).time, groups.get(2).time));
+        }
     }
 
     @Test

@@ -59,7 +59,7 @@ public class MineDrawMoneyListActivity extends Activity implements View.OnClickL
     private ArrayList<DrawMoneyChildInfo> list = new ArrayList<>();
     /**
      * Zero-based page index. Pull-down resets it to 0 and load-more advances it before each
-     * request.
+     * request (and takes it back if the request fails).
      */
     private int page = 0;
     private final int size = 20;
@@ -185,6 +185,8 @@ public class MineDrawMoneyListActivity extends Activity implements View.OnClickL
 
                     @Override
                     public void onFail(int code, String result) {
+                        if (page > 0) MineDrawMoneyListActivity.this.page--;
+                        listView.setHasMore();
                         T.showShort(getApplicationContext(), result);
                     }
                 }));
@@ -219,7 +221,8 @@ public class MineDrawMoneyListActivity extends Activity implements View.OnClickL
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Pre-increment: the field advances first, then the new value is sent.
+                        // Pre-increment: the field advances first, then the new value is sent. A
+                        // failed request takes it back.
                         getDrawMoneyList(++page, size);
                     }
                 }, 500);

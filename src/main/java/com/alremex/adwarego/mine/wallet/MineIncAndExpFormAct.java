@@ -106,7 +106,7 @@ public class MineIncAndExpFormAct extends Activity implements View.OnClickListen
 
             @Override
             public void onLoadMore() {
-                // Load-more advances the page after a 50 ms delay.
+                // Load-more advances the page after a 50 ms delay; a failure takes it back.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -188,6 +188,8 @@ public class MineIncAndExpFormAct extends Activity implements View.OnClickListen
 
                     @Override
                     public void onFail(int code, String result) {
+                        recyclerView.onRefreshCompleted();
+                        if (page > 0) MineIncAndExpFormAct.this.page--;
                         T.showShort(getApplicationContext(), result);
                     }
                 }));

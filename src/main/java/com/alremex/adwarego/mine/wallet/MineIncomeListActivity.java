@@ -50,7 +50,8 @@ public class MineIncomeListActivity extends Activity implements View.OnClickList
     private HashMap<DrawMoneyGroupInfo, ArrayList<DrawMoneyChildInfo>> datas = new HashMap<>();
     private ArrayList<DrawMoneyChildInfo> list = new ArrayList<>();
     /**
-     * Zero-based page index. Refresh resets it to 0 and get-more pre-increments it.
+     * Zero-based page index. Refresh resets it to 0 and get-more pre-increments it; a failed
+     * request takes it back.
      */
     private int page = 0;
     /**
@@ -168,6 +169,8 @@ public class MineIncomeListActivity extends Activity implements View.OnClickList
 
             @Override
             public void onFail(int responseCode, String responseInfo) {
+                if (page > 0) MineIncomeListActivity.this.page--;
+                listView.setHasMore();
                 T.showShort(MineIncomeListActivity.this.getApplicationContext(), responseInfo);
             }
         }));

@@ -34,19 +34,19 @@ public class DrawMoneyAdapter extends MySectionedBaseAdapter<DrawMoneyGroupInfo,
     @Override
     public void compareList(ArrayList<DrawMoneyGroupInfo> groupList) {
         // Sorts section headers by their time string in ascending order: time order, as the keys
-        // are the fixed-width "yyyy年MM月".
+        // are the fixed-width "yyyy年MM月". A null group or time sorts first.
         Comparator comp = new Comparator() {
             @Override
             public int compare(Object p1, Object p2) {
                 DrawMoneyGroupInfo u1 = (DrawMoneyGroupInfo) p1;
                 DrawMoneyGroupInfo u2 = (DrawMoneyGroupInfo) p2;
                 if (u1 != null && u2 != null) {
-                    if (u1.time != null) {
+                    if (u1.time != null && u2.time != null) {
                         return u1.time.compareTo(u2.time);
                     }
-                    return -1;
+                    return u1.time == u2.time ? 0 : (u1.time == null ? -1 : 1);
                 }
-                return -1;
+                return u1 == u2 ? 0 : (u1 == null ? -1 : 1);
             }
         };
         Collections.sort(groupList, comp);

@@ -34,7 +34,7 @@ public class IncomeAdapter extends MySectionedBaseAdapter<DrawMoneyGroupInfo, Dr
 
     /**
      * Groups are sorted by their time string, ascending: chronological, as the keys are the
-     * fixed-width "yyyy年MM月".
+     * fixed-width "yyyy年MM月". A null group or time sorts first.
      */
     @Override
     public void compareList(ArrayList<DrawMoneyGroupInfo> groupList) {
@@ -44,12 +44,12 @@ public class IncomeAdapter extends MySectionedBaseAdapter<DrawMoneyGroupInfo, Dr
                 DrawMoneyGroupInfo u1 = (DrawMoneyGroupInfo) p1;
                 DrawMoneyGroupInfo u2 = (DrawMoneyGroupInfo) p2;
                 if (u1 != null && u2 != null) {
-                    if (u1.time != null) {
+                    if (u1.time != null && u2.time != null) {
                         return u1.time.compareTo(u2.time);
                     }
-                    return -1;
+                    return u1.time == u2.time ? 0 : (u1.time == null ? -1 : 1);
                 }
-                return -1;
+                return u1 == u2 ? 0 : (u1 == null ? -1 : 1);
             }
         };
         Collections.sort(groupList, comp);
