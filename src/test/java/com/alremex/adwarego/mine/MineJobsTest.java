@@ -317,7 +317,7 @@ public class MineJobsTest {
         assertTrue(MineScreens.rows(list).get(0).startsWith("海边日落"));
 
         ptr.autoRefresh();
-        AppLauncher.run(300);
+        StubServerRule.idleUntil(ptr::isRefreshing);   // the list is asked for 500 ms later
         videos.getFragmentManager().beginTransaction().remove(videos).commitNow();   // the user leaves
         AppLauncher.run(1000);
     }
@@ -350,10 +350,12 @@ public class MineJobsTest {
 
         MineCollectionVideoFragment videos = MineCollectionVideoFragment.newInstance();
         collections.getSupportFragmentManager().beginTransaction().add(android.R.id.content, videos).commitNow();
-        ListView list = nextPageThenSearch(videos.getView(), 24);
+        ListView list = (ListView) videos.getView().findViewById(R.id.listview);
+        StubServerRule.idleUntil(() -> MineScreens.rows(list).size() == 20);
         View row = list.getAdapter().getView(0, null, list);   // 萌猫日常
         assertTrue(text(row, R.id.txt_activity_title).startsWith("活动:"));
         assertEquals("", text(list.getAdapter().getView(1, row, list), R.id.txt_activity_title));
+        nextPageThenSearch(videos.getView(), 24);
     }
 
     @Test
@@ -466,12 +468,11 @@ public class MineJobsTest {
     }
 
     /** nextPageAfterAFailure on a collections list, then 搜索 with the field unchanged: the first page again. */
-    private static ListView nextPageThenSearch(View root, int all) throws Exception {
+    private static void nextPageThenSearch(View root, int all) throws Exception {
         ListView list = (ListView) root.findViewById(R.id.listview);
         nextPageAfterAFailure(list, all);
         Jobs.click(root, R.id.btn_search);
         StubServerRule.idleUntil(() -> MineScreens.rows(list).size() == 20);
-        return list;
     }
 
     /** The first RecyclerView under root. */

@@ -101,12 +101,12 @@ public class MineWalletJobsTest {
         return headers;
     }
 
-    /** mine-15 to mine-17: a later page that fails on the network is asked for again. */
+    /** mine-15 to mine-17: a later page that fails on the network is asked for again; then a third page. */
     @Test
     public void recordsAndStatementAskAgainForAPageThatFailed() throws Exception {
-        for (int i = 0; i < 40; i++) {   // 20 withdrawals and 20 incomes more, in January
+        for (int i = 0; i < 80; i++) {   // 40 withdrawals and 40 incomes more, in January
             JsonObject r = new JsonObject();
-            r.addProperty("transactionRecordId", "9" + (10 + i));
+            r.addProperty("transactionRecordId", "9" + (100 + i));
             r.addProperty("userId", "1");
             r.addProperty("traYype", i % 2);
             r.addProperty("countAmount", "1.00");
@@ -125,7 +125,9 @@ public class MineWalletJobsTest {
             idleUntil(() -> "网络不可用".equals(Jobs.toast()));
             Jobs.onWifi();
             MineScreens.scrollToEnd(list);
-            int all = screen == MineDrawMoneyListActivity.class ? 21 : 23;
+            idleUntil(() -> rows(list).size() - headers(list).size() == 40);
+            MineScreens.scrollToEnd(list);
+            int all = screen == MineDrawMoneyListActivity.class ? 41 : 43;
             idleUntil(() -> rows(list).size() - headers(list).size() == all);
         }
 

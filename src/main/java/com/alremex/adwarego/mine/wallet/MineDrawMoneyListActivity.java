@@ -174,9 +174,12 @@ public class MineDrawMoneyListActivity extends Activity implements View.OnClickL
                             listView.setNoMore();
                             adapter.notifyDataSetChanged();
                         } else {
-                            // A page shorter than size is taken as the last page.
+                            // A page shorter than size is taken as the last page; after a full one
+                            // the footer may ask for the next.
                             if (model.data.size() < size) {
                                 listView.setNoMore();
+                            } else {
+                                listView.getMoreComplete();
                             }
                             list.addAll(model.data);
                             addDatas();

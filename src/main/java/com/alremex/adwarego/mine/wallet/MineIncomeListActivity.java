@@ -158,6 +158,8 @@ public class MineIncomeListActivity extends Activity implements View.OnClickList
                     // also ends it.
                     if (mainJson.data.size() < size) {
                         listView.setNoMore();
+                    } else {
+                        listView.getMoreComplete();
                     }
                     list.addAll(mainJson.data);
                     addDatas();
