@@ -50,7 +50,8 @@ public class MineIncomeListActivity extends Activity implements View.OnClickList
     private HashMap<DrawMoneyGroupInfo, ArrayList<DrawMoneyChildInfo>> datas = new HashMap<>();
     private ArrayList<DrawMoneyChildInfo> list = new ArrayList<>();
     /**
-     * Zero-based page index. Refresh resets it to 0 and get-more pre-increments it.
+     * Zero-based page index. Refresh resets it to 0 and get-more pre-increments it; a failed
+     * request takes it back.
      */
     private int page = 0;
     /**
@@ -157,6 +158,8 @@ public class MineIncomeListActivity extends Activity implements View.OnClickList
                     // also ends it.
                     if (mainJson.data.size() < size) {
                         listView.setNoMore();
+                    } else {
+                        listView.getMoreComplete();
                     }
                     list.addAll(mainJson.data);
                     addDatas();
@@ -168,6 +171,8 @@ public class MineIncomeListActivity extends Activity implements View.OnClickList
 
             @Override
             public void onFail(int responseCode, String responseInfo) {
+                if (page > 0) MineIncomeListActivity.this.page--;
+                listView.setHasMore();
                 T.showShort(MineIncomeListActivity.this.getApplicationContext(), responseInfo);
             }
         }));
