@@ -141,7 +141,9 @@ public class MainNewFragment extends Fragment implements View.OnClickListener {
     private void loadRefresh() {
         handler = new Handler();
         adapter = new DoingRecyclerAdapter(list, type);
-        recyclerView.addItemDecoration(new MarginDecoration(getActivity()));
+        // The kept view is set up again for a re-created activity; its margins are added once.
+        if (recyclerViewManager == null)
+            recyclerView.addItemDecoration(new MarginDecoration(getActivity()));
         recyclerView.setAdapter(adapter);
         recyclerViewManager = RecyclerViewManager
                 .with(adapter, new LinearLayoutManager(getActivity()));
@@ -168,8 +170,8 @@ public class MainNewFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void run() {
                         // page is advanced before the request. getActivityList steps it back when
-                        // that page comes back empty, so the same page is asked for again next
-                        // time.
+                        // that page comes back empty or fails, so the same page is asked for again
+                        // next time.
                         page++;
                         getActivityList(LoginUtil.getUserId(getActivity()),page,size,type);
                     }
@@ -268,6 +270,9 @@ public class MainNewFragment extends Fragment implements View.OnClickListener {
                 if (mainJson == null || mainJson.advertisingList == null || mainJson.advertisingList.size() == 0) {
                     if (MainNewFragment.this.page > 0) {
                         MainNewFragment.this.page--;
+                    } else {
+                        // An empty first page notifies, so the cleared list is drawn.
+                        adapter.notifyDataSetChanged();
                     }
                     recyclerView.onNoData();
                 } else {
@@ -288,6 +293,11 @@ public class MainNewFragment extends Fragment implements View.OnClickListener {
             public void onFail(int code, String result) {
                 T.showShort(getActivity(), result);
                 recyclerView.refreshComplete();
+                // A failed load-more asks for the same page again next time.
+                if (MainNewFragment.this.page > 0) {
+                    MainNewFragment.this.page--;
+                }
+                recyclerView.onRefreshCompleted();
             }
         }));
     }

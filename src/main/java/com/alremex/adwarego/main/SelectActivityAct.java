@@ -1,7 +1,7 @@
 package com.alremex.adwarego.main;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,9 +58,9 @@ public class SelectActivityAct extends BaseActivity implements View.OnClickListe
     private final int size = 20;
     private String keyWord = "";
 
-    public static void start(Context context) {
+    public static void start(Activity context, int requestCode) {
         Intent intent = new Intent(context, SelectActivityAct.class);
-        context.startActivity(intent);
+        context.startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -228,6 +228,11 @@ public class SelectActivityAct extends BaseActivity implements View.OnClickListe
             @Override
             public void onFail(int code, String result) {
                 ptr.refreshComplete();
+                // A failed load-more asks for the same page again next time.
+                if (SelectActivityAct.this.page > 0) {
+                    SelectActivityAct.this.page--;
+                }
+                listview.getMoreComplete();
                 T.showShort(getApplicationContext(), result);
             }
         }));

@@ -130,7 +130,10 @@ public class MainJobsTest {
 
     @Test
     public void main9_pickingAnActivityHandsItBack() throws Exception {
-        Activity select = fromHome(home -> SelectActivityAct.start(home));
+        Activity home = AppLauncher.launchToHome();
+        SelectActivityAct.start(home, 10086);
+        Activity select = AppLauncher.next(home, 5000);
+        assertEquals(10086, shadowOf(home).getNextStartedActivityForResult().requestCode);
         await(select, "晒出你的萌宠");
         assertShows(select, "选择活动", "夏日海滩随手拍", "9天23小时", "5000", "11天23小时", "狗粮活动");
         tap(select, "晒出你的萌宠");

@@ -2,8 +2,17 @@ package com.alremex.adwarego.main;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alremex.adwarego.AppLauncher;
@@ -12,14 +21,24 @@ import com.alremex.adwarego.LoginActivity;
 import com.alremex.adwarego.R;
 import com.alremex.adwarego.StubServerRule;
 import com.alremex.adwarego.entity.ActivityInfo;
+import com.alremex.adwarego.entity.MineVideoInfo;
+import com.alremex.adwarego.main.doing.DoingFragment;
 import com.alremex.adwarego.main.doing.DoingInfoHolder;
 import com.alremex.adwarego.main.doing.DoingRecyclerAdapter;
+import com.alremex.adwarego.main.doing.FinishFragment;
+import com.alremex.adwarego.main.doing.HopeFragment;
 import com.alremex.adwarego.main.rank.HotActActivity;
+import com.alremex.adwarego.main.rank.NewActActivity;
 import com.alremex.adwarego.main.reward.RewardDoingActivity;
+import com.alremex.adwarego.main.reward.RewardDoingRecyclerAdapter;
 import com.alremex.adwarego.main.reward.RewardFinishedActivity;
+import com.alremex.adwarego.main.reward.RewardFinishedGoodRecyclerAdapter;
+import com.alremex.adwarego.main.reward.RewardFinishedInfoHolder;
+import com.alremex.adwarego.main.reward.RewardFinishedRecyclerAdapter;
 import com.alremex.adwarego.main.reward.RewardHopeActivity;
 import com.alremex.adwarego.main.upload.VideoUploadActivity;
 import com.alremex.adwarego.tools.TimeTool;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,8 +46,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import space.sye.z.library.RefreshRecyclerView;
+import space.sye.z.library.adapter.RefreshRecyclerViewAdapter;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -123,6 +146,7 @@ public class MainRulesTest {
         click(upcoming, R.id.btn_upload_file);
         awaitDialog("活动尚未开始，暂时不能上传视频");
         assertEquals(videos, stub.server.backend.table("videos").size());
+        assertTrue(upcoming.findViewById(R.id.btn_upload_file).isEnabled());
 
         assertTrue(AppLauncher.open(new Intent(Jobs.app(), VideoUploadActivity.class).putExtra("activityId", "201")).isFinishing());
     }
@@ -176,7 +200,182 @@ public class MainRulesTest {
         assertFalse(charityEnded.findViewById(R.id.layout_amount).isShown());
     }
 
+    @Test
+    public void uploadTappedTwiceSendsTheVideoOnce() throws Exception {
+        Jobs.logIn(stub.server, "1");
+        Jobs.freeStorage();
+        int videos = stub.server.backend.table("videos").size();
+        Activity form = AppLauncher.open(upload("201"));
+        ImageView cover = form.findViewById(R.id.img_thumbnail);
+        StubServerRule.idleUntil(() -> cover.getDrawable() != null);
+        AppLauncher.run(500);
+        ((EditText) form.findViewById(R.id.edit_title)).setText("两次");
+        click(form, R.id.check_rule);
+        View upload = form.findViewById(R.id.btn_upload_file);
+        upload.performClick();
+        if (upload.isEnabled()) upload.performClick(); // a quick second tap
+        AppLauncher.next(form, 20000);
+        AppLauncher.run(3000);
+        assertEquals(videos + 1, stub.server.backend.table("videos").size());
+    }
+
+    @Test
+    public void collectingBeforeTheDetailHasComeDoesNothing() throws Exception {
+        Jobs.logIn(stub.server, "1");
+        Jobs.offline();
+        Activity detail = AppLauncher.open(detail(RewardHopeActivity.class, "204"));
+        StubServerRule.idleUntil(() -> "网络不可用".equals(Jobs.toast()));
+        click(detail, R.id.layout_collection);
+        AppLauncher.run(1000);
+        assertTrue(stub.server.backend.table("activityCollections").stream().noneMatch(c -> c.get("activityId").getAsString().equals("204")));
+    }
+
+    @Test
+    public void aRecycledVideoRowShowsNoActivityTitleForAVideoWithoutOne() {
+        MineVideoInfo titled = new MineVideoInfo();
+        titled.activityTitle = "夏日";
+        List<MineVideoInfo> videos = Arrays.asList(titled, new MineVideoInfo());
+        for (RecyclerView.Adapter<RewardFinishedInfoHolder> adapter : Arrays.<RecyclerView.Adapter<RewardFinishedInfoHolder>>asList(
+                new RewardDoingRecyclerAdapter(videos), new RewardFinishedGoodRecyclerAdapter(videos), new RewardFinishedRecyclerAdapter(videos))) {
+            RewardFinishedInfoHolder holder = adapter.onCreateViewHolder(new FrameLayout(Jobs.app()), 0);
+            adapter.onBindViewHolder(holder, 0);
+            assertEquals("活动:夏日", holder.txt_activity_title.getText().toString());
+            adapter.onBindViewHolder(holder, 1);
+            assertEquals("", holder.txt_activity_title.getText().toString());
+        }
+    }
+
+    @Test
+    public void aRefreshThatFindsNoActivitiesClearsTheShownRows() throws Exception {
+        Activity home = AppLauncher.launchToHome();
+        View homeRows = MainNewFragment.createFragment().getView().findViewById(R.id.recycler);
+        ActNewActivity.start(home);
+        ActNewActivity stages = (ActNewActivity) AppLauncher.next(home, 5000);
+        View upcoming = rowsOf(stages, HopeFragment.class), ended = rowsOf(stages, FinishFragment.class);
+        StubServerRule.idleUntil(() -> texts(homeRows).contains("夏日海滩随手拍")
+                && texts(upcoming).contains("新年家宴") && texts(ended).contains("秋日美食节"));
+        stub.server.backend.table("activities").clear();
+        for (View rows : Arrays.asList(homeRows, upcoming, ended)) {
+            ((RefreshRecyclerView) rows).autoRefresh();
+        }
+        StubServerRule.idleUntil(() -> rows(homeRows) + rows(upcoming) + rows(ended) == 0);
+        AppLauncher.run(500);
+        assertFalse(texts(homeRows).contains("夏日海滩随手拍"));
+        assertFalse(texts(upcoming).contains("新年家宴"));
+        assertFalse(texts(ended).contains("秋日美食节"));
+    }
+
+    @Test
+    @Config(qualifiers = "h600dp")
+    public void aLoadMoreThatFailedAsksForTheSamePageAgain() throws Exception {
+        copies("201"); // 22 running activities
+        copies("206"); // 22 ended ones, 22 for charity; 46 in all
+        Activity home = AppLauncher.launchToHome();
+        assertEquals(22, rowsAfterAFailedLoadMore(MainNewFragment.createFragment().getView().findViewById(R.id.recycler)));
+        ActNewActivity.start(home);
+        ActNewActivity stages = (ActNewActivity) AppLauncher.next(home, 5000);
+        assertEquals(22, rowsAfterAFailedLoadMore(rowsOf(stages, DoingFragment.class)));
+        assertEquals(22, rowsAfterAFailedLoadMore(rowsOf(stages, FinishFragment.class)));
+        HotActActivity.start(home, 3);
+        assertEquals(22, rowsAfterAFailedLoadMore(AppLauncher.next(home, 5000).findViewById(R.id.recycler)));
+        NewActActivity.start(home);
+        assertEquals(40, rowsAfterAFailedLoadMore(AppLauncher.next(home, 5000).findViewById(R.id.recycler)));
+        SelectActivityAct.start(home, 1);
+        assertEquals(22, rowsAfterAFailedLoadMore(AppLauncher.next(home, 5000).findViewById(R.id.listview)));
+    }
+
+    @Test
+    public void bannersWhoseViewWasMadeAgainAdvanceOncePerPeriod() throws Exception {
+        JsonObject ad = stub.server.backend.table("ads").get(3).deepCopy();
+        ad.addProperty("advertisingId", "906");
+        stub.server.backend.table("ads").add(ad); // a third ad for the upcoming activities
+        ActNewActivity stages = (ActNewActivity) AppLauncher.open(new Intent(Jobs.app(), ActNewActivity.class));
+        AppLauncher.run(1500);
+        FragmentManager pages = stages.mainFrag.getChildFragmentManager();
+        for (Fragment page : pages.getFragments()) {
+            if (page instanceof FinishFragment) continue; // no banner
+            pages.beginTransaction().detach(page).commitNow();
+            pages.beginTransaction().attach(page).commitNow();
+            AppLauncher.run(1500);
+            ViewPager banner = page.getView().findViewById(R.id.viewpager);
+            int shown = banner.getCurrentItem();
+            AppLauncher.run(5000);
+            assertEquals(page.getClass().getSimpleName(), shown + 1, banner.getCurrentItem());
+        }
+    }
+
+    @Test
+    public void theHomeListKeepsItsMarginsWhenTheScreenIsMadeAgain() throws Exception {
+        AppLauncher.launchToHome().recreate();
+        AppLauncher.run(1500);
+        assertEquals(1, inner(MainNewFragment.createFragment().getView().findViewById(R.id.recycler)).getItemDecorationCount());
+    }
+
     // ---- helpers ----
+
+    /** Twenty more activities like this one, so that its lists have a second page. */
+    private void copies(String activityId) {
+        for (int i = 0; i < 20; i++) {
+            JsonObject copy = stub.server.backend.activity(activityId).deepCopy();
+            copy.addProperty("activityId", activityId + "-" + i);
+            stub.server.backend.table("activities").add(copy);
+        }
+    }
+
+    /** The rows a list holds after its first page, a load-more with no network and another on Wi-Fi. */
+    private static int rowsAfterAFailedLoadMore(View list) throws Exception {
+        StubServerRule.idleUntil(() -> rows(list) == 20);
+        ShadowToast.reset();
+        Jobs.offline();
+        scrollToEnd(list);
+        StubServerRule.idleUntil(() -> "网络不可用".equals(Jobs.toast()));
+        Jobs.onWifi();
+        scrollToEnd(list);
+        StubServerRule.idleUntil(() -> rows(list) > 20);
+        AppLauncher.run(500);
+        return rows(list);
+    }
+
+    /** The user scrolls to the end of the list and lets go. */
+    private static void scrollToEnd(View list) throws Exception {
+        if (list instanceof ListView) {
+            ListView rows = (ListView) list;
+            rows.setSelection(rows.getCount() - 1 - rows.getFooterViewsCount());
+            AppLauncher.run(300);
+            Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+            listener.setAccessible(true);
+            ((AbsListView.OnScrollListener) listener.get(rows)).onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        } else {
+            RecyclerView rows = inner(list);
+            rows.scrollToPosition(0);
+            AppLauncher.run(300);
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        }
+        AppLauncher.run(300);
+    }
+
+    private static int rows(View list) {
+        if (list instanceof ListView) {
+            return ((ListView) list).getCount() - ((ListView) list).getFooterViewsCount();
+        }
+        RefreshRecyclerViewAdapter adapter = (RefreshRecyclerViewAdapter) inner(list).getAdapter();
+        return adapter.getItemCount() - adapter.getHeaderCount();
+    }
+
+    private static RecyclerView inner(View list) {
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            if (((ViewGroup) list).getChildAt(i) instanceof RecyclerView) return (RecyclerView) ((ViewGroup) list).getChildAt(i);
+        }
+        throw new AssertionError("no rows");
+    }
+
+    /** The list of that stage's page on the activities-by-stage screen. */
+    private static View rowsOf(ActNewActivity stages, Class<? extends Fragment> stage) {
+        for (Fragment page : stages.mainFrag.getChildFragmentManager().getFragments()) {
+            if (stage.isInstance(page)) return page.getView().findViewById(R.id.recycler);
+        }
+        throw new AssertionError("no " + stage.getSimpleName());
+    }
 
     private static String inFuture(long millis) {
         // Half a minute more, so the time the check takes never lowers the count.

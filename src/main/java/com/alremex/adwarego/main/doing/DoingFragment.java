@@ -230,6 +230,10 @@ public class DoingFragment extends Fragment implements View.OnClickListener {
             public void onFail(int code, String result) {
                 T.showShort(getActivity(), result);
                 recyclerView.refreshComplete();
+                // A failed load-more asks for the same page again next time.
+                if (DoingFragment.this.page > 0)
+                    DoingFragment.this.page--;
+                recyclerView.onRefreshCompleted();
             }
         }));
 
@@ -270,7 +274,8 @@ public class DoingFragment extends Fragment implements View.OnClickListener {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Advance first. getActivityList steps back if this page turns out empty.
+                        // Advance first. getActivityList steps back if this page turns out empty
+                        // or fails.
                         DoingFragment.this.page++;
                         getActivityList(LoginUtil.getUserId(getActivity()), page, size, type);
                     }
@@ -293,7 +298,9 @@ public class DoingFragment extends Fragment implements View.OnClickListener {
             layout_btn = (LinearLayout) headerView.findViewById(R.id.layout_btn);
             layout_viewpager = headerView.findViewById(R.id.layout_viewpager);
             initViewPager(headerView);
-            // Starts the 5-second tick loop. It keeps running until onDestroy.
+            // Starts the 5-second tick loop, in place of the loop of an earlier view. It keeps
+            // running until onDestroy.
+            timeHandler.removeMessages(1001);
             timeHandler.sendEmptyMessage(1001);
             if (type == 1) {
                 layout_btn.setVisibility(View.GONE);

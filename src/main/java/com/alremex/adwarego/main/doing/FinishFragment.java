@@ -98,9 +98,12 @@ public class FinishFragment extends Fragment implements View.OnClickListener {
 				}
 				if (mainJson == null || mainJson.advertisingList == null || mainJson.advertisingList.size() == 0) {
 					// Undo the increment made by onLoadMore, so the next load-more asks for the
-					// same page again instead of skipping one.
+					// same page again instead of skipping one. An empty first page notifies, so
+					// the cleared list is drawn.
 					if (FinishFragment.this.page > 0) {
 						FinishFragment.this.page--;
+					} else {
+						adapter.notifyDataSetChanged();
 					}
 					recyclerView.onNoData();
 				} else {
@@ -122,6 +125,9 @@ public class FinishFragment extends Fragment implements View.OnClickListener {
 			public void onFail(int code, String msg) {
 				T.showShort(getActivity(), msg);
 				recyclerView.refreshComplete();
+				// A failed load-more asks for the same page again next time.
+				if (FinishFragment.this.page > 0) FinishFragment.this.page--;
+				recyclerView.onRefreshCompleted();
 			}
 		}));
 
@@ -163,8 +169,8 @@ public class FinishFragment extends Fragment implements View.OnClickListener {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// Advanced before the request; onSuccess rolls it back when the page comes
-						// back empty.
+						// Advanced before the request; it is rolled back when the page comes back
+						// empty or fails.
 						page++;
 						getActivityList(LoginUtil.getUserId(getActivity()), page, size, type);
 					}

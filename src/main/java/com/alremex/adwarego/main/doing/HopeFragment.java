@@ -125,6 +125,8 @@ public class HopeFragment extends Fragment implements View.OnClickListener {
                 myPagerAdapter.updateAdapter(views);
                 if (headerView != null && adJsonMain.advertisingList.size() > 0) {
                     headerView.setVisibility(View.VISIBLE);
+                    // Taken out first, so a second refresh does not add the banner twice.
+                    recyclerViewManager.removeHeaderView(headerView);
                     recyclerViewManager.addHeaderView(headerView);
                 }
                 isStopSwitch = false;
@@ -171,9 +173,12 @@ public class HopeFragment extends Fragment implements View.OnClickListener {
                     }
                 } else {
                     // An empty page after the first one steps page back, so the next load-more
-                    // asks for the same page again.
+                    // asks for the same page again. An empty first page notifies, so the cleared
+                    // list is drawn.
                     if (HopeFragment.this.page > 0)
                         HopeFragment.this.page--;
+                    else
+                        adapter.notifyDataSetChanged();
                     recyclerView.onNoData();
                 }
             }
@@ -182,6 +187,10 @@ public class HopeFragment extends Fragment implements View.OnClickListener {
             public void onFail(int code, String result) {
                 T.showShort(getActivity(), result);
                 recyclerView.refreshComplete();
+                // A failed load-more asks for the same page again next time.
+                if (HopeFragment.this.page > 0)
+                    HopeFragment.this.page--;
+                recyclerView.onRefreshCompleted();
             }
         }));
     }
@@ -237,8 +246,9 @@ public class HopeFragment extends Fragment implements View.OnClickListener {
             recyclerViewManager.removeHeaderView(headerView);
             layout_btn = (LinearLayout) headerView.findViewById(R.id.layout_btn);
             initViewPager(headerView);
-            // Starts the 5-second auto-advance loop at once. The first call advances only if ads
-            // are already loaded.
+            // Starts the 5-second auto-advance loop at once, in place of the loop of an earlier
+            // view. The first call advances only if ads are already loaded.
+            timeHandler.removeMessages(1001);
             timeHandler.sendEmptyMessage(1001);
             if (type == 1) {
                 layout_btn.setVisibility(View.GONE);

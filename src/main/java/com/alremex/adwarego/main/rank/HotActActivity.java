@@ -215,6 +215,10 @@ public class HotActActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFail(int code, String result) {
                 recyclerView.onRefreshCompleted();
+                // A failed load-more asks for the same page again next time.
+                if (HotActActivity.this.page > 0) {
+                    HotActActivity.this.page--;
+                }
                 // The failure text from the request is shown to the user as it is.
                 T.showShort(getApplicationContext(), result);
             }

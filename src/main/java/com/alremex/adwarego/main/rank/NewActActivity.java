@@ -204,6 +204,10 @@ public class NewActActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFail(int code, String result) {
                 recyclerView.onRefreshCompleted();
+                // A failed load-more asks for the same page again next time.
+                if (NewActActivity.this.page > 0) {
+                    NewActActivity.this.page--;
+                }
                 // The failure text from the request is shown to the user as it is.
                 T.showShort(getApplicationContext(), result);
             }

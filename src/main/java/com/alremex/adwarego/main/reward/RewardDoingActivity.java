@@ -108,7 +108,6 @@ public class RewardDoingActivity extends BaseFragmentActivity implements View.On
      */
     public static void startByFragment(Fragment fragment, String activityId, int type, int position) {
         Intent intent = new Intent(fragment.getContext(), RewardDoingActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("activityId", activityId);
         intent.putExtra("type", type);
         intent.putExtra("position", position);

@@ -53,9 +53,11 @@ public class RewardDoingRecyclerAdapter extends RecyclerView.Adapter<RewardFinis
         // Concatenation passes the text "null" rather than null when headPortrait is missing.
         ImageUtil.loadImageHead(holder.head_image, info.headPortrait + "");
         holder.txt_name.setText(info.nickName);
-        // The title is set only when non-empty.
+        // An empty title clears the text a recycled row may still hold.
         if (!TextUtils.isEmpty(info.activityTitle)) {
             holder.txt_activity_title.setText("活动:" + info.activityTitle);
+        } else {
+            holder.txt_activity_title.setText("");
         }
         holder.item_dianji.setText(info.getClickCount() + "");
     }

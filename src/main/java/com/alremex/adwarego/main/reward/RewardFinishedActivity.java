@@ -67,7 +67,6 @@ public class RewardFinishedActivity extends BaseFragmentActivity implements View
      */
     public static void startByFragment(Fragment fragment, String activityId, int type, int position) {
         Intent intent = new Intent(fragment.getContext(), RewardFinishedActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("activityId", activityId);
         intent.putExtra("type", type);
         intent.putExtra("position", position);

@@ -72,9 +72,11 @@ public class RewardFinishedGoodRecyclerAdapter extends RecyclerView.Adapter<Rewa
         ImageUtil.loadImage(holder.image_vp, info.videoCoverUrl + "?imageView2/1/w/500/h/500/q/75%7Cimageslim");
         ImageUtil.loadImageHead(holder.head_image, info.headPortrait + "");
         holder.txt_name.setText(info.nickName);//昵称
-        // A null or empty activityTitle leaves the view's current text unchanged.
+        // A null or empty activityTitle clears the text a recycled row may still hold.
         if (!TextUtils.isEmpty(info.activityTitle))
             holder.txt_activity_title.setText("活动:" + info.activityTitle);
+        else
+            holder.txt_activity_title.setText("");
         holder.item_dianji.setText(info.getClickCount()+"");
     }
 

@@ -81,6 +81,8 @@ public class RewardFinishedRecyclerAdapter extends RecyclerView.Adapter<RewardFi
         holder.txt_name.setText(info.nickName);
         if (!TextUtils.isEmpty(info.activityTitle)) {
             holder.txt_activity_title.setText("活动:" + info.activityTitle);
+        } else {
+            holder.txt_activity_title.setText("");
         }
         holder.item_dianji.setText(info.getClickCount() + "");
     }

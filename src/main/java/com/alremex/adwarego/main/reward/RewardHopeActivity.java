@@ -51,7 +51,6 @@ public class RewardHopeActivity extends BaseActivity implements View.OnClickList
      */
     public static void startByFragment(Fragment fragment, String activityId, int position) {
         Intent intent = new Intent(fragment.getContext(), RewardHopeActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("activityId", activityId);
         intent.putExtra("position", position);
         fragment.startActivityForResult(intent, 1);
@@ -92,11 +91,11 @@ public class RewardHopeActivity extends BaseActivity implements View.OnClickList
         layout_collection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Needs both activityId and info. info is only assigned in setInfo, so this
-                // expects the detail request to have succeeded first.
+                // Needs both activityId and info. info is only assigned in setInfo, so a tap
+                // before the detail request has succeeded does nothing.
                 if (TextUtils.isEmpty(activityId)) {
                     T.showShort(getApplicationContext(), "未获取到activityId");
-                } else {
+                } else if (info != null) {
                     if (info.isCollection == 0) {
                         CollectionUtil.addActivityCollection(activityId, new OnHttpLinstener() {
                             @Override

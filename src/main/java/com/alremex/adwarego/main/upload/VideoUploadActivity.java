@@ -287,6 +287,9 @@ public class VideoUploadActivity extends BaseFragmentActivity implements View.On
         if (activityId == null) return;
         String userId = LoginUtil.getUserIdOrLogin(MyApplication.getContext());
         if (TextUtils.isEmpty(userId)) return;
+        // Off until the token has come (then the loading dialog covers the upload), so a second
+        // tap starts no second chain.
+        btn_upload_file.setEnabled(false);
         String params = Common.CreateJsonData(
                 new String[]{"userId", userId + ""},
                 new String[]{"activityId", activityId});
@@ -336,6 +339,7 @@ public class VideoUploadActivity extends BaseFragmentActivity implements View.On
 
                     @Override
                     public void onFail(int code, String content) {
+                        btn_upload_file.setEnabled(true);
                         DialogMessage emailDialog = DialogMessage.newInstance(VideoUploadActivity.this, content);
                         emailDialog.show();
                     }
@@ -498,7 +502,7 @@ public class VideoUploadActivity extends BaseFragmentActivity implements View.On
         String userId = LoginUtil.getUserIdOrLogin(this);
         if (TextUtils.isEmpty(userId)) return;
 
-        // Disabled only now, just before the info post. Both callbacks below enable it again.
+        // Disabled again for the info post. Both callbacks below enable it again.
         btn_upload_file.setEnabled(false);
 
         String phoneName = Build.MANUFACTURER;
@@ -551,6 +555,7 @@ public class VideoUploadActivity extends BaseFragmentActivity implements View.On
         ThreadPoolUtils.execute(new JsonRunnable(HttpConstant.getToken, params, new OnHttpLinstener() {
             @Override
             public void onSuccess(int code, String content) {
+                btn_upload_file.setEnabled(true);
                 MainTokenJson mainJson = Common.fromJson(content, MainTokenJson.class);
                 if (null != mainJson) {
                     token = mainJson.token;
@@ -563,11 +568,11 @@ public class VideoUploadActivity extends BaseFragmentActivity implements View.On
                 }
             }
 
-            // A failed token request does nothing. The loading dialog is not yet shown at this
-            // point, and the button stays enabled.
+            // A failed token request only enables the button again. The loading dialog is not yet
+            // shown at this point.
             @Override
             public void onFail(int code, String content) {
-
+                btn_upload_file.setEnabled(true);
             }
         }));
 
