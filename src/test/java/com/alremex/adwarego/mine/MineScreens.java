@@ -27,10 +27,14 @@ import stubserver.StubServer;
  */
 public class MineScreens {
 
-    /** The home screen, from the launcher, on its 我的 tab, logged in as 小明 (user 1), on Wi-Fi. */
+    /**
+     * The home screen, from the launcher, on its 我的 tab, logged in as 小明 (user 1), on Wi-Fi,
+     * with the phone permission that home asks for granted (else its request may come between).
+     */
     static Activity mineTab(StubServer server) throws Exception {
         Jobs.logIn(server, "1");
         Jobs.onWifi();
+        org.robolectric.Shadows.shadowOf(Jobs.app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         return mineTab(AppLauncher.launchToHome());
     }
 
