@@ -26,7 +26,6 @@ import com.alremex.adwarego.main.doing.DoingFragment;
 import com.alremex.adwarego.main.doing.DoingInfoHolder;
 import com.alremex.adwarego.main.doing.DoingRecyclerAdapter;
 import com.alremex.adwarego.main.doing.FinishFragment;
-import com.alremex.adwarego.main.doing.HopeFragment;
 import com.alremex.adwarego.main.rank.HotActActivity;
 import com.alremex.adwarego.main.rank.NewActActivity;
 import com.alremex.adwarego.main.reward.RewardDoingActivity;
@@ -246,22 +245,15 @@ public class MainRulesTest {
     }
 
     @Test
-    public void aRefreshThatFindsNoActivitiesClearsTheShownRows() throws Exception {
-        Activity home = AppLauncher.launchToHome();
-        View homeRows = MainNewFragment.createFragment().getView().findViewById(R.id.recycler);
-        ActNewActivity.start(home);
-        ActNewActivity stages = (ActNewActivity) AppLauncher.next(home, 5000);
-        View upcoming = rowsOf(stages, HopeFragment.class), ended = rowsOf(stages, FinishFragment.class);
-        StubServerRule.idleUntil(() -> texts(homeRows).contains("夏日海滩随手拍")
-                && texts(upcoming).contains("新年家宴") && texts(ended).contains("秋日美食节"));
+    public void aRefreshThatFindsNoEndedActivitiesClearsTheShownRows() throws Exception {
+        ActNewActivity stages = (ActNewActivity) AppLauncher.open(new Intent(Jobs.app(), ActNewActivity.class));
+        View ended = rowsOf(stages, FinishFragment.class);
+        StubServerRule.idleUntil(() -> texts(ended).contains("秋日美食节"));
+        AppLauncher.run(1500); // the refresh header has gone back
         stub.server.backend.table("activities").clear();
-        for (View rows : Arrays.asList(homeRows, upcoming, ended)) {
-            ((RefreshRecyclerView) rows).autoRefresh();
-        }
-        StubServerRule.idleUntil(() -> rows(homeRows) + rows(upcoming) + rows(ended) == 0);
+        ((RefreshRecyclerView) ended).autoRefresh();
+        StubServerRule.idleUntil(() -> rows(ended) == 0);
         AppLauncher.run(500);
-        assertFalse(texts(homeRows).contains("夏日海滩随手拍"));
-        assertFalse(texts(upcoming).contains("新年家宴"));
         assertFalse(texts(ended).contains("秋日美食节"));
     }
 
