@@ -309,6 +309,7 @@ public class MineJobsTest {
                 .findViewById(R.id.btn_sure).performClick();
         StubServerRule.idleUntil(() -> stub.server.backend.video("102").has("deleted"));
         PtrFrameLayout ptr = (PtrFrameLayout) videos.getView().findViewById(R.id.ptr_main);
+        AppLauncher.run(1500);   // the first load's refresh header settles
         ptr.autoRefresh();   // a pull while the delete's reply is on its way
         StubServerRule.idleUntil(() -> MineScreens.rows(list).size() == 1);
         release.run();
