@@ -215,7 +215,7 @@ public class BrowseJobsTest {
         Jobs.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.layout_share_wx);
         idleUntil(() -> "分享成功".equals(Jobs.toast()));
         assertEquals("7", ((TextView) playerRow(feed).findViewById(R.id.txt_share_count)).getText().toString());
-        assertEquals(7, stub.server.backend.video("105").get("shareNum").getAsInt());
+        idleUntil(() -> stub.server.backend.video("105").get("shareNum").getAsInt() == 7);   // the share's request
     }
 
     @Test
