@@ -115,8 +115,7 @@ public class MineSettingsJobsTest {
         Activity notify = tap(tap(mineTab(stub.server), R.id.layout_mine_set), R.id.layout_set_message);
         CompoundButton fans = (CompoundButton) notify.findViewById(R.id.switch_notify_fans);
         CompoundButton comment = (CompoundButton) notify.findViewById(R.id.switch_notify_comment);
-        idleUntil(() -> !fans.isChecked());
-        assertTrue(comment.isChecked());
+        idleUntil(() -> !fans.isChecked() && comment.isChecked());   // the server's settings have come
 
         comment.performClick();
         JsonObject saved = stub.server.backend.table("pushSettings").get(0);
