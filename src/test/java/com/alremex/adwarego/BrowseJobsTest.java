@@ -165,7 +165,8 @@ public class BrowseJobsTest {
         run(1500);
         Jobs.click(play.getWindow().getDecorView(), R.id.img_my_head);
         Activity mine = AppLauncher.next(play, 5000);
-        idleUntil(() -> texts(mine.getWindow().getDecorView()).contains("城市夜景"));
+        idleUntil(() -> texts(mine.getWindow().getDecorView()).contains("城市夜景")
+                && texts(mine.getWindow().getDecorView()).contains("小明"));   // the videos and the user's own request
         JsonObject me = stub.server.backend.user("1");
         assertEquals(List.of("个人中心", "小明", "浙江省-杭州市", "喜欢拍海边和城市", "111.5",
                 me.get("followNum").getAsString(), me.get("fansNum").getAsString()), texts(mine.getWindow().getDecorView()).subList(0, 7));
@@ -194,7 +195,7 @@ public class BrowseJobsTest {
         idleUntil(() -> "城市夜景".equals(playingTitle(feed)));
         // The row in view plays, and its click is counted on the screen and on the server.
         assertEquals(List.of("小明", "城市夜景", "951"), texts(feed.getChildAt(0)).subList(0, 3));
-        assertEquals(951, stub.server.backend.video("102").get("clickCount").getAsInt());
+        idleUntil(() -> stub.server.backend.video("102").get("clickCount").getAsInt() == 951);   // the click's request
         assertEquals(stub.server.backend.video("102").get("videoUrl").getAsString(), playerUrl(player(feed)));
 
         feed.smoothScrollToPosition(2);
