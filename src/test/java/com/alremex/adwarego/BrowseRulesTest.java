@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +20,7 @@ import com.alremex.adwarego.entity.UserInfo;
 import com.alremex.adwarego.hot.HotFragment;
 import com.alremex.adwarego.hot.HotVideoFragment;
 import com.alremex.adwarego.hot.SearchVideoActivity;
+import com.alremex.adwarego.mine.MineScreens;
 import com.alremex.adwarego.rank.MyCenterInfoAct;
 import com.alremex.adwarego.rank.OtherInfoActivity;
 import com.alremex.adwarego.rank.RankFragment;
@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static com.alremex.adwarego.AppLauncher.run;
@@ -216,12 +215,7 @@ public class BrowseRulesTest {
 
         box.setText("萌猫");
         idleUntil(() -> list.getCount() == 21);
-        Jobs.offline();
-        getMore(list);
-        idleUntil(() -> "网络不可用".equals(Jobs.toast()));
-        Jobs.onWifi();
-        getMore(list);
-        idleUntil(() -> list.getCount() == 23);
+        MineScreens.failThenGetMore(list, () -> list.getCount() == 23);
     }
 
     @Test
@@ -230,12 +224,7 @@ public class BrowseRulesTest {
         FragmentActivity host = BrowseJobsTest.host(RankFragment.createFragment());
         ListView list = host.findViewById(R.id.rank_listview);
         idleUntil(() -> list.getCount() == 21);
-        Jobs.offline();
-        getMore(list);
-        idleUntil(() -> "网络不可用".equals(Jobs.toast()));
-        Jobs.onWifi();
-        getMore(list);
-        idleUntil(() -> list.getCount() == 25);
+        MineScreens.failThenGetMore(list, () -> list.getCount() == 25);
     }
 
     @Test
@@ -357,14 +346,5 @@ public class BrowseRulesTest {
             copy.addProperty(idKey, "9" + table.size());
             table.add(copy);
         }
-    }
-
-    /** Shows the end of the list and lets the scroll come to rest, as a user's fling does. */
-    private static void getMore(ListView list) throws Exception {
-        list.setSelection(list.getCount() - 2);
-        run(100);
-        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
-        listener.setAccessible(true);
-        ((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 }

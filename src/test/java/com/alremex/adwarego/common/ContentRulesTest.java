@@ -185,12 +185,7 @@ public class ContentRulesTest {
         type(search, R.id.edit_search, "粉丝");
         ListView list = search.findViewById(R.id.rank_listview);
         StubServerRule.idleUntil(() -> rows(list, PersonRankInfo.class).size() == 20);
-        Jobs.offline();
-        MineScreens.scrollToEnd(list);
-        StubServerRule.idleUntil(() -> "网络不可用".equals(Jobs.toast()));
-        Jobs.onWifi();
-        MineScreens.scrollToEnd(list);
-        StubServerRule.idleUntil(() -> rows(list, PersonRankInfo.class).size() == 25);
+        MineScreens.failThenGetMore(list, () -> rows(list, PersonRankInfo.class).size() == 25);
     }
 
     @Test

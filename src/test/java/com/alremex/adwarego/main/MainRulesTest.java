@@ -8,7 +8,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -36,6 +35,7 @@ import com.alremex.adwarego.main.reward.RewardFinishedInfoHolder;
 import com.alremex.adwarego.main.reward.RewardFinishedRecyclerAdapter;
 import com.alremex.adwarego.main.reward.RewardHopeActivity;
 import com.alremex.adwarego.main.upload.VideoUploadActivity;
+import com.alremex.adwarego.mine.MineScreens;
 import com.alremex.adwarego.tools.TimeTool;
 import com.google.gson.JsonObject;
 
@@ -50,7 +50,6 @@ import space.sye.z.library.RefreshRecyclerView;
 import space.sye.z.library.adapter.RefreshRecyclerViewAdapter;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -317,33 +316,9 @@ public class MainRulesTest {
     /** The rows a list holds after its first page, a load-more with no network and another on Wi-Fi. */
     private static int rowsAfterAFailedLoadMore(View list) throws Exception {
         StubServerRule.idleUntil(() -> rows(list) == 20);
-        ShadowToast.reset();
-        Jobs.offline();
-        scrollToEnd(list);
-        StubServerRule.idleUntil(() -> "网络不可用".equals(Jobs.toast()));
-        Jobs.onWifi();
-        scrollToEnd(list);
-        StubServerRule.idleUntil(() -> rows(list) > 20);
+        MineScreens.failThenGetMore(list instanceof ListView ? list : inner(list), () -> rows(list) > 20);
         AppLauncher.run(500);
         return rows(list);
-    }
-
-    /** The user scrolls to the end of the list and lets go. */
-    private static void scrollToEnd(View list) throws Exception {
-        if (list instanceof ListView) {
-            ListView rows = (ListView) list;
-            rows.setSelection(rows.getCount() - 1 - rows.getFooterViewsCount());
-            AppLauncher.run(300);
-            Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
-            listener.setAccessible(true);
-            ((AbsListView.OnScrollListener) listener.get(rows)).onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        } else {
-            RecyclerView rows = inner(list);
-            rows.scrollToPosition(0);
-            AppLauncher.run(300);
-            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        }
-        AppLauncher.run(300);
     }
 
     private static int rows(View list) {

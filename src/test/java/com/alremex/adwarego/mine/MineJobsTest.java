@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import stubserver.StubServer;
@@ -338,12 +337,7 @@ public class MineJobsTest {
         Jobs.onWifi();
         MineCollectionActivity collections = (MineCollectionActivity) AppLauncher.open(new Intent(Jobs.app(), MineCollectionActivity.class));
         StubServerRule.idleUntil(() -> collections.videoFragment.getDataSize() == 20);
-        Jobs.offline();
-        scrollToEnd(recycler(collections.getWindow().getDecorView()));
-        StubServerRule.idleUntil(() -> "网络不可用".equals(Jobs.toast()));
-        Jobs.onWifi();
-        scrollToEnd(recycler(collections.getWindow().getDecorView()));
-        StubServerRule.idleUntil(() -> collections.videoFragment.getDataSize() == 24);
+        MineScreens.failThenGetMore(recycler(collections.getWindow().getDecorView()), () -> collections.videoFragment.getDataSize() == 24);
 
         Jobs.click(collections.getWindow().getDecorView(), R.id.layout_activity);
         StubServerRule.idleUntil(() -> collections.activityFragment.getView() != null);
@@ -459,13 +453,7 @@ public class MineJobsTest {
     /** A full first page, a load-more that fails on the network, then one that works: all rows. */
     static void nextPageAfterAFailure(ListView list, int all) throws Exception {
         StubServerRule.idleUntil(() -> MineScreens.rows(list).size() == 20);
-        ShadowToast.reset();
-        Jobs.offline();
-        MineScreens.scrollToEnd(list);
-        StubServerRule.idleUntil(() -> "网络不可用".equals(Jobs.toast()));
-        Jobs.onWifi();
-        MineScreens.scrollToEnd(list);
-        StubServerRule.idleUntil(() -> MineScreens.rows(list).size() == all);
+        MineScreens.failThenGetMore(list, () -> MineScreens.rows(list).size() == all);
     }
 
     /** nextPageAfterAFailure on a collections list, then 搜索 with the field unchanged: the first page again. */
@@ -488,14 +476,6 @@ public class MineJobsTest {
             }
         }
         return null;
-    }
-
-    /** The user scrolls the grid or list from its top to its last row. */
-    static void scrollToEnd(RecyclerView list) throws Exception {
-        list.scrollToPosition(0);
-        AppLauncher.run(300);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        AppLauncher.run(300);
     }
 
     private Activity loggedInMineTab() throws Exception {

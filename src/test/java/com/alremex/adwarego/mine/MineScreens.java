@@ -1,6 +1,7 @@
 package com.alremex.adwarego.mine;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -12,12 +13,15 @@ import android.widget.TextView;
 import com.alremex.adwarego.AppLauncher;
 import com.alremex.adwarego.Jobs;
 import com.alremex.adwarego.R;
+import com.alremex.adwarego.StubServerRule;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -105,6 +109,36 @@ public class MineScreens {
         listener.setAccessible(true);
         ((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list,
                 AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The user scrolls the grid to its top, then to its last row (the load-more grids ask then). */
+    public static void scrollToEnd(RecyclerView list) throws Exception {
+        list.scrollToPosition(0);
+        AppLauncher.run(300);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppLauncher.run(300);
+    }
+
+    /**
+     * A load-more with no network, which fails with 网络不可用, then another on Wi-Fi, until
+     * loaded holds (the failed page comes).
+     */
+    public static void failThenGetMore(View list, BooleanSupplier loaded) throws Exception {
+        ShadowToast.reset();
+        Jobs.offline();
+        scrollToEnd(list);
+        StubServerRule.idleUntil(() -> "网络不可用".equals(Jobs.toast()));
+        Jobs.onWifi();
+        scrollToEnd(list);
+        StubServerRule.idleUntil(loaded);
+    }
+
+    private static void scrollToEnd(View list) throws Exception {
+        if (list instanceof ListView) {
+            scrollToEnd((ListView) list);
+        } else {
+            scrollToEnd((RecyclerView) list);
+        }
     }
 
     /** Types the digits on the pad of the open withdrawal password sheet. */

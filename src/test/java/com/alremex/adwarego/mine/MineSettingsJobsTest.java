@@ -64,12 +64,7 @@ public class MineSettingsJobsTest {
         Activity comments = tap(tap(mineTab(stub.server), R.id.layout_mine_letter), R.id.layout_reply_letter);
         ListView list = (ListView) comments.findViewById(R.id.system_listview);
         idleUntil(() -> rows(list).size() == 20);
-        Jobs.offline();   // the first try at the second page fails
-        MineScreens.scrollToEnd(list);
-        idleUntil(() -> "网络不可用".equals(Jobs.toast()));
-        Jobs.onWifi();
-        MineScreens.scrollToEnd(list);
-        idleUntil(() -> rows(list).size() == 21);
+        MineScreens.failThenGetMore(list, () -> rows(list).size() == 21);   // the first try at the second page fails
         List<String> rows = rows(list);
         assertTrue(rows.get(0), rows.get(0).startsWith("小红 回复@小明:评论20"));
         assertTrue(rows.get(20), rows.get(20).startsWith("小红 回复@小明:好美的日落！"));

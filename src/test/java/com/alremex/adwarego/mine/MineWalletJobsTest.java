@@ -23,7 +23,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,13 +118,7 @@ public class MineWalletJobsTest {
         for (Class<?> screen : new Class<?>[]{MineDrawMoneyListActivity.class, MineIncomeListActivity.class}) {
             ListView list = (ListView) AppLauncher.open(new Intent(Jobs.app(), screen)).findViewById(R.id.pinned_listview);
             idleUntil(() -> rows(list).size() - headers(list).size() == 20);
-            ShadowToast.reset();
-            Jobs.offline();
-            MineScreens.scrollToEnd(list);
-            idleUntil(() -> "网络不可用".equals(Jobs.toast()));
-            Jobs.onWifi();
-            MineScreens.scrollToEnd(list);
-            idleUntil(() -> rows(list).size() - headers(list).size() == 40);
+            MineScreens.failThenGetMore(list, () -> rows(list).size() - headers(list).size() == 40);
             MineScreens.scrollToEnd(list);
             int all = screen == MineDrawMoneyListActivity.class ? 41 : 43;
             idleUntil(() -> rows(list).size() - headers(list).size() == all);
@@ -134,13 +127,7 @@ public class MineWalletJobsTest {
         RecyclerView statement = MineJobsTest.recycler(AppLauncher.open(new Intent(Jobs.app(), MineIncAndExpFormAct.class))
                 .getWindow().getDecorView());
         idleUntil(() -> statement.getAdapter().getItemCount() == 20);
-        ShadowToast.reset();
-        Jobs.offline();
-        MineJobsTest.scrollToEnd(statement);
-        idleUntil(() -> "网络不可用".equals(Jobs.toast()));
-        Jobs.onWifi();
-        MineJobsTest.scrollToEnd(statement);
-        idleUntil(() -> statement.getAdapter().getItemCount() == 40);
+        MineScreens.failThenGetMore(statement, () -> statement.getAdapter().getItemCount() == 40);
     }
 
     /** mine-14: the wallet shows the balance; a withdrawal of 100 lowers it, on screen and on the server. */
