@@ -187,14 +187,15 @@ public class StubServer {
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
+    /** The tunnel first: a CONNECT that it took once the TLS side had stopped would get no answer. */
     public void stop() {
-        server.stop(0);
-        https.stop(0);
         try {
             tunnel.close();
         } catch (IOException e) {
             // already closed
         }
+        server.stop(0);
+        https.stop(0);
         executor.shutdownNow();
     }
 

@@ -166,7 +166,7 @@ public class BrowseJobsTest {
         Jobs.click(play.getWindow().getDecorView(), R.id.img_my_head);
         Activity mine = AppLauncher.next(play, 5000);
         idleUntil(() -> texts(mine.getWindow().getDecorView()).contains("城市夜景")
-                && texts(mine.getWindow().getDecorView()).contains("小明"));   // the videos and the user's own request
+                && text(mine, R.id.head_name).equals("小明"));   // the videos and the user's own request
         JsonObject me = stub.server.backend.user("1");
         assertEquals(List.of("个人中心", "小明", "浙江省-杭州市", "喜欢拍海边和城市", "111.5",
                 me.get("followNum").getAsString(), me.get("fansNum").getAsString()), texts(mine.getWindow().getDecorView()).subList(0, 7));
