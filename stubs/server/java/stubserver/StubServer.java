@@ -125,7 +125,10 @@ public class StubServer {
         }
     }
 
-    /** The https proxy: each CONNECT is answered and its bytes are piped to the TLS server. */
+    /**
+     * The https proxy: each CONNECT is answered and its bytes are piped to the TLS server. Either
+     * side's end, a reset too, ends the other's output, so that no client waits for an answer.
+     */
     private void tunnel() {
         while (!tunnel.isClosed()) {
             try {
@@ -165,9 +168,13 @@ public class StubServer {
                 out.write(buffer, 0, n);
                 out.flush();
             }
+        } catch (IOException e) {
+            // the other side closed, or reset the connection
+        }
+        try {
             to.shutdownOutput();
         } catch (IOException e) {
-            // the other side closed
+            // already closed
         }
     }
 
