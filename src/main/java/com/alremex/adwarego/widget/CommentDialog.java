@@ -29,11 +29,11 @@ public class CommentDialog extends Dialog {
 
     public static class Builder {   
         private Context context;   
-        OnCommentListener umShareListener;
+        OnCommentListener onCommentListener;
         
-        public Builder(Context context,OnCommentListener umShareListener){
+        public Builder(Context context,OnCommentListener onCommentListener){
             this.context = context;
-            this.umShareListener = umShareListener;
+            this.onCommentListener = onCommentListener;
         }
 
         public CommentDialog create() {   
@@ -73,10 +73,10 @@ public class CommentDialog extends Dialog {
 				public void onClick(View v) {
 					switch (v.getId()) {
 					case R.id.txt_reply :
-						if(umShareListener!=null)umShareListener.onClick(0);
+						if(onCommentListener!=null)onCommentListener.onClick(0);
 						break;
 					case R.id.txt_tovideo:
-						if(umShareListener!=null)umShareListener.onClick(1);
+						if(onCommentListener!=null)onCommentListener.onClick(1);
 						break;
 					case R.id.layout_outside:
 						break;

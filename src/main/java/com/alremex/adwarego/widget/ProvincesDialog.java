@@ -137,16 +137,16 @@ public class ProvincesDialog extends Dialog {
             View view = inflater.inflate(R.layout.dialog_wheel_provices_picker, null);
             
             wl_provinces = (WheelView)view.findViewById(R.id.wl_provinces);
-            ArrayWheelAdapter<ProvinceInfo> numericWheelAdapter1 =
+            ArrayWheelAdapter<ProvinceInfo> provinceAdapter =
                     new ArrayWheelAdapter<ProvinceInfo>(context, provincesList);
-            wl_provinces.setViewAdapter(numericWheelAdapter1);
+            wl_provinces.setViewAdapter(provinceAdapter);
             wl_provinces.setCyclic(true);
             wl_provinces.addScrollingListener(scrollListener);
             
             wl_citys = (WheelView)view.findViewById(R.id.wl_citys);
-            ArrayWheelAdapter<ProvinceInfo.CityInfo> numericWheelAdapter2 =
+            ArrayWheelAdapter<ProvinceInfo.CityInfo> cityAdapter =
                     new ArrayWheelAdapter<ProvinceInfo.CityInfo>(context, provincesList[curPro].Citys);
-            wl_citys.setViewAdapter(numericWheelAdapter2);
+            wl_citys.setViewAdapter(cityAdapter);
             wl_citys.setCyclic(true);
             wl_citys.addScrollingListener(scrollListener);
 
@@ -247,9 +247,9 @@ public class ProvincesDialog extends Dialog {
 
             int curCity = wl_citys.getCurrentItem();
             
-            ArrayWheelAdapter<ProvinceInfo.CityInfo> numericWheelAdapter2 =
+            ArrayWheelAdapter<ProvinceInfo.CityInfo> cityAdapter =
                     new ArrayWheelAdapter<ProvinceInfo.CityInfo>(context, provincesList[curPro].Citys);
-            wl_citys.setViewAdapter(numericWheelAdapter2);
+            wl_citys.setViewAdapter(cityAdapter);
             if (curCity >= provincesList[curPro].Citys.length)
                 wl_citys.setCurrentItem(0);
         }

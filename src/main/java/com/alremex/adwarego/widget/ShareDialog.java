@@ -36,9 +36,9 @@ public class ShareDialog extends Dialog {
         /**
          * One share helper is created per Builder, also casting the context to Activity.
          */
-        public Builder(Context context, UMShareListener platformActionListener) {
+        public Builder(Context context, UMShareListener shareListener) {
             this.context = context;
-            this.umShareListener = platformActionListener;
+            this.umShareListener = shareListener;
             umShareUtil = new UMShareUtil((Activity) context);
         }
 

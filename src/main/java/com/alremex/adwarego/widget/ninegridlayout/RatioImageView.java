@@ -26,7 +26,7 @@ public class RatioImageView extends ImageView {
 
     String count="0";
     String title="";
-    LinearGradient r;
+    LinearGradient gradient;
     /**
      * postInvalidate allows the call from any thread.
      */
@@ -129,7 +129,7 @@ public class RatioImageView extends ImageView {
         width=w;
         // A vertical gradient from black at the top to dark grey at the bottom, sized to the new
         // width.
-        r=new LinearGradient(width/2,0,width/2,width,0xFF000000,0xFF444444, Shader.TileMode.CLAMP);
-        paint.setShader(r);
+        gradient=new LinearGradient(width/2,0,width/2,width,0xFF000000,0xFF444444, Shader.TileMode.CLAMP);
+        paint.setShader(gradient);
     }
 }
