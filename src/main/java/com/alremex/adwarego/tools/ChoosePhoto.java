@@ -171,9 +171,9 @@ public class ChoosePhoto {
 		if (picture != null) {
 			picture.delete();
 		}
-		Intent intent2 = new Intent(Intent.ACTION_PICK, null);
-		intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
-		activity.startActivityForResult(intent2, PHOTOZOOM);
+		Intent intent = new Intent(Intent.ACTION_PICK, null);
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
+		activity.startActivityForResult(intent, PHOTOZOOM);
 	}
 
 	/**

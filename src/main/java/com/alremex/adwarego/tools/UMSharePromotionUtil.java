@@ -116,11 +116,11 @@ public class UMSharePromotionUtil {
     public void shareWX(String videoUrl) {
         // Copies title, description and thumbnail from web onto a new card that links to videoUrl
         // instead.
-        UMWeb wxVideo = new UMWeb(videoUrl);
-        wxVideo.setThumb(web.getThumbImage());
-        wxVideo.setTitle(web.getTitle());
-        wxVideo.setDescription(web.getDescription());
-        share(SHARE_MEDIA.WEIXIN, wxVideo);
+        UMWeb wxWeb = new UMWeb(videoUrl);
+        wxWeb.setThumb(web.getThumbImage());
+        wxWeb.setTitle(web.getTitle());
+        wxWeb.setDescription(web.getDescription());
+        share(SHARE_MEDIA.WEIXIN, wxWeb);
     }
 
     /**

@@ -100,16 +100,16 @@ public class UMShareUtil {
     public void shareWXWeb(String webUrl) {
         // Sends the video's metadata as a web page card that links to webUrl, so a page is shared
         // rather than the video itself.
-        UMWeb wxVideo = new UMWeb(webUrl);
-        wxVideo.setThumb(video.getThumbImage());
-        wxVideo.setTitle(video.getTitle());
-        wxVideo.setDescription(video.getDescription());
-        shareWeb(SHARE_MEDIA.WEIXIN, wxVideo);
+        UMWeb wxWeb = new UMWeb(webUrl);
+        wxWeb.setThumb(video.getThumbImage());
+        wxWeb.setTitle(video.getTitle());
+        wxWeb.setDescription(video.getDescription());
+        shareWeb(SHARE_MEDIA.WEIXIN, wxWeb);
     }
 
     public void shareWXCircleWeb(String webUrl) {
-        UMWeb wxVideo = new UMWeb(webUrl);
-        wxVideo.setThumb(video.getThumbImage());
+        UMWeb wxWeb = new UMWeb(webUrl);
+        wxWeb.setThumb(video.getThumbImage());
         String videoTitle = video.getTitle();
         // Each part is cut to 7 characters plus an ellipsis. Example: title "123456789" and
         // description "abcdefghij" give "1234567…——abcdefg…".
@@ -126,9 +126,9 @@ public class UMShareUtil {
         } else {
             actTitle = "——" + actTitle;
         }
-        wxVideo.setTitle(videoTitle + actTitle);
-        wxVideo.setDescription(video.getDescription());
-        shareWeb(SHARE_MEDIA.WEIXIN_CIRCLE, wxVideo);
+        wxWeb.setTitle(videoTitle + actTitle);
+        wxWeb.setDescription(video.getDescription());
+        shareWeb(SHARE_MEDIA.WEIXIN_CIRCLE, wxWeb);
     }
 
     /**
@@ -214,14 +214,14 @@ public class UMShareUtil {
     /**
      * 分享
      */
-    public void shareWeb(SHARE_MEDIA share_media, UMWeb video) {
+    public void shareWeb(SHARE_MEDIA share_media, UMWeb web) {
         // Same as share(), for a web page card instead of a video.
         ShareAction shareAction = new ShareAction(activity)
-                .withMedia(video)
+                .withMedia(web)
                 .setPlatform(share_media)
                 .setCallback(mShareListener);
         if (share_media == SHARE_MEDIA.SINA) {
-            shareAction.withText(video.getTitle());
+            shareAction.withText(web.getTitle());
         }
         shareAction.share();
     }
