@@ -17,7 +17,7 @@ public class RadioButtonDiv extends RadioButton {
 		   super(context, attrs);
 		   // On API 16 and later the minimum height is used instead of this value.
 		   int imgSize = getHeight() - 20;
-		   if(Build.VERSION.SDK_INT >=16)
+		   if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN)
 				imgSize=getMinimumHeight();
 		   setTopImgSize(imgSize);
 
