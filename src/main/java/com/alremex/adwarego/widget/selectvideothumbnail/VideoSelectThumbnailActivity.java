@@ -88,7 +88,7 @@ public class VideoSelectThumbnailActivity extends BaseFragmentActivity implement
 
             wWidth = getWindowManager().getDefaultDisplay().getWidth();
             // The preview box is as wide as one of the 20 strip cells added in addImgView.
-            lp.width = wWidth / 20;
+            lp.width = wWidth / size;
             imageviewPreview.setLayoutParams(lp);
         }
     }
@@ -108,9 +108,9 @@ public class VideoSelectThumbnailActivity extends BaseFragmentActivity implement
         iWidth = wWidth - iWidth;
         // The left-edge range is split into 20 slots. For example, with a 1080 px window and a 54
         // px preview, iWidth is 1026 and tWidth is 51, giving thresholds 51, 102, …, 1020.
-        tWidth = iWidth / 20;
-        arrayWidth = new int[20];
-        for (int i = 0; i < 20; i++) {
+        tWidth = iWidth / size;
+        arrayWidth = new int[size];
+        for (int i = 0; i < size; i++) {
             arrayWidth[i] = tWidth + tWidth * i;
         }
         seekTo(0);
@@ -169,8 +169,7 @@ public class VideoSelectThumbnailActivity extends BaseFragmentActivity implement
                     String imagePath = VideoUtil.saveBitmap(selectedBitmap, "thumbnail");
                     Intent intent = new Intent();
                     intent.putExtra("path", imagePath);
-                    // -1 is Activity.RESULT_OK.
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
                 break;
@@ -222,7 +221,7 @@ public class VideoSelectThumbnailActivity extends BaseFragmentActivity implement
             public void run() {
                 ImageView imageView = new ImageView(VideoSelectThumbnailActivity.context);
                 // 20 cells of wWidth/20 fill the window width. Each cell is 30 dp high.
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(wWidth / 20,
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(wWidth / size,
                         DensityUtil.dip2px(MyApplication.getContext(), 30));
                 imageView.setLayoutParams(lp);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
