@@ -34,11 +34,9 @@ public class LoginUtil {
      * Never prompts for login; the result may be null or empty.
      */
     public static String getUserId(Context context) {
-        String userId = UserInfo.getUserId(context);
-        return userId;
+        return UserInfo.getUserId(context);
     }
     public static UserInfo getUserInfo(Context context) {
-        UserInfo info = UserInfo.getUserInfo(context);
-        return info;
+        return UserInfo.getUserInfo(context);
     }
 }
