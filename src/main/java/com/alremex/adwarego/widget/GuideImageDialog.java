@@ -26,9 +26,8 @@ public class GuideImageDialog extends Dialog {
 
 	public static GuideImageDialog createDialog(Activity act,
 												View.OnClickListener itemsOnClick) {
-		GuideImageDialog dialog = new GuideImageDialog(act,
+		return new GuideImageDialog(act,
 				R.style.MyDialogStyleBottom, itemsOnClick);
-		return dialog;
 	}
 
 	public GuideImageDialog(Activity act, int theme,

@@ -26,9 +26,8 @@ public class GuideMainDialog extends Dialog {
 
 	public static GuideMainDialog createDialog(Context context,
 			View.OnClickListener itemsOnClick) {
-		GuideMainDialog dialog = new GuideMainDialog(context,
+		return new GuideMainDialog(context,
 				R.style.MyDialogStyleBottom, itemsOnClick);
-		return dialog;
 	}
 
 	public GuideMainDialog(Context context, int theme,

@@ -30,9 +30,8 @@ public class SelectPlayMenuDialog extends Dialog {
 
 
     public static SelectPlayMenuDialog createDialog(Context context, View.OnClickListener itemsOnClick) {
-        final SelectPlayMenuDialog dialog = new SelectPlayMenuDialog(context,
+        return new SelectPlayMenuDialog(context,
                 R.style.MyDialogStyleBottom, itemsOnClick);
-        return dialog;
     }
 
     /**
