@@ -742,7 +742,7 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
         // while the player still reports playing, the video is stalled, so the danmaku is paused
         // to stay in step with it. It resumes once the position advances again. old_duration holds
         // the previous sample.
-        int nowduration = (int) mVideoView.getCurrentPosition();
+        int nowduration = mVideoView.getCurrentPosition();
         if (old_duration == nowduration) {//播放停顿
             if (mVideoView.isPlaying()) {
                 danmakuPresenter.pauseDanmaku();
@@ -1325,7 +1325,7 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
             mVideoView.pause();
         }
         // Saves the position even when the player was already paused; rePlay seeks back to it.
-        curPositionPause = (int) mVideoView.getCurrentPosition();
+        curPositionPause = mVideoView.getCurrentPosition();
         danmakuPresenter.pauseDanmaku();
         L.e("pausePlay..");
         setPlayState(1);
@@ -1453,7 +1453,7 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
 
                 // When sp_wifi is true, moving to mobile or ethernet only shows a toast. When it
                 // is false, playback pauses and the user must confirm before it continues.
-                boolean isWifi = (boolean) SPUtils.get(MyApplication.getContext(), "sp_wifi", false);
+                boolean isWifi = SPUtils.get(MyApplication.getContext(), "sp_wifi", false);
                 mConnectivityManager = (ConnectivityManager) getSystemService(
                         Context.CONNECTIVITY_SERVICE);
                 netInfo = mConnectivityManager.getActiveNetworkInfo();

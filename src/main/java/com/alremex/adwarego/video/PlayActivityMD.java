@@ -609,7 +609,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 // When sp_wifi is true, a non-WiFi network only shows a toast. When it is false,
                 // playback pauses and the user must confirm before it resumes.
-                boolean isWifi = (boolean) SPUtils.get(MyApplication.getContext(), "sp_wifi", false);
+                boolean isWifi = SPUtils.get(MyApplication.getContext(), "sp_wifi", false);
                 mConnectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                 netInfo = mConnectivityManager.getActiveNetworkInfo();
 
@@ -679,7 +679,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
     }
 
     private void guideView() {
-        boolean isGuide = (boolean) SPUtils.get(this, "sp_guide_play", false);
+        boolean isGuide = SPUtils.get(this, "sp_guide_play", false);
         // The guide is shown until its dialog's click listener stores sp_guide_play. Cancelling it
         // with back does not store the flag, so it appears again next time.
         if (!isGuide) {
@@ -817,7 +817,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
 
         // The on/off choice is read from sp_danmaku, defaulting to on. isDanmu also decides
         // whether the danmaku is reshown when rotating to landscape.
-        isDanmu = (boolean) SPUtils.get(this, "sp_danmaku", true);
+        isDanmu = SPUtils.get(this, "sp_danmaku", true);
         if (isDanmu) {
             showDanmaku();
         } else {

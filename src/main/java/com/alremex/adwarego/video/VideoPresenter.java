@@ -238,7 +238,7 @@ public class VideoPresenter implements VideoContract.Presenter {
         L.e("Method time startVideo" + System.currentTimeMillis());
         // When sp_wifi is true, playback is allowed on any network. Otherwise it starts only on
         // WiFi, and the view is told through videoStartNoWifi instead.
-        boolean isWifi = (boolean) SPUtils.get(MyApplication.getContext(), "sp_wifi", false);
+        boolean isWifi = SPUtils.get(MyApplication.getContext(), "sp_wifi", false);
         if (isWifi) {//允许非WiFi播放
 
         } else {
@@ -434,7 +434,7 @@ public class VideoPresenter implements VideoContract.Presenter {
         ThreadPoolUtils.execute(new JsonRunnable(HttpConstant.getVideoDetail, jsonData, new OnHttpLinstener() {
             @Override
             public void onSuccess(int what, String jsonResult) {
-                MainVideoJson mainVideoJson = (MainVideoJson) Common.fromJson(jsonResult, MainVideoJson.class);
+                MainVideoJson mainVideoJson = Common.fromJson(jsonResult, MainVideoJson.class);
                 if (mainVideoJson != null) {
                     if(mainVideoJson.data != null){
                         // Cached for addLikeCount. A response without data keeps the previous
