@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -58,6 +60,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import java.util.ArrayList;
 
 import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -101,7 +104,7 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
 
     private int danmuColor = VideoHelp.colors[0];
 
-    private int type = 1;//类型，1从右到左，4底部，5顶部，
+    private int type = BaseDanmaku.TYPE_SCROLL_RL;//类型，1从右到左，4底部，5顶部，
 
     private int textSize = 25;
 
@@ -691,7 +694,7 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
             return;
         }
         String msg = "";
-        if (errorType == 200) {
+        if (errorType == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK) {
             msg = "抱歉，该视频不适合在此设备上播放。";
         } else {
             msg = "无法播放此视频。";
@@ -848,9 +851,8 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
         edit_send_comment.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 4 is EditorInfo.IME_ACTION_SEND. Returning false leaves the editor's default
-                // handling in place.
-                if (actionId == 4) {
+                // Returning false leaves the editor's default handling in place.
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     String commentStr = v.getText().toString();
                     if (commentReplyInfo != null) {
                         commentPresenter.addCommentReply(commentReplyInfo, commentStr);
@@ -1215,16 +1217,16 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rad_danmutype_top:
-                        type = 5;
+                        type = BaseDanmaku.TYPE_FIX_TOP;
                         break;
                     case R.id.rad_danmutype_middle:
-                        type = 1;
+                        type = BaseDanmaku.TYPE_SCROLL_RL;
                         break;
                     case R.id.rad_danmutype_bottom:
-                        type = 4;
+                        type = BaseDanmaku.TYPE_FIX_BOTTOM;
                         break;
                     default:
-                        type = 1;
+                        type = BaseDanmaku.TYPE_SCROLL_RL;
                         break;
                 }
             }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -63,6 +65,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import java.util.ArrayList;
 
 import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -312,7 +315,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
 
     private int danmuColor = VideoHelp.colors[0];
     private int textSize = 25;
-    private int type = 1;
+    private int type = BaseDanmaku.TYPE_SCROLL_RL;
 
     // state: 0 playing, 1 paused, 2 completed
     private void setPlayState(final int state) {
@@ -403,16 +406,16 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
                     case R.id.rad_danmutype_top:
                         // The chosen position code is sent unchanged with the danmaku: 5 for top,
                         // 1 for middle, 4 for bottom. Any other id falls back to 1.
-                        type = 5;
+                        type = BaseDanmaku.TYPE_FIX_TOP;
                         break;
                     case R.id.rad_danmutype_middle:
-                        type = 1;
+                        type = BaseDanmaku.TYPE_SCROLL_RL;
                         break;
                     case R.id.rad_danmutype_bottom:
-                        type = 4;
+                        type = BaseDanmaku.TYPE_FIX_BOTTOM;
                         break;
                     default:
-                        type = 1;
+                        type = BaseDanmaku.TYPE_SCROLL_RL;
                         break;
                 }
 
@@ -1077,7 +1080,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
             // 200 is MediaPlayer's MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK code and gets
             // its own message. Every other code gets the generic one. Confirming either dialog
             // closes the screen.
-            if (what == 200) {
+            if (what == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK) {
                 message = "抱歉，该视频不适合在此设备上播放。";
             } else {
                 message = "无法播放此视频。";
@@ -1289,10 +1292,10 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
         edit_send_comment.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 4 is EditorInfo.IME_ACTION_SEND. Returning false leaves the keyboard's default
+                // Returning false leaves the keyboard's default
                 // handling in place. The reply target and hint are cleared right after sending, so
                 // the next comment is top-level unless a reply row is tapped again.
-                if (actionId == 4) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     String commentStr = v.getText().toString();
                     if (commentReplyInfo != null) {
                         commentPresenter.addCommentReply(commentReplyInfo, commentStr);
