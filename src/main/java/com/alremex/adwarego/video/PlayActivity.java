@@ -619,17 +619,17 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
         isStop = false;
         danmakuPresenter.startDanmaku();
 
-        int i = mVideoView.getDuration();
-        Log.d("onCompletion", i + "");
+        int videoDuration = mVideoView.getDuration();
+        Log.d("onCompletion", videoDuration + "");
         // The seek bar range is the duration in milliseconds, so its progress can be passed
         // straight to seekTo on the video and danmaku views.
-        mSeekBarDanmu.setMax(i);
+        mSeekBarDanmu.setMax(videoDuration);
 
         // Converts milliseconds to hh:mm:ss. Example: 3,725,000 ms becomes 3725 s, then 01:02:05.
-        i = i / 1000;
-        int h = i / 60 / 60;
-        int m = i / 60 % 60;
-        int s = i % 60;
+        videoDuration = videoDuration / 1000;
+        int h = videoDuration / 60 / 60;
+        int m = videoDuration / 60 % 60;
+        int s = videoDuration % 60;
         duration = String.format("%02d:%02d:%02d", h, m, s);
     }
 
@@ -715,23 +715,23 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
         if (isFinishing()) {
             return;
         }
-        int i = mVideoView.getCurrentPosition();
-        int j = mVideoView.getBufferPercentage();
-        L.e("current:" + i + "   buffer:" + j);
+        int currentPosition = mVideoView.getCurrentPosition();
+        int bufferPercentage = mVideoView.getBufferPercentage();
+        L.e("current:" + currentPosition + "   buffer:" + bufferPercentage);
 
         // Scales the buffer percentage to the seek bar's millisecond range. Example: max 200000
-        // and 45% give 90000. The product max * j stays inside int only while the duration is
-        // below 21,474,836 ms.
-        mSeekBarDanmu.setSecondaryProgress(mSeekBarDanmu.getMax() * j / 100);
+        // and 45% give 90000. The product max * bufferPercentage stays inside int only while
+        // the duration is below 21,474,836 ms.
+        mSeekBarDanmu.setSecondaryProgress(mSeekBarDanmu.getMax() * bufferPercentage / 100);
         if (mVideoView.isPlaying()) {
             // The thumb is moved only while playing, so a paused or user-dragged position is not
             // overwritten by the timer.
-            mSeekBarDanmu.setProgress(i);
+            mSeekBarDanmu.setProgress(currentPosition);
         }
-        i = i / 1000;
-        int h = i / 60 / 60;
-        int m = i / 60 % 60;
-        int s = i % 60;
+        currentPosition = currentPosition / 1000;
+        int h = currentPosition / 60 / 60;
+        int m = currentPosition / 60 % 60;
+        int s = currentPosition % 60;
         time_play.setText(String.format("%02d:%02d:%02d", h, m, s) + "/"
                 + duration);
     }
@@ -1393,9 +1393,9 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
      */
     private void setScreenOriatation(boolean isPortrait) {
         if (isPortrait) {
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     PlayConfig.MAX_PLAY_HEIGHT);
-            frame_play.setLayoutParams(params1);
+            frame_play.setLayoutParams(params);
             L.d("PlayAct isPortrait 竖屏");
             if (isDanmu) {
             }
@@ -1404,9 +1404,9 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
             btn_go_screen.setSelected(false);
             btn_menu_list.setVisibility(View.VISIBLE);
         } else {
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
-            frame_play.setLayoutParams(params1);
+            frame_play.setLayoutParams(params);
             L.d("PlayAct isPortrait 横屏");
             if (isDanmu) {
                 showDanmaku();

@@ -148,7 +148,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
@@ -532,9 +532,9 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
         if (isPortrait) {
             // In portrait the player is 250 dp tall with the comments below it. In landscape it
             // fills the screen and shows the danmaku controls.
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 250));
-            frame_play.setLayoutParams(params1);
+            frame_play.setLayoutParams(params);
             L.d("PlayAct isPortrait 竖屏");
             if (isDanmu) {
             }
@@ -544,9 +544,9 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
             btn_menu_list.setVisibility(View.VISIBLE);
         } else {
 
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            frame_play.setLayoutParams(params1);
+            frame_play.setLayoutParams(params);
             L.d("PlayAct isPortrait 横屏");
             if (isDanmu) {
                 showDanmaku();
@@ -1031,14 +1031,14 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
         danmakuPresenter.startDanmaku();
         // getDuration is in milliseconds. It becomes the seek bar's max, and a whole-second string
         // is made for the time label. Worked example: 3725000 ms gives 3725 s, which is 01:02:05.
-        int i = mVideoView.getDuration();
-        Log.d("onCompletion", i + "");
-        mSeekBarDanmu.setMax(i);
-        i = i / 1000;
-        int hour = i / 3600;
-        int minute = (i % 3600) / 60;
+        int videoDuration = mVideoView.getDuration();
+        Log.d("onCompletion", videoDuration + "");
+        mSeekBarDanmu.setMax(videoDuration);
+        videoDuration = videoDuration / 1000;
+        int hour = videoDuration / 3600;
+        int minute = (videoDuration % 3600) / 60;
 
-        int second = i % 60;
+        int second = videoDuration % 60;
         minute %= 60;
         duration = String.format("%02d:%02d:%02d", hour, minute, second);
 
@@ -1102,18 +1102,18 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
     public void videoPregress() {
         if (!isFinishing()) {
 
-            int i = mVideoView.getCurrentPosition();
-            int j = 0;
-            mSeekBarDanmu.setProgress(i);
-            j = mVideoView.getBufferPercentage();
+            int currentPosition = mVideoView.getCurrentPosition();
+            int bufferPercentage = 0;
+            mSeekBarDanmu.setProgress(currentPosition);
+            bufferPercentage = mVideoView.getBufferPercentage();
             // getBufferPercentage is 0 to 100 and is scaled to the bar's millisecond range. Worked
             // example: max 200000 with 45% buffered gives a secondary progress of 90000.
-            mSeekBarDanmu.setSecondaryProgress(mSeekBarDanmu.getMax() * j / 100);
-            i /= 1000;
+            mSeekBarDanmu.setSecondaryProgress(mSeekBarDanmu.getMax() * bufferPercentage / 100);
+            currentPosition /= 1000;
 
-            int hour = i / 3600;
-            int minute = (i % 3600) / 60;
-            int second = i % 60;
+            int hour = currentPosition / 3600;
+            int minute = (currentPosition % 3600) / 60;
+            int second = currentPosition % 60;
             minute %= 60;
             time_play.setText(String.format("%02d:%02d:%02d", hour, minute, second) + "/" + duration);
 
