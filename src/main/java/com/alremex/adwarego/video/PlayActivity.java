@@ -1463,8 +1463,6 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
                 // disconnected message built in initDialog.
                 if (netInfo != null && netInfo.isAvailable()) {
 
-                    String name = netInfo.getTypeName();
-
                     if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         //当前wifi网络
                         if (!isPause && !isStop) {

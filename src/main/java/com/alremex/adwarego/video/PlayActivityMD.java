@@ -618,8 +618,6 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
 
                 if (netInfo != null && netInfo.isAvailable()) {
 
-                    String name = netInfo.getTypeName();
-
                     if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {//WiFi网络
                         rePlay();
                     } else if (netInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {//有线网络
@@ -960,7 +958,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
                 add_friend.setVisibility(View.VISIBLE);
                 playMenuDialog.setDeleteEnable(false);
             }
-            add_friend.setSelected(detailInfo.isFriend == 1 ? true : false);
+            add_friend.setSelected(detailInfo.isFriend == 1);
             add_friend.setText(detailInfo.isFriend == 1 ? "已关注" : "+关注");
 
             btn_like.setSelected(detailInfo.isLike == 1);
@@ -1103,9 +1101,8 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
         if (!isFinishing()) {
 
             int currentPosition = mVideoView.getCurrentPosition();
-            int bufferPercentage = 0;
             mSeekBarDanmu.setProgress(currentPosition);
-            bufferPercentage = mVideoView.getBufferPercentage();
+            int bufferPercentage = mVideoView.getBufferPercentage();
             // getBufferPercentage is 0 to 100 and is scaled to the bar's millisecond range. Worked
             // example: max 200000 with 45% buffered gives a secondary progress of 90000.
             mSeekBarDanmu.setSecondaryProgress(mSeekBarDanmu.getMax() * bufferPercentage / 100);
@@ -1123,8 +1120,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
     @Override
     public void videoDelayListener() {
         if (mDanmakuView != null && mDanmakuView.isPrepared()) {
-            int nowduration = 0;
-            nowduration = mVideoView.getCurrentPosition();
+            int nowduration = mVideoView.getCurrentPosition();
             // Each call compares the playback position with the previous call. An unchanged
             // position while the player reports playing means it is stalled, for example while
             // buffering, so the danmaku is paused to keep it from running ahead. Once the position
@@ -1170,8 +1166,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
         @Override
         public RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_play_list, parent, false);
-            ViewHolderContent vh = new ViewHolderContent(v);
-            return vh;
+            return new ViewHolderContent(v);
         }
 
         @Override
