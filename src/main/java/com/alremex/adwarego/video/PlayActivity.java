@@ -93,7 +93,7 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
      */
     private IDanmakuView mDanmakuView;
     private String duration = "";
-    private SeekBar mSeekBarDanmu;
+    private SeekBar mSeekBarPlay;
     private TextView time_play;
     private Button mBtnPlay;
     private boolean isDanmu = true;//是否打开弹幕
@@ -189,7 +189,7 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
         btn_menu_list.setOnClickListener(this);
 
         // 视频控制条进度
-        mSeekBarDanmu = (SeekBar) findViewById(R.id.seekbar_play);
+        mSeekBarPlay = (SeekBar) findViewById(R.id.seekbar_play);
         // 视频时间
         time_play = (TextView) findViewById(R.id.time_play);
 
@@ -383,7 +383,7 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
         initCommentView();
         initSelectPicDialog();
         initShare();
-        seekBarDanmuListener();
+        seekBarPlayListener();
 
         commentPresenter.getCommentList(page, size);
     }
@@ -623,7 +623,7 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
         Log.d("onCompletion", videoDuration + "");
         // The seek bar range is the duration in milliseconds, so its progress can be passed
         // straight to seekTo on the video and danmaku views.
-        mSeekBarDanmu.setMax(videoDuration);
+        mSeekBarPlay.setMax(videoDuration);
 
         // Converts milliseconds to hh:mm:ss. Example: 3,725,000 ms becomes 3725 s, then 01:02:05.
         videoDuration = videoDuration / 1000;
@@ -667,14 +667,14 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
         mVideoView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mSeekBarDanmu.setProgress(mSeekBarDanmu.getMax());
+                mSeekBarPlay.setProgress(mSeekBarPlay.getMax());
             }
         }, 500);
 
         danmakuPresenter.pauseDanmaku();
         mVideoView.pause();
         isStop = true;
-        setReplyModel(true);
+        setReplayModel(true);
     }
 
     @Override
@@ -722,11 +722,11 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
         // Scales the buffer percentage to the seek bar's millisecond range. Example: max 200000
         // and 45% give 90000. The product max * bufferPercentage stays inside int only while
         // the duration is below 21,474,836 ms.
-        mSeekBarDanmu.setSecondaryProgress(mSeekBarDanmu.getMax() * bufferPercentage / 100);
+        mSeekBarPlay.setSecondaryProgress(mSeekBarPlay.getMax() * bufferPercentage / 100);
         if (mVideoView.isPlaying()) {
             // The thumb is moved only while playing, so a paused or user-dragged position is not
             // overwritten by the timer.
-            mSeekBarDanmu.setProgress(currentPosition);
+            mSeekBarPlay.setProgress(currentPosition);
         }
         currentPosition = currentPosition / 1000;
         int h = currentPosition / 60 / 60;
@@ -760,10 +760,10 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
 
     boolean isReplayModel = false;
 
-    public void setReplyModel(boolean isReplyMode) {
-        this.isReplayModel = isReplyMode;
+    public void setReplayModel(boolean isReplayMode) {
+        this.isReplayModel = isReplayMode;
         showMediaController(true);
-        if (isReplyMode) {
+        if (isReplayMode) {
             layout_replay.setVisibility(View.VISIBLE);
             layout_play.setVisibility(View.GONE);
             img_video_thumb.setVisibility(View.VISIBLE);
@@ -776,7 +776,7 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
 
     @Override
     public void replayVideo() {
-        setReplyModel(false);
+        setReplayModel(false);
         isStop = false;
         mVideoView.seekTo(0);
         mVideoView.start();
@@ -1067,8 +1067,8 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
     }
 
     // 播放进度条的监听
-    private void seekBarDanmuListener() {
-        mSeekBarDanmu.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+    private void seekBarPlayListener() {
+        mSeekBarPlay.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {

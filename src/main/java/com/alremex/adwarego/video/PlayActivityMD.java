@@ -128,7 +128,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
     private View btn_danmu_open;
     private Button add_friend;
     private Button btn_like;
-    private SeekBar mSeekBarDanmu;
+    private SeekBar mSeekBarPlay;
 
     private TextView txt_comment_num;
     RecyclerView listview;
@@ -139,8 +139,8 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
 
     private boolean isDanmu = true;
     private int old_duration;
-    private void seekBarDanmuListener() {
-        mSeekBarDanmu.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+    private void seekBarPlayListener() {
+        mSeekBarPlay.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onProgressChanged(SeekBar seekbar, int progress,
@@ -774,7 +774,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
         txt_title.setText(mineVideoInfo.videoTitle);
 
 
-        seekBarDanmuListener();
+        seekBarPlayListener();
         // Runs after initCommentView has created commentPresenter. This loads page 0.
         commentPresenter.getCommentList(page, size);
     }
@@ -900,7 +900,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
         btn_menu_list = findViewById(R.id.btn_menu_list);
         btn_menu_list.setOnClickListener(this);
 
-        mSeekBarDanmu = (SeekBar) findViewById(R.id.seekbar_play);
+        mSeekBarPlay = (SeekBar) findViewById(R.id.seekbar_play);
         time_play = (TextView) findViewById(R.id.time_play);
 
         mBtnPlay = (Button) findViewById(R.id.btn_play);
@@ -1031,7 +1031,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
         // is made for the time label. Worked example: 3725000 ms gives 3725 s, which is 01:02:05.
         int videoDuration = mVideoView.getDuration();
         Log.d("onCompletion", videoDuration + "");
-        mSeekBarDanmu.setMax(videoDuration);
+        mSeekBarPlay.setMax(videoDuration);
         videoDuration = videoDuration / 1000;
         int hour = videoDuration / 3600;
         int minute = (videoDuration % 3600) / 60;
@@ -1050,7 +1050,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
             mVideoView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mSeekBarDanmu.setProgress(mSeekBarDanmu.getMax());
+                    mSeekBarPlay.setProgress(mSeekBarPlay.getMax());
                 }
             }, 500);
             danmakuPresenter.pauseDanmaku();
@@ -1101,11 +1101,11 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
         if (!isFinishing()) {
 
             int currentPosition = mVideoView.getCurrentPosition();
-            mSeekBarDanmu.setProgress(currentPosition);
+            mSeekBarPlay.setProgress(currentPosition);
             int bufferPercentage = mVideoView.getBufferPercentage();
             // getBufferPercentage is 0 to 100 and is scaled to the bar's millisecond range. Worked
             // example: max 200000 with 45% buffered gives a secondary progress of 90000.
-            mSeekBarDanmu.setSecondaryProgress(mSeekBarDanmu.getMax() * bufferPercentage / 100);
+            mSeekBarPlay.setSecondaryProgress(mSeekBarPlay.getMax() * bufferPercentage / 100);
             currentPosition /= 1000;
 
             int hour = currentPosition / 3600;
