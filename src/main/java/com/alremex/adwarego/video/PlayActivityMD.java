@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -63,6 +65,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import java.util.ArrayList;
 
 import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -125,7 +128,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
     private View btn_danmu_open;
     private Button add_friend;
     private Button btn_like;
-    private SeekBar mSeekBarDanmu;
+    private SeekBar mSeekBarPlay;
 
     private TextView txt_comment_num;
     RecyclerView listview;
@@ -136,8 +139,8 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
 
     private boolean isDanmu = true;
     private int old_duration;
-    private void seekBarDanmuListener() {
-        mSeekBarDanmu.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+    private void seekBarPlayListener() {
+        mSeekBarPlay.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onProgressChanged(SeekBar seekbar, int progress,
@@ -145,7 +148,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
@@ -312,7 +315,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
 
     private int danmuColor = VideoHelp.colors[0];
     private int textSize = 25;
-    private int type = 1;
+    private int type = BaseDanmaku.TYPE_SCROLL_RL;
 
     // state: 0 playing, 1 paused, 2 completed
     private void setPlayState(final int state) {
@@ -403,16 +406,16 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
                     case R.id.rad_danmutype_top:
                         // The chosen position code is sent unchanged with the danmaku: 5 for top,
                         // 1 for middle, 4 for bottom. Any other id falls back to 1.
-                        type = 5;
+                        type = BaseDanmaku.TYPE_FIX_TOP;
                         break;
                     case R.id.rad_danmutype_middle:
-                        type = 1;
+                        type = BaseDanmaku.TYPE_SCROLL_RL;
                         break;
                     case R.id.rad_danmutype_bottom:
-                        type = 4;
+                        type = BaseDanmaku.TYPE_FIX_BOTTOM;
                         break;
                     default:
-                        type = 1;
+                        type = BaseDanmaku.TYPE_SCROLL_RL;
                         break;
                 }
 
@@ -529,9 +532,9 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
         if (isPortrait) {
             // In portrait the player is 250 dp tall with the comments below it. In landscape it
             // fills the screen and shows the danmaku controls.
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 250));
-            frame_play.setLayoutParams(params1);
+            frame_play.setLayoutParams(params);
             L.d("PlayAct isPortrait 竖屏");
             if (isDanmu) {
             }
@@ -541,9 +544,9 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
             btn_menu_list.setVisibility(View.VISIBLE);
         } else {
 
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            frame_play.setLayoutParams(params1);
+            frame_play.setLayoutParams(params);
             L.d("PlayAct isPortrait 横屏");
             if (isDanmu) {
                 showDanmaku();
@@ -609,13 +612,11 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 // When sp_wifi is true, a non-WiFi network only shows a toast. When it is false,
                 // playback pauses and the user must confirm before it resumes.
-                boolean isWifi = (boolean) SPUtils.get(MyApplication.getContext(), "sp_wifi", false);
+                boolean isWifi = SPUtils.get(MyApplication.getContext(), "sp_wifi", false);
                 mConnectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                 netInfo = mConnectivityManager.getActiveNetworkInfo();
 
                 if (netInfo != null && netInfo.isAvailable()) {
-
-                    String name = netInfo.getTypeName();
 
                     if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {//WiFi网络
                         rePlay();
@@ -679,7 +680,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
     }
 
     private void guideView() {
-        boolean isGuide = (boolean) SPUtils.get(this, "sp_guide_play", false);
+        boolean isGuide = SPUtils.get(this, "sp_guide_play", false);
         // The guide is shown until its dialog's click listener stores sp_guide_play. Cancelling it
         // with back does not store the flag, so it appears again next time.
         if (!isGuide) {
@@ -773,7 +774,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
         txt_title.setText(mineVideoInfo.videoTitle);
 
 
-        seekBarDanmuListener();
+        seekBarPlayListener();
         // Runs after initCommentView has created commentPresenter. This loads page 0.
         commentPresenter.getCommentList(page, size);
     }
@@ -817,7 +818,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
 
         // The on/off choice is read from sp_danmaku, defaulting to on. isDanmu also decides
         // whether the danmaku is reshown when rotating to landscape.
-        isDanmu = (boolean) SPUtils.get(this, "sp_danmaku", true);
+        isDanmu = SPUtils.get(this, "sp_danmaku", true);
         if (isDanmu) {
             showDanmaku();
         } else {
@@ -899,7 +900,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
         btn_menu_list = findViewById(R.id.btn_menu_list);
         btn_menu_list.setOnClickListener(this);
 
-        mSeekBarDanmu = (SeekBar) findViewById(R.id.seekbar_play);
+        mSeekBarPlay = (SeekBar) findViewById(R.id.seekbar_play);
         time_play = (TextView) findViewById(R.id.time_play);
 
         mBtnPlay = (Button) findViewById(R.id.btn_play);
@@ -957,7 +958,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
                 add_friend.setVisibility(View.VISIBLE);
                 playMenuDialog.setDeleteEnable(false);
             }
-            add_friend.setSelected(detailInfo.isFriend == 1 ? true : false);
+            add_friend.setSelected(detailInfo.isFriend == 1);
             add_friend.setText(detailInfo.isFriend == 1 ? "已关注" : "+关注");
 
             btn_like.setSelected(detailInfo.isLike == 1);
@@ -1028,14 +1029,14 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
         danmakuPresenter.startDanmaku();
         // getDuration is in milliseconds. It becomes the seek bar's max, and a whole-second string
         // is made for the time label. Worked example: 3725000 ms gives 3725 s, which is 01:02:05.
-        int i = mVideoView.getDuration();
-        Log.d("onCompletion", i + "");
-        mSeekBarDanmu.setMax(i);
-        i = i / 1000;
-        int hour = i / 3600;
-        int minute = (i % 3600) / 60;
+        int videoDuration = mVideoView.getDuration();
+        Log.d("onCompletion", videoDuration + "");
+        mSeekBarPlay.setMax(videoDuration);
+        videoDuration = videoDuration / 1000;
+        int hour = videoDuration / 3600;
+        int minute = (videoDuration % 3600) / 60;
 
-        int second = i % 60;
+        int second = videoDuration % 60;
         minute %= 60;
         duration = String.format("%02d:%02d:%02d", hour, minute, second);
 
@@ -1049,7 +1050,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
             mVideoView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mSeekBarDanmu.setProgress(mSeekBarDanmu.getMax());
+                    mSeekBarPlay.setProgress(mSeekBarPlay.getMax());
                 }
             }, 500);
             danmakuPresenter.pauseDanmaku();
@@ -1077,7 +1078,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
             // 200 is MediaPlayer's MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK code and gets
             // its own message. Every other code gets the generic one. Confirming either dialog
             // closes the screen.
-            if (what == 200) {
+            if (what == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK) {
                 message = "抱歉，该视频不适合在此设备上播放。";
             } else {
                 message = "无法播放此视频。";
@@ -1099,18 +1100,17 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
     public void videoPregress() {
         if (!isFinishing()) {
 
-            int i = mVideoView.getCurrentPosition();
-            int j = 0;
-            mSeekBarDanmu.setProgress(i);
-            j = mVideoView.getBufferPercentage();
+            int currentPosition = mVideoView.getCurrentPosition();
+            mSeekBarPlay.setProgress(currentPosition);
+            int bufferPercentage = mVideoView.getBufferPercentage();
             // getBufferPercentage is 0 to 100 and is scaled to the bar's millisecond range. Worked
             // example: max 200000 with 45% buffered gives a secondary progress of 90000.
-            mSeekBarDanmu.setSecondaryProgress(mSeekBarDanmu.getMax() * j / 100);
-            i /= 1000;
+            mSeekBarPlay.setSecondaryProgress(mSeekBarPlay.getMax() * bufferPercentage / 100);
+            currentPosition /= 1000;
 
-            int hour = i / 3600;
-            int minute = (i % 3600) / 60;
-            int second = i % 60;
+            int hour = currentPosition / 3600;
+            int minute = (currentPosition % 3600) / 60;
+            int second = currentPosition % 60;
             minute %= 60;
             time_play.setText(String.format("%02d:%02d:%02d", hour, minute, second) + "/" + duration);
 
@@ -1120,8 +1120,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
     @Override
     public void videoDelayListener() {
         if (mDanmakuView != null && mDanmakuView.isPrepared()) {
-            int nowduration = 0;
-            nowduration = mVideoView.getCurrentPosition();
+            int nowduration = mVideoView.getCurrentPosition();
             // Each call compares the playback position with the previous call. An unchanged
             // position while the player reports playing means it is stalled, for example while
             // buffering, so the danmaku is paused to keep it from running ahead. Once the position
@@ -1167,8 +1166,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
         @Override
         public RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_play_list, parent, false);
-            ViewHolderContent vh = new ViewHolderContent(v);
-            return vh;
+            return new ViewHolderContent(v);
         }
 
         @Override
@@ -1289,10 +1287,10 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
         edit_send_comment.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 4 is EditorInfo.IME_ACTION_SEND. Returning false leaves the keyboard's default
+                // Returning false leaves the keyboard's default
                 // handling in place. The reply target and hint are cleared right after sending, so
                 // the next comment is top-level unless a reply row is tapped again.
-                if (actionId == 4) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     String commentStr = v.getText().toString();
                     if (commentReplyInfo != null) {
                         commentPresenter.addCommentReply(commentReplyInfo, commentStr);
