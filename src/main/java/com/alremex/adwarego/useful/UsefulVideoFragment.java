@@ -206,7 +206,7 @@ public class UsefulVideoFragment extends Fragment implements View.OnClickListene
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        boolean isWifi = (boolean) SPUtils.get(MyApplication.getContext(), "sp_wifi", false);
+        boolean isWifi = SPUtils.get(MyApplication.getContext(), "sp_wifi", false);
         // Rotation handling is skipped and a notice shown unless the Wi-Fi preference is set or
         // Wi-Fi data is enabled.
         if (!isWifi && !NetWorkUtil.isWifiDataEnable(MyApplication.getContext())) {
@@ -305,13 +305,10 @@ public class UsefulVideoFragment extends Fragment implements View.OnClickListene
     }
 
     public void getUseVideoList(final int page, final int size) {
-        String type1 = "type";
-        String pageStr = "page";
-        String sizeStr = "size";
         // The server pages with type (the category id), page and size.
-        String params = Common.CreateJsonData(new String[]{type1, info.vcId + ""},
-                new String[]{pageStr, page + ""},
-                new String[]{sizeStr, size + ""});
+        String params = Common.CreateJsonData(new String[]{"type", info.vcId + ""},
+                new String[]{"page", page + ""},
+                new String[]{"size", size + ""});
         ThreadPoolUtils.execute(new JsonRunnable(HttpConstant.getUseVideoList, params, new OnHttpLinstener() {
             @Override
             public void onSuccess(int code, String result) {

@@ -68,8 +68,7 @@ public class ActivityFragment extends Fragment implements View.OnClickListener {
     }
 
     public static ActivityFragment newInstance() {
-        ActivityFragment f = new ActivityFragment();
-        return f;
+        return new ActivityFragment();
     }
 
     @Override

@@ -26,8 +26,7 @@ public class OtherVideoListAdapter extends RecyclerView.Adapter<OtherVideoHolder
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_video, parent, false);
         // Each holder keeps the listeners set at this moment, so set them before the list creates
         // its holders.
-        OtherVideoHolder holder = new OtherVideoHolder(view,onItemClicklistener, onLongClickListener);
-        return holder;
+        return new OtherVideoHolder(view,onItemClicklistener, onLongClickListener);
     }
     public void setOnItemClickListener(
             AdapterView.OnItemClickListener listener) {

@@ -26,8 +26,7 @@ public class UsefulVideoRecyclerViewAdapter extends RecyclerView.Adapter<UsefulV
 
     @Override
     public void onBindViewHolder(UsefulVideoViewHolder viewHolder, int position) {
-        UsefulVideoInfo usefulVideoInfo = mList.get(position);
-        usefulVideoInfo.update(position,viewHolder);
+        mList.get(position).update(position,viewHolder);
     }
 
     @Override
