@@ -341,7 +341,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 						// Incremented before the request, because getOtherVideoList reads the
 						// field to pick the page.
 						page++;
-						getOtherVideoList(userId, 20);
+						getOtherVideoList(userId, size);
 					}
 				}).setOnItemClickListener(new RefreshRecyclerViewAdapter.OnItemClickListener() {
 					@Override

@@ -100,7 +100,7 @@ public class RankFragment extends Fragment implements View.OnClickListener, Adap
 	 */
 	private void personRankList(String keyWord, int page, final int size, int type) {
 		// the 100-entry cap only stops loading more pages, a refresh (page 0) still runs
-		if (page > 0 && list.size() >= 100) {
+		if (page > 0 && list.size() >= MAXSize) {
 			listview.setNoMore("排行只显示前100名用户");
 		} else {
 			String userId = LoginUtil.getUserId(getActivity().getApplicationContext());
