@@ -14,10 +14,10 @@ public class UsefulVideoRecyclerViewAdapter extends RecyclerView.Adapter<UsefulV
     }
 
     @Override
-    public UsefulVideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public UsefulVideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The int passed here is the view type. With the default single view type it is always 0,
         // so item 0 inflates every row.
-        UsefulVideoInfo usefulVideoInfo = mList.get(position);
+        UsefulVideoInfo usefulVideoInfo = mList.get(viewType);
         View resultView = usefulVideoInfo.createView(viewGroup, viewGroup.getContext().getResources().getDisplayMetrics().widthPixels);
         // This holder replaces the one createView set as the tag, because its constructor calls
         // setTag.
