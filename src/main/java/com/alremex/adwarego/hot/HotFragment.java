@@ -52,7 +52,7 @@ public class HotFragment extends Fragment implements View.OnClickListener{
     private MyBannerViewPager viewpager;
     private ImageView[] imageViews ;
     private LinearLayout view_imgs;
-    private ArrayList<MineVideoInfo> views = new ArrayList<>();
+    private ArrayList<MineVideoInfo> bannerList = new ArrayList<>();
     private ArrayList<MineVideoInfo> list = new ArrayList<>();
     private RewardDoingRecyclerAdapter adapter;
     private RefreshRecyclerAdapterManager refreshRecyclerAdapterManager;
@@ -146,11 +146,11 @@ public class HotFragment extends Fragment implements View.OnClickListener{
                     // removes it. A null or unparsable response leaves the header as it was.
                     if (json.data.size()>0){
                         headView.setVisibility(View.VISIBLE);
-                        views.clear();
-                        views.addAll(json.data);
-                        myPagerAdapter.updateAdapter(views);
-                        if (views.size()==1)
-                            txt_title.setText(views.get(0).videoTitle);
+                        bannerList.clear();
+                        bannerList.addAll(json.data);
+                        myPagerAdapter.updateAdapter(bannerList);
+                        if (bannerList.size()==1)
+                            txt_title.setText(bannerList.get(0).videoTitle);
                         if (refreshRecyclerAdapterManager != null && headView != null)
                             refreshRecyclerAdapterManager.addHeaderView(headView);
                     }
@@ -252,17 +252,17 @@ public class HotFragment extends Fragment implements View.OnClickListener{
 
     public void initViewPager(View vp_main) {
 
-        myPagerAdapter = new MyPagerAdapter(views);
+        myPagerAdapter = new MyPagerAdapter(bannerList);
         txt_title = (TextView) vp_main.findViewById(R.id.txt_title);
         viewpager = (MyBannerViewPager) vp_main.findViewById(R.id.viewpager);
         viewpager.setAdapter(myPagerAdapter);
         viewpager.setOnSingleTouchListener(new MyBannerViewPager.OnSingleTouchListener() {
             @Override
             public void onSingleTouch(View v) {
-                // This guards against a tap arriving after views has shrunk below the current item
-                // index.
-                if (views!=null && imagePosition<views.size()){
-                    MineVideoInfo info = views.get(imagePosition);
+                // This guards against a tap arriving after bannerList has shrunk below the current
+                // item index.
+                if (bannerList!=null && imagePosition<bannerList.size()){
+                    MineVideoInfo info = bannerList.get(imagePosition);
                     PlayActivity.start(getActivity(),info);
                 }
             }
@@ -284,9 +284,9 @@ public class HotFragment extends Fragment implements View.OnClickListener{
         viewpager.setOnPageChangeListener(new MyOnPageChangeListener());
         view_imgs = (LinearLayout) vp_main.findViewById(R.id.view_imgs);
         setIcon();
-        txt_title.setText(views.size() > 0 ? views.get(0).videoTitle : "");
+        txt_title.setText(bannerList.size() > 0 ? bannerList.get(0).videoTitle : "");
         // This starts the 5-second carousel loop right away, in place of the loop of an earlier
-        // view. The first tick is a no-op while views is empty.
+        // view. The first tick is a no-op while bannerList is empty.
         timeHandler.removeMessages(1001);
         timeHandler.sendEmptyMessage(1001);
     }
@@ -303,10 +303,10 @@ public class HotFragment extends Fragment implements View.OnClickListener{
             // call skips everything here. setIcon builds the initial dots instead.
             if (view_imgs != null) {
                 view_imgs.removeAllViews();
-                // The dots are sized from the views field, not from the list parameter. The two
-                // are the same only when the caller passes views.
-                imageViews = new ImageView[views.size()];
-                for (int i = 0; i < views.size(); i++) {
+                // The dots are sized from the bannerList field, not from the list parameter. The
+                // two are the same only when the caller passes bannerList.
+                imageViews = new ImageView[bannerList.size()];
+                for (int i = 0; i < bannerList.size(); i++) {
                     ImageView imageView = new ImageView(getActivity());
                     int wh = DensityUtil.dip2px(getActivity(), 5);
                     int margins = DensityUtil.dip2px(getActivity(), 5);
@@ -400,14 +400,14 @@ public class HotFragment extends Fragment implements View.OnClickListener{
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            if (views.size() > 1) {
+            if (bannerList.size() > 1) {
                 // Once the pager settles on a copy page, it jumps without animation to the
                 // matching real page. With 3 items, index 0 goes to 3 and index 4 goes to 1. The
                 // jump only happens when the offset is exactly 0, so it never fires in the middle
                 // of a drag.
                 if (position == 0 && positionOffset == 0f) {
-                    viewpager.setCurrentItem(views.size(), false);
-                } else if (position > views.size() && positionOffset == 0f) {
+                    viewpager.setCurrentItem(bannerList.size(), false);
+                } else if (position > bannerList.size() && positionOffset == 0f) {
                     viewpager.setCurrentItem(1, false);
                 }
             }
@@ -423,30 +423,30 @@ public class HotFragment extends Fragment implements View.OnClickListener{
             imageViews[imagePosition].setBackgroundResource(R.drawable.ic_icon_selected);
 
 
-            if (views.size() == 1) {
-                String title = views.get(0).videoTitle;
+            if (bannerList.size() == 1) {
+                String title = bannerList.get(0).videoTitle;
                 // Titles longer than 7 characters are cut to 7 plus an ellipsis. The activity
                 // title is appended after a dash only when it is non-empty.
                 if (title.length() > 7) {
                     title = title.substring(0, 7) + "…";
                 }
-                String atitle = views.get(0).activityTitle;
+                String atitle = bannerList.get(0).activityTitle;
                 if (atitle != null && atitle.length() > 7) {
                     atitle = atitle.substring(0, 7) + "…";
                 }
                 atitle = TextUtils.isEmpty(atitle) ? "" : "——" + atitle;
                 txt_title.setText(title +atitle );
             } else {
-                String title = views.get(imagePosition).videoTitle;
+                String title = bannerList.get(imagePosition).videoTitle;
                 if (title.length() > 7) {
                     title = title.substring(0, 7) + "…";
                 }
-                String atitle = views.get(imagePosition).activityTitle;
+                String atitle = bannerList.get(imagePosition).activityTitle;
                 if (atitle != null && atitle.length() > 7) {
                     atitle = atitle.substring(0, 7) + "…";
                 }
                 atitle = TextUtils.isEmpty(atitle) ? "" : "——" + atitle;
-                txt_title.setText(views.size() > imagePosition ? title +atitle  : "");
+                txt_title.setText(bannerList.size() > imagePosition ? title +atitle  : "");
             }
 
             for (int i = 0; i < imageViews.length; i++) {
@@ -462,7 +462,7 @@ public class HotFragment extends Fragment implements View.OnClickListener{
      * 自动轮播,5秒自动轮播一次
      */
     private void timeDoSth() {
-        if (!isStopSwitch && views.size() > 0) {
+        if (!isStopSwitch && bannerList.size() > 0) {
             // realPosition is the raw pager index, including the leading copy. Advancing onto the
             // trailing copy is corrected by onPageScrolled.
             viewpager.setCurrentItem(realPosition + 1, true);
@@ -506,8 +506,8 @@ public class HotFragment extends Fragment implements View.OnClickListener{
      */
     private void setIcon() {
         view_imgs.removeAllViews();
-        imageViews = new ImageView[views.size()];
-        for (int i = 0; i < views.size(); i++) {
+        imageViews = new ImageView[bannerList.size()];
+        for (int i = 0; i < bannerList.size(); i++) {
             ImageView imageView = new ImageView(getActivity());
             int wh = DensityUtil.dip2px(getActivity(), 5);
             int margins = DensityUtil.dip2px(getActivity(), 5);
