@@ -198,7 +198,7 @@ public class SelectActivityAct extends BaseActivity implements View.OnClickListe
     private void getActivityList(String userId, int page, int size, int actType) {
         // A missing user id is sent as an empty string.
         userId = TextUtils.isEmpty(userId) ? "" : userId;
-        String params = com.alremex.adwarego.tools.Common.CreateJsonData(new String[]{"page", page + ""}, new String[]{"size", size + ""},
+        String params = Common.CreateJsonData(new String[]{"page", page + ""}, new String[]{"size", size + ""},
                 new String[]{"userId", userId}, new String[]{"type", actType + ""});
         ThreadPoolUtils.execute(new JsonRunnable(HttpConstant.getActivityList, params, new OnHttpLinstener() {
             @Override

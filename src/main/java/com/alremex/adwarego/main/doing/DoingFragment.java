@@ -72,8 +72,7 @@ public class DoingFragment extends Fragment implements View.OnClickListener {
     private View headerView;
 
     public static DoingFragment newInstance() {
-        DoingFragment f = new DoingFragment();
-        return f;
+        return new DoingFragment();
     }
 
     /**

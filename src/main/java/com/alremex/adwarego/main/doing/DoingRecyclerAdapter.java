@@ -32,8 +32,7 @@ public class DoingRecyclerAdapter  extends RecyclerView.Adapter<DoingInfoHolder>
     @Override
     public DoingInfoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_list, parent, false);
-        DoingInfoHolder holder = new DoingInfoHolder(view, onItemClicklistener, onLongClickListener);
-        return holder;
+        return new DoingInfoHolder(view, onItemClicklistener, onLongClickListener);
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {

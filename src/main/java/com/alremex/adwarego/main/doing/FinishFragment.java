@@ -59,8 +59,7 @@ public class FinishFragment extends Fragment implements View.OnClickListener {
 	private int type = 2;
 
 	public static FinishFragment newInstance() {
-		FinishFragment f = new FinishFragment();
-		return f;
+		return new FinishFragment();
 	}
 
 	@Override

@@ -63,8 +63,7 @@ public class HopeFragment extends Fragment implements View.OnClickListener {
     private int type = 1;
 
     public static HopeFragment newInstance() {
-        HopeFragment f = new HopeFragment();
-        return f;
+        return new HopeFragment();
     }
 
     Handler timeHandler = new Handler(new Handler.Callback() {

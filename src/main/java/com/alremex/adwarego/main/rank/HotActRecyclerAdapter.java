@@ -72,7 +72,7 @@ public class HotActRecyclerAdapter extends RecyclerView.Adapter<HotActInfoHolder
 
         // Set even when the button is hidden. An attendCount above 0 means the user has already
         // joined.
-        holder.item_button.setSelected(info.attendCount > 0 ? true : false);
+        holder.item_button.setSelected(info.attendCount > 0);
         holder.item_button.setText(info.attendCount > 0 ? "已参与" : "我要参与");
     }
 

@@ -241,8 +241,8 @@ public class RewardFinishedActivity extends BaseFragmentActivity implements View
                 ((TextView)findViewById(R.id.txt_all_amount_unit)).setText("已发放狗粮总量");
                 ((TextView)findViewById(R.id.txt_amount_unit)).setText("狗粮");
             } else if (info.activityType == 2) {
-                ((View)findViewById(R.id.layout_amount)).setVisibility(View.GONE);
-                ((View)findViewById(R.id.view_line)).setVisibility(View.GONE);
+                findViewById(R.id.layout_amount).setVisibility(View.GONE);
+                findViewById(R.id.view_line).setVisibility(View.GONE);
             }
         }
     }

@@ -29,8 +29,7 @@ public class RewardFinishedRecyclerAdapter extends RecyclerView.Adapter<RewardFi
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_reward_finished, parent, false);
         // The listeners are handed to each holder when it is created, so call the setters before
         // the list first lays out. Holders built earlier keep the listener they were given.
-        RewardFinishedInfoHolder holder = new RewardFinishedInfoHolder(view, onItemClicklistener, onLongClickListener);
-        return holder;
+        return new RewardFinishedInfoHolder(view, onItemClicklistener, onLongClickListener);
     }
 
     /**

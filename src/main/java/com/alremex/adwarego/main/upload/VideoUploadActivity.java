@@ -266,7 +266,6 @@ public class VideoUploadActivity extends BaseFragmentActivity implements View.On
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        event.getKeyCode();
         return super.dispatchKeyEvent(event);
     }
 
