@@ -397,7 +397,7 @@ public class VideoUploadActivity extends BaseFragmentActivity implements View.On
 
             }
 
-        } else if (requestCode == 1024) {
+        } else if (requestCode == ChoosePhoto.PHOTOZOOM) {
 
             HashMap<String, Object> map = choosePhoto.setCallback()
                     .getResult(requestCode, resultCode, data);
