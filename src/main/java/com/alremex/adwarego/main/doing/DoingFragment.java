@@ -49,7 +49,7 @@ import space.sye.z.library.manager.RefreshRecyclerAdapterManager;
  */
 public class DoingFragment extends Fragment implements View.OnClickListener {
     private ArrayList<ActivityInfo> list = new ArrayList<>();
-    private ArrayList<AdvertisingInfo> views = new ArrayList<>(); //广告json
+    private ArrayList<AdvertisingInfo> advertisingList = new ArrayList<>(); //广告json
     private DoingRecyclerAdapter adapter;
     private RefreshRecyclerView recyclerView;
     private RefreshRecyclerAdapterManager recyclerViewManager;
@@ -76,8 +76,8 @@ public class DoingFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Index into `views` of the ad currently shown, i.e. the adapter position with the two wrap
-     * pages taken out.
+     * Index into `advertisingList` of the ad currently shown, i.e. the adapter position with the
+     * two wrap pages taken out.
      */
     int imagePosition;//图片的真实位置
     /**
@@ -107,7 +107,7 @@ public class DoingFragment extends Fragment implements View.OnClickListener {
      * the page change, so the banner resumes on the next tick without restarting the loop.
      */
     private void timeDoSth() {
-        if (!isStopSwitch && views.size() > 0) {
+        if (!isStopSwitch && advertisingList.size() > 0) {
             viewpager.setCurrentItem(realPosition + 1, true);
         }
         timeHandler.sendEmptyMessageDelayed(1001, 5000L);
@@ -149,11 +149,11 @@ public class DoingFragment extends Fragment implements View.OnClickListener {
                 public void onSuccess(int code, String result) {
                     AdvertisingInfo.AdJsonMain adJsonMain = Common.fromJson(result, AdvertisingInfo.AdJsonMain.class);
 
-                    // `views` must be filled before updateAdapter, because the indicator dots are
-                    // sized from `views`, not from the argument.
-                    views.clear();
-                    views.addAll(adJsonMain.advertisingList);
-                    myPagerAdapter.updateAdapter(views);
+                    // `advertisingList` must be filled before updateAdapter, because the indicator
+                    // dots are sized from `advertisingList`, not from the argument.
+                    advertisingList.clear();
+                    advertisingList.addAll(adJsonMain.advertisingList);
+                    myPagerAdapter.updateAdapter(advertisingList);
                     if (layout_viewpager != null && adJsonMain.advertisingList.size() > 0) {
                         layout_viewpager.setVisibility(View.VISIBLE);
                     } else if (layout_viewpager != null) {
@@ -166,7 +166,7 @@ public class DoingFragment extends Fragment implements View.OnClickListener {
                 public void onFail(int code, String result) {
                     // Keep an already loaded banner visible when a refresh fails; hide it only if
                     // nothing was ever loaded.
-                    if (layout_viewpager != null && views.size() == 0) {
+                    if (layout_viewpager != null && advertisingList.size() == 0) {
                         layout_viewpager.setVisibility(View.GONE);
                     }
                     T.showShort(getActivity(), result);
@@ -373,7 +373,7 @@ public class DoingFragment extends Fragment implements View.OnClickListener {
         viewpager = (MyBannerViewPager) vp_main.findViewById(R.id.viewpager);
         // When the adapter is built, `view_imgs` is still null, so updateAdapter builds nothing.
         // setIcon below creates the initial dots.
-        myPagerAdapter = new MyPagerAdapter(views);
+        myPagerAdapter = new MyPagerAdapter(advertisingList);
         viewpager.setAdapter(myPagerAdapter);
         viewpager.setCurrentItem(0);
         viewpager.addOnPageChangeListener(new MyOnPageChangeListener());
@@ -382,8 +382,8 @@ public class DoingFragment extends Fragment implements View.OnClickListener {
             public void onSingleTouch(View v) {
                 // Guards the tap against an index outside the current ad list, for example right
                 // after the list shrank.
-                if (views == null || imagePosition >= views.size()) return;
-                AdvertisingInfo info = views.get(imagePosition);
+                if (advertisingList == null || imagePosition >= advertisingList.size()) return;
+                AdvertisingInfo info = advertisingList.get(imagePosition);
                 // An ad with detail text opens the in-app browser. Otherwise it opens its
                 // activity, if it has one.
                 if (TextUtils.isEmpty(info.advertisingDetail)) {
@@ -414,15 +414,15 @@ public class DoingFragment extends Fragment implements View.OnClickListener {
 
     private void setIcon() {
         view_imgs.removeAllViews();
-        imageViews = new ImageView[views.size()];
-        for (int i = 0; i < views.size(); i++) {
+        imageViews = new ImageView[advertisingList.size()];
+        for (int i = 0; i < advertisingList.size(); i++) {
             ImageView imageView = new ImageView(getActivity());
             // Each dot is 5dp square. The margins below are raw pixels.
-            int dip3 = DensityUtil.dip2px(getActivity(), 5.0F);
-            LinearLayout.LayoutParams bl = new LinearLayout.LayoutParams(dip3, dip3);
-            bl.setMargins(5, 0, 5, 0);
-            bl.gravity = Gravity.CENTER_VERTICAL;
-            imageView.setLayoutParams(bl);
+            int width = DensityUtil.dip2px(getActivity(), 5.0F);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, width);
+            layoutParams.setMargins(5, 0, 5, 0);
+            layoutParams.gravity = Gravity.CENTER_VERTICAL;
+            imageView.setLayoutParams(layoutParams);
             imageViews[i] = imageView;
             if (i == 0) {
                 imageViews[i].setBackgroundResource(R.drawable.ic_icon_selected);
@@ -451,14 +451,14 @@ public class DoingFragment extends Fragment implements View.OnClickListener {
         public void updateAdapter(ArrayList<AdvertisingInfo> list) {
             if (view_imgs != null) {
                 view_imgs.removeAllViews();
-                imageViews = new ImageView[views.size()];
-                for (int i = 0; i < views.size(); i++) {
+                imageViews = new ImageView[advertisingList.size()];
+                for (int i = 0; i < advertisingList.size(); i++) {
                     ImageView imageView = new ImageView(getActivity());
-                    int dip3 = DensityUtil.dip2px(getActivity(), 5.0F);
-                    LinearLayout.LayoutParams bl = new LinearLayout.LayoutParams(dip3, dip3);
-                    bl.setMargins(5, 0, 5, 0);
-                    bl.gravity = Gravity.CENTER_VERTICAL;
-                    imageView.setLayoutParams(bl);
+                    int width = DensityUtil.dip2px(getActivity(), 5.0F);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, width);
+                    layoutParams.setMargins(5, 0, 5, 0);
+                    layoutParams.gravity = Gravity.CENTER_VERTICAL;
+                    imageView.setLayoutParams(layoutParams);
                     imageViews[i] = imageView;
                     if (i == 0) {
                         imageViews[i].setBackgroundResource(R.drawable.ic_icon_selected);
@@ -530,12 +530,12 @@ public class DoingFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            if (views.size() > 1) {
+            if (advertisingList.size() > 1) {
                 // With 3 ads, settling on page 0 (wrap copy of C) jumps to page 3 (real C).
                 // Settling on page 4 (wrap copy of A) jumps to page 1 (real A).
                 if (position == 0 && positionOffset == 0) {
-                    viewpager.setCurrentItem(views.size(), false);
-                } else if (position > views.size() && positionOffset == 0) {
+                    viewpager.setCurrentItem(advertisingList.size(), false);
+                } else if (position > advertisingList.size() && positionOffset == 0) {
                     viewpager.setCurrentItem(1, false);
                 }
             }

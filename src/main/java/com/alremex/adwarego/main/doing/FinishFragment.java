@@ -45,7 +45,7 @@ public class FinishFragment extends Fragment implements View.OnClickListener {
 	private LinearLayout view_imgs;
 	private LinearLayout layout_btn;
 	private ImageView[] imageViews;
-	private ArrayList<AdvertisingInfo> views = new ArrayList<AdvertisingInfo>();
+	private ArrayList<AdvertisingInfo> advertisingList = new ArrayList<AdvertisingInfo>();
 	private Handler handler;
 	/**
 	 * Zero-based page index; onPullDown resets it to 0 and onLoadMore advances it before each

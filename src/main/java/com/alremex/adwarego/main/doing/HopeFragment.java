@@ -57,7 +57,7 @@ public class HopeFragment extends Fragment implements View.OnClickListener {
     int imagePosition;
     int realPosition;
     private MyPagerAdapter myPagerAdapter;
-    private ArrayList<AdvertisingInfo> views = new ArrayList<>();
+    private ArrayList<AdvertisingInfo> advertisingList = new ArrayList<>();
     private int page = 0;
     private final int size = 20;
     private int type = 1;
@@ -82,7 +82,7 @@ public class HopeFragment extends Fragment implements View.OnClickListener {
      */
     private void timeDoSth() {
         if (!isStopSwitch) {
-            if (views.size() > 0)
+            if (advertisingList.size() > 0)
                 viewpager.setCurrentItem(realPosition + 1, true);
         }
         timeHandler.sendEmptyMessageDelayed(1001, 5000);
@@ -119,9 +119,9 @@ public class HopeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(int code, String result) {
                 AdvertisingInfo.AdJsonMain adJsonMain = Common.fromJson(result, AdvertisingInfo.AdJsonMain.class);
-                views.clear();
-                views.addAll(adJsonMain.advertisingList);
-                myPagerAdapter.updateAdapter(views);
+                advertisingList.clear();
+                advertisingList.addAll(adJsonMain.advertisingList);
+                myPagerAdapter.updateAdapter(advertisingList);
                 if (headerView != null && adJsonMain.advertisingList.size() > 0) {
                     headerView.setVisibility(View.VISIBLE);
                     // Taken out first, so a second refresh does not add the banner twice.
@@ -135,7 +135,7 @@ public class HopeFragment extends Fragment implements View.OnClickListener {
             public void onFail(int code, String result) {
                 // The header is hidden only when no earlier ads are held. A failed refresh keeps
                 // showing the last banner.
-                if (headerView != null && views.size() == 0) {
+                if (headerView != null && advertisingList.size() == 0) {
                     headerView.setVisibility(View.GONE);
                 }
                 T.showShort(getActivity(), result);
@@ -317,7 +317,7 @@ public class HopeFragment extends Fragment implements View.OnClickListener {
 
     public void initViewPager(View vp_main) {
         viewpager = (MyBannerViewPager) vp_main.findViewById(R.id.viewpager);
-        myPagerAdapter = new MyPagerAdapter(views);
+        myPagerAdapter = new MyPagerAdapter(advertisingList);
         viewpager.setAdapter(myPagerAdapter);
         viewpager.setCurrentItem(0);
         viewpager.addOnPageChangeListener(new MyOnPageChangeListener());
@@ -325,9 +325,9 @@ public class HopeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSingleTouch(View v) {
                 // imagePosition always indexes the real ads, not the wrapped pages, so it is
-                // bounds-checked against views.
-                if (views != null && imagePosition < views.size()) {
-                    AdvertisingInfo info = views.get(imagePosition);
+                // bounds-checked against advertisingList.
+                if (advertisingList != null && imagePosition < advertisingList.size()) {
+                    AdvertisingInfo info = advertisingList.get(imagePosition);
                     // A detail link takes precedence over an activity id. With neither, the tap
                     // does nothing.
                     if (!TextUtils.isEmpty(info.advertisingDetail)) {
@@ -356,8 +356,8 @@ public class HopeFragment extends Fragment implements View.OnClickListener {
 
     private void setIcon() {
         view_imgs.removeAllViews();
-        imageViews = new ImageView[views.size()];
-        for (int i = 0; i < views.size(); i++) {
+        imageViews = new ImageView[advertisingList.size()];
+        for (int i = 0; i < advertisingList.size(); i++) {
             ImageView imageView = new ImageView(getActivity());
             // Dots are 5 dp squares; the 5 in setMargins is raw pixels.
             int width = DensityUtil.dip2px(getActivity(), 5f);
@@ -390,10 +390,10 @@ public class HopeFragment extends Fragment implements View.OnClickListener {
             if (view_imgs == null)
                 return;
             view_imgs.removeAllViews();
-            // Indicator dots are built from the field views, not from the list parameter, so dot
-            // count matches the pages only when callers pass views.
-            imageViews = new ImageView[views.size()];
-            for (int i = 0; i < views.size(); i++) {
+            // Indicator dots are built from the field advertisingList, not from the list parameter,
+            // so dot count matches the pages only when callers pass advertisingList.
+            imageViews = new ImageView[advertisingList.size()];
+            for (int i = 0; i < advertisingList.size(); i++) {
                 ImageView imageView = new ImageView(getActivity());
                 int width = DensityUtil.dip2px(getActivity(), 5f);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, width);
@@ -469,14 +469,14 @@ public class HopeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            if (views.size() > 1) {
+            if (advertisingList.size() > 1) {
                 // Once the pager settles on a copy page, it jumps without animation to the real
                 // page with the same ad. With three ads, page 0 (the copy of C) jumps to page 3,
                 // and page 4 (the copy of A) jumps to page 1.
                 if (position == 0 && positionOffset == 0) {
                     //跳转item
-                    viewpager.setCurrentItem(views.size(), false);
-                } else if (position > views.size() && positionOffset == 0) {
+                    viewpager.setCurrentItem(advertisingList.size(), false);
+                } else if (position > advertisingList.size() && positionOffset == 0) {
                     viewpager.setCurrentItem(1, false);
                 }
             }
