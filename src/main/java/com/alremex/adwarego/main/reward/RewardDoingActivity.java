@@ -152,8 +152,8 @@ public class RewardDoingActivity extends BaseFragmentActivity implements View.On
     private void guideView() {
         // The flag is set only by the guide's click listener, so closing the guide with Back (it
         // is cancelable) leaves it false and the guide shows again on the next visit.
-        boolean firstUse = (boolean) SPUtils.get(this, "sp_guide_act_detail", false);
-        if (!firstUse) {
+        boolean guideDone = (boolean) SPUtils.get(this, "sp_guide_act_detail", false);
+        if (!guideDone) {
             initSelectPicDialog();
             if (guideImageDialog != null) {
                 guideImageDialog.show();

@@ -32,16 +32,16 @@ public class VideoUploadSuccessActivity extends BaseFragmentActivity implements
 	private UMShareUtil umShareUtil;
 
 	/**
-	 * The caller gets RESULT_OK, under request code what, whenever this page closes through the
+	 * The caller gets RESULT_OK, under requestCode, whenever this page closes through the
 	 * back arrow, the delete button or the back key.
 	 */
 	public static void start(Activity context, String videoId,String title,
-			 String content, String url, String imageUrl,int what) {
+			 String content, String url, String imageUrl,int requestCode) {
 		context.startActivityForResult(new Intent(context,
 				VideoUploadSuccessActivity.class)
 				.putExtra("videoId", videoId).putExtra("title", title)
 				.putExtra("content", content).putExtra("url", url)
-				.putExtra("imageUrl", imageUrl),what);
+				.putExtra("imageUrl", imageUrl),requestCode);
 	}
 
 	@Override
