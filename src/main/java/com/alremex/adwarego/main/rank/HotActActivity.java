@@ -36,10 +36,6 @@ import space.sye.z.library.manager.RefreshRecyclerAdapterManager;
 //排行榜页面
 public class HotActActivity extends BaseActivity implements View.OnClickListener {
 
-    /**
-     * Sent unchanged as the request's type field. Only 0 to 2 get their own title; any other value
-     * shows 公益活动.
-     */
     private RefreshRecyclerView recyclerView;
     private ArrayList<ActivityInfo> list = new ArrayList<>();
     private HotActRecyclerAdapter adapter;
@@ -49,6 +45,10 @@ public class HotActActivity extends BaseActivity implements View.OnClickListener
     private int page = 0;
     private final int size = 20;
 
+    /**
+     * Sent unchanged as the request's type field. Only 0 to 2 get their own title; any other value
+     * shows 公益活动.
+     */
     private int type = 0;//type 0：人气最高,1:奖金最高，2:撒狗粮,3公益活动
 
     /**
