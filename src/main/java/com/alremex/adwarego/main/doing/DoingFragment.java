@@ -283,7 +283,7 @@ public class DoingFragment extends Fragment implements View.OnClickListener {
         });
         recyclerViewManager.setOnItemClickListener(new RefreshRecyclerViewAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(RecyclerView.ViewHolder view, int position) {
+            public void onItemClick(RecyclerView.ViewHolder holder, int position) {
                 ActivityInfo info = list.get(position);
                 Common.goActivity(getActivity(), info.activityId, type + "");
             }

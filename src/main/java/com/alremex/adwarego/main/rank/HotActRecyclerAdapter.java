@@ -34,10 +34,10 @@ public class HotActRecyclerAdapter extends RecyclerView.Adapter<HotActInfoHolder
 
     @Override
     public HotActInfoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hot_act_list, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hot_act_list, parent, false);
         // Rows get the listeners current at creation time, so set them before the first rows are
         // made.
-        return new HotActInfoHolder(inflate, onItemClicklistener, onLongClickListener);
+        return new HotActInfoHolder(view, onItemClicklistener, onLongClickListener);
 
     }
 

@@ -35,10 +35,10 @@ public class NewActRecyclerAdapter extends RecyclerView.Adapter<NewActInfoHolder
 
     @Override
     public NewActInfoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_new_act_list, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_new_act_list, parent, false);
         // Rows get the listeners current at creation time, so set them before the first rows are
         // made.
-        return new NewActInfoHolder(inflate, onItemClicklistener, onLongClickListener);
+        return new NewActInfoHolder(view, onItemClicklistener, onLongClickListener);
 
     }
 
