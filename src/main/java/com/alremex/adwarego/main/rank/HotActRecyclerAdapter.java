@@ -34,10 +34,10 @@ public class HotActRecyclerAdapter extends RecyclerView.Adapter<HotActInfoHolder
 
     @Override
     public HotActInfoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hot_act_list, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hot_act_list, parent, false);
         // Rows get the listeners current at creation time, so set them before the first rows are
         // made.
-        return new HotActInfoHolder(inflate, onItemClicklistener, onLongClickListener);
+        return new HotActInfoHolder(view, onItemClicklistener, onLongClickListener);
 
     }
 
@@ -72,7 +72,7 @@ public class HotActRecyclerAdapter extends RecyclerView.Adapter<HotActInfoHolder
 
         // Set even when the button is hidden. An attendCount above 0 means the user has already
         // joined.
-        holder.item_button.setSelected(info.attendCount > 0 ? true : false);
+        holder.item_button.setSelected(info.attendCount > 0);
         holder.item_button.setText(info.attendCount > 0 ? "已参与" : "我要参与");
     }
 
