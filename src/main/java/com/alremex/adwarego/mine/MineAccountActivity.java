@@ -80,9 +80,9 @@ public class MineAccountActivity extends BaseFragmentActivity implements
 			str = "未绑定";
 		} else {
 			if (str.length() >= 4) {
-				String temp1 = str.substring(0, 2);
-				String temp2 = str.substring(str.length() - 2, str.length());
-				str = temp1 + "****" + temp2;
+				String start = str.substring(0, 2);
+				String end = str.substring(str.length() - 2, str.length());
+				str = start + "****" + end;
 			}
 		}
 		return str;

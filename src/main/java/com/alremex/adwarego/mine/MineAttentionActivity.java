@@ -87,8 +87,8 @@ public class MineAttentionActivity extends BaseActivity implements	View.OnClickL
 	 * Starts from the application context, so FLAG_ACTIVITY_NEW_TASK is required.
 	 */
 	public static void start(String userId,int type){
-		Context mContext=MyApplication.getContext();
-		mContext.startActivity(new Intent (mContext,MineAttentionActivity.class)
+		Context context=MyApplication.getContext();
+		context.startActivity(new Intent (context,MineAttentionActivity.class)
 		.putExtra("userId", userId).putExtra("type", type).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		
 	}
@@ -186,10 +186,10 @@ public class MineAttentionActivity extends BaseActivity implements	View.OnClickL
 	/**
 	 * Nothing is sent when userId is null.
 	 */
-	private void friendList(String str,String userId) {
+	private void friendList(String keyWord,String userId) {
 		if(userId!=null)
 		{
-			String params = Common.CreateJsonData(new String[] {"keyWord",str},new String[] {"userId",userId});
+			String params = Common.CreateJsonData(new String[] {"keyWord",keyWord},new String[] {"userId",userId});
 			ThreadPoolUtils.execute(new JsonRunnable(HttpConstant.friendList,
 					params, new OnHttpLinstener() {
 						@Override

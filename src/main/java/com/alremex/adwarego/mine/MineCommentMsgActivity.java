@@ -236,10 +236,10 @@ public class MineCommentMsgActivity extends BaseActivity implements OnClickListe
 				txt = "回复@" + msg.nickName + ":";
 			}
 			SpannableStringBuilder builder = new SpannableStringBuilder(txt + msg.commentContent);
-			ForegroundColorSpan yellowSpan = new ForegroundColorSpan(getResources().getColor(R.color.my_blue));
+			ForegroundColorSpan blueSpan = new ForegroundColorSpan(getResources().getColor(R.color.my_blue));
 			// The span starts at 2 to skip the two-character "回复", so only "@name:" is coloured.
 			// For example, "回复@Tom:" has length 7, so the span covers indices 2 to 6.
-			builder.setSpan(yellowSpan, 2, txt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			builder.setSpan(blueSpan, 2, txt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			item_content.setText(builder);
 			item_time.setText(TimeTool.formatDisplayTime(msg.createTime, null));
 			ImageUtil.loadImageBig(img_video, msg.videoCoverUrl + "?imageView2/1/w/500/h/500/q/75%7Cimageslim");
@@ -275,7 +275,7 @@ public class MineCommentMsgActivity extends BaseActivity implements OnClickListe
 	 * Option id 0 opens the reply editor, and 1 plays the video. Any other id does nothing.
 	 */
 	private synchronized void showCommentDialog(final String videoId, final String commentId, final String commentUserId, final MineVideoInfo info){
-		CommentDialog shareDialog = new CommentDialog.Builder(this, new OnCommentListener() {
+		CommentDialog commentDialog = new CommentDialog.Builder(this, new OnCommentListener() {
 			@Override
 			public void onClick(int id) {
 				if (id == 0) {
@@ -285,21 +285,21 @@ public class MineCommentMsgActivity extends BaseActivity implements OnClickListe
 				}
 			}
 		}).create();
-		shareDialog.setCanceledOnTouchOutside(true);
-		shareDialog.setCancelable(true);
-		shareDialog.show();
+		commentDialog.setCanceledOnTouchOutside(true);
+		commentDialog.setCancelable(true);
+		commentDialog.show();
 	}
 	
 	private synchronized void showEditDialog(final String videoId, final String commentId, final String commentUserId){
-		EditTextDialog shareDialog = new EditTextDialog.Builder(this, new OnEditListener() {
+		EditTextDialog editDialog = new EditTextDialog.Builder(this, new OnEditListener() {
 			@Override
 			public void onEdit(String text) {
 				addCommentReply(videoId,commentId,commentUserId,text);
 			}
 		}).create();
-		shareDialog.setCanceledOnTouchOutside(true);
-		shareDialog.setCancelable(true);
-		shareDialog.show();
+		editDialog.setCanceledOnTouchOutside(true);
+		editDialog.setCancelable(true);
+		editDialog.show();
 	}
 	
 	/**

@@ -73,11 +73,11 @@ public class MineEditInfoActivity extends BaseActivity implements OnClickListene
 
     private TextWatcher mTextWatcher = new TextWatcher() {
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             int nSelStart = edit_name.getSelectionStart();
             int nSelEnd = edit_name.getSelectionEnd();
             boolean nOverMaxLength = false;
-            if (arg0.length() > size) {
+            if (s.length() > size) {
                 nOverMaxLength = true;
             }
             if (nOverMaxLength == true) {
@@ -86,21 +86,21 @@ public class MineEditInfoActivity extends BaseActivity implements OnClickListene
                 // was just typed or pasted past it. For example, with size 10 and an 11th char
                 // typed at the end, indices 10 to 11 are deleted. With the cursor not past them
                 // (a long initial text), the end is cut off.
-                int over = arg0.length() - size;
-                if (nSelEnd >= over) arg0.delete(nSelEnd - over, nSelEnd);
-                else arg0.delete(size, arg0.length());
+                int over = s.length() - size;
+                if (nSelEnd >= over) s.delete(nSelEnd - over, nSelEnd);
+                else s.delete(size, s.length());
                 // Setting the text again runs this watcher once more on the shortened text.
-                edit_name.setTextKeepState(arg0);
+                edit_name.setTextKeepState(s);
             }
-            txt_size.setText(arg0.length()+"/"+size);
+            txt_size.setText(s.length()+"/"+size);
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
     };

@@ -245,10 +245,10 @@ public class MineSystemMsgActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long position) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         String userId = LoginUtil.getUserIdOrLogin(this);
         if (userId == null) return;
-        SystemMsg msg = list.get(pos);
+        SystemMsg msg = list.get(position);
         // 系统通知，目前没有跳转
         if ("0".equals(msg.messageType)) {
 

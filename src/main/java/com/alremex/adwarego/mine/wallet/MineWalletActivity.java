@@ -156,11 +156,11 @@ public class MineWalletActivity extends Activity implements View.OnClickListener
         // so an empty drawable is set.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-        WindowManager m = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // Offset from the anchor's left edge that centres the popup on screen. Example: display
         // 1080 px wide, popup 300 px (100 dp at density 3), so xPos = 540 - 150 = 390.
-        int xPos = m.getDefaultDisplay().getWidth() / 2 - popupWindow.getWidth() / 2;
-        L.i("coder", "windowManager.getDefaultDisplay().getWidth()/2:" + m.getDefaultDisplay().getWidth() / 2);
+        int xPos = windowManager.getDefaultDisplay().getWidth() / 2 - popupWindow.getWidth() / 2;
+        L.i("coder", "windowManager.getDefaultDisplay().getWidth()/2:" + windowManager.getDefaultDisplay().getWidth() / 2);
         L.i("coder", "popupWindow.getWidth()/2:" + popupWindow.getWidth() / 2);
         L.i("coder", "xPos:" + xPos);
 
