@@ -259,7 +259,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                         JSONObject userObj = jsonObject.getJSONObject("user");
                         // The raw user JSON is cached under "sp_UserInfo" before it is parsed into
                         // info.
-                        SPUtils.put(MineInfoActivity.this, "sp_UserInfo", userObj.toString());
+                        SPUtils.put(MineInfoActivity.this, UserInfo.SP_KEY, userObj.toString());
                         info = Common.fromJson(userObj.toString(), UserInfo.class);
                         setInfo();
                     }
@@ -310,7 +310,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.has("user")) {
                         JSONObject userObj = jsonObject.getJSONObject("user");
-                        SPUtils.put(MineInfoActivity.this, "sp_UserInfo", userObj.toString());
+                        SPUtils.put(MineInfoActivity.this, UserInfo.SP_KEY, userObj.toString());
                         info = Common.fromJson(userObj.toString(), UserInfo.class);
                         setInfo();
                     }

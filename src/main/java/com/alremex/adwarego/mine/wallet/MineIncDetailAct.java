@@ -199,7 +199,7 @@ public class MineIncDetailAct extends Activity implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.layout_cause:
-                IntroActivity.start(this, 4);
+                IntroActivity.start(this, IntroActivity.TYPE_WALLET);
                 break;
             case R.id.bar_left:
                 finish();

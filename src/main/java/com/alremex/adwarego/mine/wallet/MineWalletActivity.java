@@ -194,7 +194,7 @@ public class MineWalletActivity extends Activity implements View.OnClickListener
 
                         // The store comes before setInfo because setInfo takes no arguments and
                         // reads the user through LoginUtil, not from userObj.
-                        SPUtils.put(MineWalletActivity.this, "sp_UserInfo", userObj.toString());
+                        SPUtils.put(MineWalletActivity.this, UserInfo.SP_KEY, userObj.toString());
                         setInfo();
                     }
                 } catch (JSONException e) {
@@ -216,7 +216,7 @@ public class MineWalletActivity extends Activity implements View.OnClickListener
         // bar_left and bar_right get this listener in initView.
         switch (v.getId()) {
             case R.id.layout_cause:
-                IntroActivity.start(this, 4);
+                IntroActivity.start(this, IntroActivity.TYPE_WALLET);
                 break;
 
             case R.id.btn_draw_money:

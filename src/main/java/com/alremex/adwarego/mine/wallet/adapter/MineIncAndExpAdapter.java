@@ -71,7 +71,7 @@ public class MineIncAndExpAdapter extends RecyclerView.Adapter<RecyclerView.View
         final MineIncAndExpFormAct.RecordInfo info = labels.get(position);
 
         // A traYype other than 0, 1 or 3 leaves the holder as it is, with its recycled text.
-        if (info.traYype == 0) {
+        if (info.traYype == TYPE_INC) {
             IncInfoHolder incInfoHolder = (IncInfoHolder) holder;
             incInfoHolder.item_name.setText(info.title);
             incInfoHolder.item_support_name.setText(info.supName + "-" + info.atcTitle);
@@ -83,7 +83,7 @@ public class MineIncAndExpAdapter extends RecyclerView.Adapter<RecyclerView.View
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-        } else if (info.traYype == 3) {
+        } else if (info.traYype == TYPE_DS) {
             IncInfoHolder incInfoHolder = (IncInfoHolder) holder;
             incInfoHolder.item_name.setText(info.receiveName + "的打赏");
             incInfoHolder.item_support_name.setText(info.supName + "-" + info.atcTitle);
@@ -94,7 +94,7 @@ public class MineIncAndExpAdapter extends RecyclerView.Adapter<RecyclerView.View
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-        } else if (info.traYype == 1) {
+        } else if (info.traYype == TYPE_EXP) {
             ExpInfoHolder expInfoHolder = (ExpInfoHolder) holder;
             expInfoHolder.item_money.setText("-" + info.countAmount);
             try {
@@ -116,7 +116,7 @@ public class MineIncAndExpAdapter extends RecyclerView.Adapter<RecyclerView.View
             return labels.get(position).traYype;
         }
         // Positions outside the list fall back to the income type.
-        return 0;
+        return TYPE_INC;
     }
 
 
