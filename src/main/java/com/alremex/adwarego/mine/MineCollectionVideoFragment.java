@@ -226,7 +226,6 @@ public class MineCollectionVideoFragment extends Fragment implements View.OnClic
         if(TextUtils.isEmpty(userId))
             T.showShort(MyApplication.getContext(),"未登录");
         else{
-            final int fPosition=position;
             final String videoId = list.get(position).videoId;
             final MineVideoInfo row = list.get(position);
             String params=Common.CreateJsonData(new String[]{"videoId",""+videoId},new String[]{"userId",userId});

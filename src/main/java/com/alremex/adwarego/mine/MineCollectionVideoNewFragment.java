@@ -192,7 +192,6 @@ public class MineCollectionVideoNewFragment extends Fragment implements View.OnC
         if(TextUtils.isEmpty(userId))
             T.showShort(MyApplication.getContext(),"未登录");
         else{
-            final int fPosition=position;
             final String videoId = list.get(position).videoId;
             final MineVideoInfo row = list.get(position);
             String params= null;

@@ -133,12 +133,12 @@ public class MineDrawMoneyListActivity extends Activity implements View.OnClickL
     private DrawMoneyGroupInfo containsKey(DrawMoneyGroupInfo key) {
         if (key != null) {
             Set<Map.Entry<DrawMoneyGroupInfo, ArrayList<DrawMoneyChildInfo>>> sets = datas.entrySet();
-            Iterator iter = sets.iterator();
+            Iterator<Map.Entry<DrawMoneyGroupInfo, ArrayList<DrawMoneyChildInfo>>> iter = sets.iterator();
             while (iter.hasNext()) {
-                Map.Entry<DrawMoneyGroupInfo, ArrayList<DrawMoneyChildInfo>> entry = (Map.Entry<DrawMoneyGroupInfo, ArrayList<DrawMoneyChildInfo>>) iter.next();
-                DrawMoneyGroupInfo obj = (DrawMoneyGroupInfo) entry.getKey();
-                if (key.equals(obj)) {
-                    return obj;
+                Map.Entry<DrawMoneyGroupInfo, ArrayList<DrawMoneyChildInfo>> entry = iter.next();
+                DrawMoneyGroupInfo storedKey = entry.getKey();
+                if (key.equals(storedKey)) {
+                    return storedKey;
                 }
             }
         }

@@ -64,8 +64,7 @@ public class MineDrawSetActivity extends Activity implements View.OnClickListene
         // A one-character name is shown unchanged. A three-character name becomes "*" plus its
         // last two characters.
         if (!TextUtils.isEmpty(name) && name.length() >= 2) {
-            String tmp = name.substring(1);
-            name = "*" + tmp;
+            name = "*" + name.substring(1);
         }
         return name;
     }

@@ -114,8 +114,8 @@ public class MineWalletActivity extends Activity implements View.OnClickListener
 
             BaseMyListViewAdapter<String> adapter = new BaseMyListViewAdapter<String>(lists) {
                 @Override
-                public android.view.View getView(ArrayList<String> list, int position, android.view.View convertView, android.view.ViewGroup parent) {
-                    android.view.View convert = getConvertView(getApplicationContext(), convertView, parent, R.layout.item_pop_list);
+                public View getView(ArrayList<String> list, int position, View convertView, ViewGroup parent) {
+                    View convert = getConvertView(getApplicationContext(), convertView, parent, R.layout.item_pop_list);
                     TextView item_text = (TextView) findViewById(convert, R.id.item_text);
                     item_text.setText(list.get(position));
                     return convert;

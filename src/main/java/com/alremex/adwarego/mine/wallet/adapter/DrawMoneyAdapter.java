@@ -35,11 +35,9 @@ public class DrawMoneyAdapter extends MySectionedBaseAdapter<DrawMoneyGroupInfo,
     public void compareList(ArrayList<DrawMoneyGroupInfo> groupList) {
         // Sorts section headers by their time string in ascending order: time order, as the keys
         // are the fixed-width "yyyy年MM月". A null group or time sorts first.
-        Comparator comp = new Comparator() {
+        Comparator<DrawMoneyGroupInfo> comp = new Comparator<DrawMoneyGroupInfo>() {
             @Override
-            public int compare(Object p1, Object p2) {
-                DrawMoneyGroupInfo u1 = (DrawMoneyGroupInfo) p1;
-                DrawMoneyGroupInfo u2 = (DrawMoneyGroupInfo) p2;
+            public int compare(DrawMoneyGroupInfo u1, DrawMoneyGroupInfo u2) {
                 if (u1 != null && u2 != null) {
                     if (u1.time != null && u2.time != null) {
                         return u1.time.compareTo(u2.time);

@@ -38,11 +38,9 @@ public class IncomeAdapter extends MySectionedBaseAdapter<DrawMoneyGroupInfo, Dr
      */
     @Override
     public void compareList(ArrayList<DrawMoneyGroupInfo> groupList) {
-        Comparator comp = new Comparator() {
+        Comparator<DrawMoneyGroupInfo> comp = new Comparator<DrawMoneyGroupInfo>() {
             @Override
-            public int compare(Object p1, Object p2) {
-                DrawMoneyGroupInfo u1 = (DrawMoneyGroupInfo) p1;
-                DrawMoneyGroupInfo u2 = (DrawMoneyGroupInfo) p2;
+            public int compare(DrawMoneyGroupInfo u1, DrawMoneyGroupInfo u2) {
                 if (u1 != null && u2 != null) {
                     if (u1.time != null && u2.time != null) {
                         return u1.time.compareTo(u2.time);
