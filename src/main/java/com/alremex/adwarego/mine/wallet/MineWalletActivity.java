@@ -114,8 +114,8 @@ public class MineWalletActivity extends Activity implements View.OnClickListener
 
             BaseMyListViewAdapter<String> adapter = new BaseMyListViewAdapter<String>(lists) {
                 @Override
-                public android.view.View getView(ArrayList<String> list, int position, android.view.View convertView, android.view.ViewGroup parent) {
-                    android.view.View convert = getConvertView(getApplicationContext(), convertView, parent, R.layout.item_pop_list);
+                public View getView(ArrayList<String> list, int position, View convertView, ViewGroup parent) {
+                    View convert = getConvertView(getApplicationContext(), convertView, parent, R.layout.item_pop_list);
                     TextView item_text = (TextView) findViewById(convert, R.id.item_text);
                     item_text.setText(list.get(position));
                     return convert;
@@ -156,11 +156,11 @@ public class MineWalletActivity extends Activity implements View.OnClickListener
         // so an empty drawable is set.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-        WindowManager m = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // Offset from the anchor's left edge that centres the popup on screen. Example: display
         // 1080 px wide, popup 300 px (100 dp at density 3), so xPos = 540 - 150 = 390.
-        int xPos = m.getDefaultDisplay().getWidth() / 2 - popupWindow.getWidth() / 2;
-        L.i("coder", "windowManager.getDefaultDisplay().getWidth()/2:" + m.getDefaultDisplay().getWidth() / 2);
+        int xPos = windowManager.getDefaultDisplay().getWidth() / 2 - popupWindow.getWidth() / 2;
+        L.i("coder", "windowManager.getDefaultDisplay().getWidth()/2:" + windowManager.getDefaultDisplay().getWidth() / 2);
         L.i("coder", "popupWindow.getWidth()/2:" + popupWindow.getWidth() / 2);
         L.i("coder", "xPos:" + xPos);
 
@@ -194,7 +194,7 @@ public class MineWalletActivity extends Activity implements View.OnClickListener
 
                         // The store comes before setInfo because setInfo takes no arguments and
                         // reads the user through LoginUtil, not from userObj.
-                        SPUtils.put(MineWalletActivity.this, "sp_UserInfo", userObj.toString());
+                        SPUtils.put(MineWalletActivity.this, UserInfo.SP_KEY, userObj.toString());
                         setInfo();
                     }
                 } catch (JSONException e) {
@@ -216,7 +216,7 @@ public class MineWalletActivity extends Activity implements View.OnClickListener
         // bar_left and bar_right get this listener in initView.
         switch (v.getId()) {
             case R.id.layout_cause:
-                IntroActivity.start(this, 4);
+                IntroActivity.start(this, IntroActivity.TYPE_WALLET);
                 break;
 
             case R.id.btn_draw_money:
