@@ -9,7 +9,7 @@ import java.io.File;
 
 public class GPUImageUtil {
 
-    private String VIDEO_PATH;
+    private String videoPath;
 
     //应用管理
     private Context context;
@@ -27,8 +27,8 @@ public class GPUImageUtil {
 
     public void init(Application application) {
         context = application;
-        VIDEO_PATH = getBaseCacheDir(context) + File.separator + "video";
-        File file = new File(VIDEO_PATH);
+        videoPath = getBaseCacheDir(context) + File.separator + "video";
+        File file = new File(videoPath);
         if (!file.exists()){
             file.mkdirs();
         }
@@ -60,7 +60,7 @@ public class GPUImageUtil {
 
 
     public String getVideoCacheDir(){
-        return VIDEO_PATH;
+        return videoPath;
     }
 
 }

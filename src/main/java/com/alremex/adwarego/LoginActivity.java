@@ -54,8 +54,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_GO) {
                     String phone = edit_account.getText().toString();
-                    String passward = edit_pwd.getText().toString();
-                    login(phone, passward);
+                    String password = edit_pwd.getText().toString();
+                    login(phone, password);
                 }
                 return false;
             }
@@ -73,8 +73,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.btn_login:
                 String phone = edit_account.getText().toString();
-                String passward = edit_pwd.getText().toString();
-                login(phone, passward);
+                String password = edit_pwd.getText().toString();
+                login(phone, password);
                 break;
             case R.id.btn_problem:
                 startActivity(new Intent(LoginActivity.this, ForgetOneActivity.class));

@@ -66,7 +66,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements RadioGrou
      * Each fragment is kept under a fixed tag ("main", "hot", "rank", "mine"). The restore path in
      * onCreate looks fragments up by these same tags, so the two places must stay in step.
      */
-    private Fragment mainFrag, hotFrag, activityFrag, mineFrag;
+    private Fragment mainFrag, usefulFrag, activityFrag, mineFrag;
     private RadioGroup rg_tabs;
     private boolean isEnableReadPhone = false;
     // 定义一个变量，来标识是否退出
@@ -145,20 +145,20 @@ public class MainGroupActivity extends BaseFragmentActivity implements RadioGrou
         // tag, and any the manager no longer holds are created again.
         if (savedInstanceState == null) {
             mainFrag = MainNewFragment.createFragment();
-            hotFrag = UsefulFragment.createFragment();
+            usefulFrag = UsefulFragment.createFragment();
             activityFrag = ActivityFragment.newInstance();
             mineFrag = MineFragment.createFragment();
             selectTab(R.id.rb_tab1);
         } else {
             mainFrag = getSupportFragmentManager().findFragmentByTag("main");
-            hotFrag = getSupportFragmentManager().findFragmentByTag("hot");
+            usefulFrag = getSupportFragmentManager().findFragmentByTag("hot");
             activityFrag = getSupportFragmentManager().findFragmentByTag("rank");
             mineFrag = getSupportFragmentManager().findFragmentByTag("mine");
             if (mainFrag == null) {
                 mainFrag = MainNewFragment.createFragment();
             }
-            if (hotFrag == null) {
-                hotFrag = UsefulFragment.createFragment();
+            if (usefulFrag == null) {
+                usefulFrag = UsefulFragment.createFragment();
             }
             if (activityFrag == null) {
                 activityFrag = ActivityFragment.newInstance();
@@ -273,7 +273,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements RadioGrou
             public void run() {
                 selectTab(R.id.rb_tab2);
                 rg_tabs.check(R.id.rb_tab2);
-                ((UsefulFragment) hotFrag).setCurrentItem(0);
+                ((UsefulFragment) usefulFrag).setCurrentItem(0);
             }
         });
     }
@@ -301,7 +301,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements RadioGrou
                 break;
             case R.id.rb_tab2:
 
-                switchContent(hotFrag, R.id.content_frame, "hot");
+                switchContent(usefulFrag, R.id.content_frame, "hot");
                 break;
             case R.id.rb_tab3:
                 switchContent(activityFrag, R.id.content_frame, "rank");
@@ -351,8 +351,8 @@ public class MainGroupActivity extends BaseFragmentActivity implements RadioGrou
     }
 
     private void startVideoCaptureActivity() {
-        boolean isReport = Common.requestCameraPermission(this);
-        if (isReport) {
+        boolean hasPermission = Common.requestCameraPermission(this);
+        if (hasPermission) {
             // Capture needs at least 200, the same amount named in the message. When space is
             // short, the camera screen is not opened.
             boolean isSpace = Common.isAvaiableSpace(200);

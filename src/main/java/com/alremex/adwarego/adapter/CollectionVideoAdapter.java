@@ -18,7 +18,7 @@ import java.util.List;
  * for every row.
  */
 public class CollectionVideoAdapter extends RecyclerView.Adapter<CollectionVideoHolder> {
-    private List<MineVideoInfo> labels;
+    private List<MineVideoInfo> videos;
     private AdapterView.OnItemClickListener onItemClicklistener;
     private AdapterView.OnItemLongClickListener onLongClickListener;
     private AdapterView.OnItemClickListener onDeletelistener;
@@ -26,8 +26,8 @@ public class CollectionVideoAdapter extends RecyclerView.Adapter<CollectionVideo
      * 0 hides txt_delete on all rows; any other value shows it.
      */
     int model=0;
-    public CollectionVideoAdapter(List<MineVideoInfo> labels) {
-        this.labels=labels;
+    public CollectionVideoAdapter(List<MineVideoInfo> videos) {
+        this.videos=videos;
     }
 
     @Override
@@ -57,26 +57,26 @@ public class CollectionVideoAdapter extends RecyclerView.Adapter<CollectionVideo
     }
     @Override
     public void onBindViewHolder(CollectionVideoHolder holder, final int position) {
-        final MineVideoInfo label =labels.get(position);
+        final MineVideoInfo video =videos.get(position);
         // Only grade "1" shows the badge. A null, empty or any other grade hides it.
-        if(!TextUtils.isEmpty(label.videoGrade)&&"1".equals(label.videoGrade)){
+        if(!TextUtils.isEmpty(video.videoGrade)&&"1".equals(video.videoGrade)){
             holder.image_good.setVisibility(View.VISIBLE);
         } else {
             holder.image_good.setVisibility(View.GONE);
         }
-        holder.txt_title.setText(label.videoTitle);
+        holder.txt_title.setText(video.videoTitle);
         // Concatenation turns the count into text, because setText(int) would read it as a
         // resource id.
-        holder.txt_support.setText(""+label.getClickLikeNum());
+        holder.txt_support.setText(""+video.getClickLikeNum());
 
-        ImageUtil.loadImage(holder.image_vp,label.videoCoverUrl+"?imageView2/1/w/500/h/500/q/75%7Cimageslim");
+        ImageUtil.loadImage(holder.image_vp,video.videoCoverUrl+"?imageView2/1/w/500/h/500/q/75%7Cimageslim");
         // A null headPortrait becomes the string "null" here.
-        ImageUtil.loadImageHead(holder.head_image, label.headPortrait + "");
-        holder.txt_name.setText(label.nickName);
+        ImageUtil.loadImageHead(holder.head_image, video.headPortrait + "");
+        holder.txt_name.setText(video.nickName);
 
         // An empty activity title clears the text a recycled row may still show.
-        if (!TextUtils.isEmpty(label.activityTitle)) {
-            holder.txt_activity_title.setText("活动:" + label.activityTitle);
+        if (!TextUtils.isEmpty(video.activityTitle)) {
+            holder.txt_activity_title.setText("活动:" + video.activityTitle);
         } else {
             holder.txt_activity_title.setText("");
         }
@@ -86,6 +86,6 @@ public class CollectionVideoAdapter extends RecyclerView.Adapter<CollectionVideo
 
     @Override
     public int getItemCount() {
-        return labels.size();
+        return videos.size();
     }
 }

@@ -16,12 +16,12 @@ import java.util.List;
  * Hot video grid over item_grid_hot, with click and long-click listeners.
  */
 public class HotRecyclerAdapter extends RecyclerView.Adapter<HotInfoHolder> {
-    private List<MineVideoInfo> labels;
+    private List<MineVideoInfo> videos;
     private AdapterView.OnItemClickListener onItemClicklistener;
     private AdapterView.OnItemLongClickListener onLongClickListener;
 
-    public HotRecyclerAdapter(List<MineVideoInfo> labels) {
-        this.labels=labels;
+    public HotRecyclerAdapter(List<MineVideoInfo> videos) {
+        this.videos=videos;
     }
 
     @Override
@@ -41,19 +41,19 @@ public class HotRecyclerAdapter extends RecyclerView.Adapter<HotInfoHolder> {
     }
     @Override
     public void onBindViewHolder(HotInfoHolder holder, int position) {
-        final MineVideoInfo label=labels.get(position);
-        holder.txt_title.setText(label.videoTitle);
+        final MineVideoInfo video=videos.get(position);
+        holder.txt_title.setText(video.videoTitle);
         // Counts are turned into strings, because passing the int to setText would look up a
         // resource id.
-        holder.txt_watch.setText(""+label.getClickCount());
-        holder.txt_support.setText(""+label.getClickLikeNum());
+        holder.txt_watch.setText(""+video.getClickCount());
+        holder.txt_support.setText(""+video.getClickLikeNum());
         // The cover URL is loaded plain, without the query suffix that CollectionVideoAdapter
         // appends.
-        ImageUtil.loadImage(holder.image_vp,label.videoCoverUrl);
+        ImageUtil.loadImage(holder.image_vp,video.videoCoverUrl);
     }
 
     @Override
     public int getItemCount() {
-        return labels.size();
+        return videos.size();
     }
 }

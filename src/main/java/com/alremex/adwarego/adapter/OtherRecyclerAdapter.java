@@ -15,10 +15,10 @@ import java.util.List;
  * Grid with the same layout and binding as HotRecyclerAdapter, but its rows do not react to taps.
  */
 public class OtherRecyclerAdapter extends RecyclerView.Adapter<OtherInfoHolder> {
-    private List<MineVideoInfo> labels;
+    private List<MineVideoInfo> videos;
 
-    public OtherRecyclerAdapter(List<MineVideoInfo> labels) {
-        this.labels=labels;
+    public OtherRecyclerAdapter(List<MineVideoInfo> videos) {
+        this.videos=videos;
     }
 
     @Override
@@ -31,16 +31,16 @@ public class OtherRecyclerAdapter extends RecyclerView.Adapter<OtherInfoHolder> 
     public void onBindViewHolder(OtherInfoHolder holder, int position) {
         // The list passed in is stored, not copied, so changes to it need a notify call before the
         // next bind.
-        MineVideoInfo label=labels.get(position);
-        holder.txt_title.setText(label.videoTitle);
+        MineVideoInfo video=videos.get(position);
+        holder.txt_title.setText(video.videoTitle);
         // String concatenation keeps setText from treating the count as a resource id.
-        holder.txt_watch.setText(""+label.getClickCount());
-        holder.txt_support.setText(""+label.getClickLikeNum());
-        ImageUtil.loadImage(holder.image_vp,label.videoCoverUrl);
+        holder.txt_watch.setText(""+video.getClickCount());
+        holder.txt_support.setText(""+video.getClickLikeNum());
+        ImageUtil.loadImage(holder.image_vp,video.videoCoverUrl);
     }
 
     @Override
     public int getItemCount() {
-        return labels.size();
+        return videos.size();
     }
 }

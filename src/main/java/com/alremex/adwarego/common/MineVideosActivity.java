@@ -193,9 +193,9 @@ public class MineVideosActivity extends BaseFragmentActivity implements View.OnC
      */
     private void sendTo(String email) {
         Uri uri = Uri.parse("mailto:" + email);
-        String[] email1 = {email};
+        String[] emails = {email};
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-        intent.putExtra(Intent.EXTRA_CC, email1); // 抄送人
+        intent.putExtra(Intent.EXTRA_CC, emails); // 抄送人
         intent.putExtra(Intent.EXTRA_SUBJECT, "这是邮件的主题部分"); // 主题
         intent.putExtra(Intent.EXTRA_TEXT, "这是邮件的正文部分"); // 正文
         startActivity(Intent.createChooser(intent, "请选择邮件类应用"));

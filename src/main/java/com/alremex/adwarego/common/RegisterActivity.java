@@ -127,8 +127,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         new String[]{"phoneName", phoneName},
                         new String[]{"serialNumber ", serialNumber},
                         new String[]{"area", BaiduTool.addressStr == null ? "" : BaiduTool.addressStr});
-                Map<String, File> params = null;
-                ThreadPoolUtils.execute(new UploadFileThread(HttpConstant.regist, data, params, new OnHttpLinstener() {
+                Map<String, File> files = null;
+                ThreadPoolUtils.execute(new UploadFileThread(HttpConstant.regist, data, files, new OnHttpLinstener() {
                     @Override
                     public void onSuccess(int what, String result) {
                         T.showShort(getApplicationContext(), "注册成功");

@@ -205,9 +205,9 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
     private void loadRefresh(){
         handler = new Handler();
          ptr = (PtrFrameLayout) findViewById(R.id.ptr_main);
-        AdGoHeader ahead = new AdGoHeader(this);
-        ptr.setHeaderView(ahead);
-        ptr.addPtrUIHandler(ahead);
+        AdGoHeader header = new AdGoHeader(this);
+        ptr.setHeaderView(header);
+        ptr.addPtrUIHandler(header);
         ptr.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {

@@ -38,7 +38,7 @@ public class SelectCameraActivity extends BaseFragmentActivity implements View.O
     private static final int REQUEST_MEDIA = 100;
     private static final int REQUEST_VIDEO = 101;
     private static final int REQUEST_VIDEO_EDIT = 102;
-    private static final int REQUEST_VIDEO_NORMAl = 103;
+    private static final int REQUEST_VIDEO_NORMAL = 103;
 
     public static void start(Context c, String activityId) {
         c.startActivity(new Intent(c, SelectCameraActivity.class).putExtra("activityId", activityId));
@@ -121,7 +121,7 @@ public class SelectCameraActivity extends BaseFragmentActivity implements View.O
 
             }
 
-        } else if( requestCode == REQUEST_VIDEO_NORMAl ){
+        } else if( requestCode == REQUEST_VIDEO_NORMAL ){
             if(resultCode == RESULT_OK ){
                 String path = data.getStringExtra("path");
                 L.e("FileListActivity：" + path);
@@ -163,7 +163,7 @@ public class SelectCameraActivity extends BaseFragmentActivity implements View.O
 
             case R.id.bar_right:
 
-                RecordVideoActivity.start(this,TIME_MIN,TIME_MAX,REQUEST_VIDEO_NORMAl);
+                RecordVideoActivity.start(this,TIME_MIN,TIME_MAX,REQUEST_VIDEO_NORMAL);
                 break;
 
             case R.id.btn_camera:
@@ -194,8 +194,8 @@ public class SelectCameraActivity extends BaseFragmentActivity implements View.O
                         T.showCenter("磁盘空间不足200M");
                         return;
                     }
-                    boolean b = Common.requestFile(this);
-                    if(!b){
+                    boolean hasPermission = Common.requestFile(this);
+                    if(!hasPermission){
                         T.showCenter("权限不足");
                         return;
                     }

@@ -158,9 +158,9 @@ public class SelectNativeVideoActivity extends BaseFragmentActivity implements V
                 boolean isTimeOk = duration >= TIME_MIN ;
                 isTimeOk  = isTimeOk && duration <= TIME_MAX;
                 if ( isMP4 && isTimeOk ) {
-                    NativeVideo info2 = new NativeVideo(id, display_name, album, artist, name,
+                    NativeVideo video = new NativeVideo(id, display_name, album, artist, name,
                             mime_type, path, duration, size, resolution);
-                    list.add(info2);
+                    list.add(video);
                 }
                 cursor.moveToNext();
             }

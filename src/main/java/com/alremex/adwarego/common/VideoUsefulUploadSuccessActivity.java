@@ -32,10 +32,10 @@ public class VideoUsefulUploadSuccessActivity extends  BaseFragmentActivity impl
     private String imageUrl;
 
     /**
-     * Opens the screen for a result; "what" is the request code the caller will see in
+     * Opens the screen for a result; requestCode is the request code the caller will see in
      * onActivityResult, and RESULT_OK is returned on every exit path.
      */
-    public static void start(Activity context, String videoId,String title,String content,String url ,String imageUrl, int what) {
+    public static void start(Activity context, String videoId,String title,String content,String url ,String imageUrl, int requestCode) {
         context.startActivityForResult(
                 new Intent(context, VideoUsefulUploadSuccessActivity.class)
                         .putExtra("videoId", videoId)
@@ -44,7 +44,7 @@ public class VideoUsefulUploadSuccessActivity extends  BaseFragmentActivity impl
                         .putExtra("url", url)
                         .putExtra("imageUrl", imageUrl)
 
-                , what);
+                , requestCode);
     }
 
     @Override

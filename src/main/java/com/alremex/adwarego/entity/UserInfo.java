@@ -49,11 +49,11 @@ public class UserInfo {
      */
     public static UserInfo getUserInfo(Context context) {
         String userInfoStr = (String) SPUtils.get(context, SP_KEY, "");
-        UserInfo config = null;
+        UserInfo userInfo = null;
         if (!TextUtils.isEmpty(userInfoStr)) {
-            config = Common.fromJson(userInfoStr, UserInfo.class);
+            userInfo = Common.fromJson(userInfoStr, UserInfo.class);
         }
-        return config;
+        return userInfo;
     }
 
     /**

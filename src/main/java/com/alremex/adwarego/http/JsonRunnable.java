@@ -35,9 +35,9 @@ public class JsonRunnable implements Runnable {
 				if (!NetworkUtil.isNetworkAvailable(MyApplication.getContext())) {
 					onFail(-1, "网络不可用");
 				} else {
-					Map<String, String> nvps = new HashMap<String, String>();
-					nvps.put("paramData", params);
-					String result = HttpRequest.doPost(url, nvps);
+					Map<String, String> paramsMap = new HashMap<String, String>();
+					paramsMap.put("paramData", params);
+					String result = HttpRequest.doPost(url, paramsMap);
 					L.e("返回信息---->" + result);
 					if (result == null) {
 						onFail(-1, "请求失败");

@@ -37,9 +37,9 @@ public class UpdateService extends Service
     private static final int DOWNLOAD_FAIL = -2;
     private static final int DOWNLOAD_NOMEMORY = -1;
     private static final int DOWNLOAD_COMPLETE = 1;
-    private static final float SIZE_MB = 1024 * 1024 * 1024;
-    private static final float SIZE_KB = 1024 * 1024;
-    private static final float SIZE_BT = 1024;
+    private static final float SIZE_GB = 1024 * 1024 * 1024;
+    private static final float SIZE_MB = 1024 * 1024;
+    private static final float SIZE_KB = 1024;
     private static boolean isUpdate = false;
     private String appName = null;
     private String appUrl = null;
@@ -56,7 +56,7 @@ public class UpdateService extends Service
      */
     public interface UpdateCallback
     {
-        void progress(float which);
+        void progress(float percent);
 
         void start();
 
@@ -388,17 +388,17 @@ public class UpdateService extends Service
     {
         float finishedsize = size;
         String str = "";
-        if (finishedsize >= 0 && finishedsize < SIZE_BT)
+        if (finishedsize >= 0 && finishedsize < SIZE_KB)
         {
             str = Math.round(finishedsize * 10) / 10.0D + "B";
         }
-        else if (finishedsize >= SIZE_BT && finishedsize < SIZE_KB)
-        {
-            str = Math.round((finishedsize / SIZE_BT) * 10) / 10.0D + "KB";
-        }
         else if (finishedsize >= SIZE_KB && finishedsize < SIZE_MB)
         {
-            str = Math.round((finishedsize / SIZE_KB) * 10) / 10.0D + "MB";
+            str = Math.round((finishedsize / SIZE_KB) * 10) / 10.0D + "KB";
+        }
+        else if (finishedsize >= SIZE_MB && finishedsize < SIZE_GB)
+        {
+            str = Math.round((finishedsize / SIZE_MB) * 10) / 10.0D + "MB";
         }
         return str;
     }
@@ -418,8 +418,8 @@ public class UpdateService extends Service
         }
         else
         {
-            double a = (double) currentSize / totalSize * 100;
-            percentSize = new DecimalFormat("0.0").format(a);
+            double percent = (double) currentSize / totalSize * 100;
+            percentSize = new DecimalFormat("0.0").format(percent);
         }
         return "(" + percentSize + "%" + ")";
     }
@@ -473,16 +473,16 @@ public class UpdateService extends Service
      */
     public static class DownLoadBinder extends Binder
     {
-        UpdateService s;
+        UpdateService service;
 
         public DownLoadBinder(UpdateService myService)
         {
-            s = myService;
+            service = myService;
         }
 
         public UpdateService getService()
         {
-            return s;
+            return service;
         }
     }
 }
