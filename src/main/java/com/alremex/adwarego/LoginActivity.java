@@ -37,7 +37,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -101,7 +101,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     try {
                         JSONObject obj = new JSONObject(result);
                         JSONObject userObj = obj.getJSONObject("user");
-                        SPUtils.put(LoginActivity.this, "sp_UserInfo", userObj.toString());
+                        SPUtils.put(LoginActivity.this, UserInfo.SP_KEY, userObj.toString());
                         UserInfo userInfo = Common.fromJson(userObj.toString(), UserInfo.class);
                         PushUtil.get(getApplicationContext()).addAlias(userInfo.userId, "ADGO_USERID");
                         T.showShort(getApplicationContext(), "登陆成功");

@@ -237,7 +237,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements RadioGrou
     private void guideView1() {
         // The guide shows on every creation until the click listener stores sp_guide as true.
         // Nothing else in this class sets that flag.
-        if (!(boolean) SPUtils.get(this, "sp_guide", false)) {
+        if (!(boolean) SPUtils.get(this, Config.SP_GUIDE, false)) {
             initSelectPicDialog();
             if (guideMainDialog != null) {
                 guideMainDialog.show();
@@ -252,7 +252,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements RadioGrou
         guideMainDialog = GuideMainDialog.createDialog(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SPUtils.put(MainGroupActivity.this, "sp_guide", true);
+                SPUtils.put(MainGroupActivity.this, Config.SP_GUIDE, true);
             }
         });
         guideMainDialog.setCanceledOnTouchOutside(false);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.alremex.adwarego.Config;
 import com.alremex.adwarego.R;
 import com.alremex.adwarego.entity.MineVideoInfo;
 import com.alremex.adwarego.tools.ImageUtil;
@@ -69,7 +70,7 @@ public class CollectionVideoAdapter extends RecyclerView.Adapter<CollectionVideo
         // resource id.
         holder.txt_support.setText(""+video.getClickLikeNum());
 
-        ImageUtil.loadImage(holder.image_vp,video.videoCoverUrl+"?imageView2/1/w/500/h/500/q/75%7Cimageslim");
+        ImageUtil.loadImage(holder.image_vp,video.videoCoverUrl+Config.QINIU_THUMB_300_300);
         // A null headPortrait becomes the string "null" here.
         ImageUtil.loadImageHead(holder.head_image, video.headPortrait + "");
         holder.txt_name.setText(video.nickName);

@@ -33,7 +33,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         // still opens.
         changeTitleColor();
         //透明导航栏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -65,10 +65,10 @@ public class BaseFragmentActivity extends FragmentActivity {
      */
     protected void hideBottomUIMenu() {
         //隐藏虚拟按键，并且全屏
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             // Sticky immersive mode: a swipe shows the bars briefly, then they hide again.
@@ -139,7 +139,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         // alive. isDestroyed exists only from API 17.
         if (!isFinishing() && Util.isOnMainThread()) {
             int sdk = Build.VERSION.SDK_INT;
-            if (sdk >= 17) {
+            if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 boolean isDestroyed = isDestroyed();
                 if (!isDestroyed) {
                     Glide.with(this).pauseRequests();

@@ -140,7 +140,7 @@ public class EditAlipayActivity extends BaseFragmentActivity implements View.OnC
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.has("user")) {
 						JSONObject userObj = jsonObject.getJSONObject("user");
-						SPUtils.put(MyApplication.getContext(), "sp_UserInfo", userObj.toString());
+						SPUtils.put(MyApplication.getContext(), UserInfo.SP_KEY, userObj.toString());
 					}
 					SetAlipayPwdActivity.start(EditAlipayActivity.this, alipayStr, realnameStr, idcard);
 					finish();

@@ -14,6 +14,7 @@ import com.alremex.adwarego.MainGroupActivity;
 import com.alremex.adwarego.MyApplication;
 import com.alremex.adwarego.R;
 import com.alremex.adwarego.base.BaseActivity;
+import com.alremex.adwarego.entity.UserInfo;
 import com.alremex.adwarego.http.HttpConstant;
 import com.alremex.adwarego.http.JsonRunnable;
 import com.alremex.adwarego.http.OnHttpLinstener;
@@ -98,7 +99,7 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onSuccess(int code, String result) {
                     T.showShort(getApplicationContext(),"修改成功");
-                    SPUtils.remove(MyApplication.getContext(),"sp_UserInfo");//清除用户的个人信息
+                    SPUtils.remove(MyApplication.getContext(),UserInfo.SP_KEY);//清除用户的个人信息
                     startActivity(new Intent(EditPasswordActivity.this,MainGroupActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     finish();

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.alremex.adwarego.Config;
 import com.alremex.adwarego.R;
 import com.alremex.adwarego.base.BaseActivity;
 import com.alremex.adwarego.http.HttpConstant;
@@ -68,7 +69,7 @@ public class FedBackActivity extends BaseActivity implements View.OnClickListene
             int nSelStart, nSelEnd;
             nSelStart = edit_fed.getSelectionStart();
             nSelEnd = edit_fed.getSelectionEnd();
-            boolean nOverMaxLength = (s.length() > 200) ;
+            boolean nOverMaxLength = (s.length() > Config.TEXT_MAX_FED) ;
             if (nOverMaxLength) {
                 T.showCenter("最多输入200个字符");
                 s.delete(nSelStart - 1, nSelEnd);

@@ -99,7 +99,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.text_rule:
-                IntroActivity.start(this, 0);
+                IntroActivity.start(this, IntroActivity.TYPE_REGISTER);
                 break;
         }
     }
@@ -135,7 +135,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         try {
                             JSONObject result_json = new JSONObject(result);
                             JSONObject userObj = result_json.getJSONObject("data");
-                            SPUtils.put(getApplicationContext(), "sp_UserInfo", userObj.toString());
+                            SPUtils.put(getApplicationContext(), UserInfo.SP_KEY, userObj.toString());
                             UserInfo userInfo = Common.fromJson(userObj.toString(), UserInfo.class);
                             PushUtil.get(getApplicationContext()).addAlias(userInfo.userId, "ADGO_USERID");
                             startMain();

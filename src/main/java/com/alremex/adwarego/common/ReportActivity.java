@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alremex.adwarego.Config;
 import com.alremex.adwarego.R;
 import com.alremex.adwarego.base.BaseActivity;
 import com.alremex.adwarego.http.HttpConstant;
@@ -121,7 +122,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 switchCheck(v.getId());
                 break;
             case R.id.btn_report_intro:
-                IntroActivity.start(this, 1);
+                IntroActivity.start(this, IntroActivity.TYPE_REPORT);
                 break;
         }
     }
@@ -168,7 +169,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         public void afterTextChanged(Editable s) {
             int nSelStart = edit_report.getSelectionStart();
             int nSelEnd = edit_report.getSelectionEnd();
-            boolean nOverMaxLength = s.length() > 200 ? true : false;
+            boolean nOverMaxLength = s.length() > Config.TEXT_MAX_REPORT;
             if (nOverMaxLength) {
                 T.showCenter("最多输入200个字符");
                 s.delete(nSelStart - 1, nSelEnd);

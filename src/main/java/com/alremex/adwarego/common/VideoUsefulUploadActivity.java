@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alremex.adwarego.Config;
 import com.alremex.adwarego.MainGroupActivity;
 import com.alremex.adwarego.R;
 import com.alremex.adwarego.base.BaseFragmentActivity;
@@ -223,7 +224,7 @@ public class VideoUsefulUploadActivity extends BaseFragmentActivity implements V
             int editEnd = edit_title.getSelectionEnd();
             // Over 20 characters, the character before the cursor is removed. setTextKeepState
             // keeps the cursor where it was. The counter shows the length as "n/20".
-            if (s.length() > 20) {
+            if (s.length() > Config.TEXT_MAX_VIDEOTITLE) {
                 T.showCenter("最多输入20个字符");
                 s.delete(editStart - 1, editEnd);
                 edit_title.setTextKeepState(s);
@@ -257,7 +258,7 @@ public class VideoUsefulUploadActivity extends BaseFragmentActivity implements V
                 finish();
                 break;
             case R.id.text_rule:
-                IntroActivity.start(this, 3);
+                IntroActivity.start(this, IntroActivity.TYPE_UPLOAD);
                 break;
             case R.id.btn_select_thumb:
                 if (dialog != null)
@@ -358,7 +359,7 @@ public class VideoUsefulUploadActivity extends BaseFragmentActivity implements V
                     img_thumbnail.setImageBitmap(bm);
                 }
             }
-        } else if (requestCode == 1024) {
+        } else if (requestCode == ChoosePhoto.PHOTOZOOM) {
             HashMap<String, Object> map = choosePhoto.setCallback().getResult(requestCode, resultCode, data);
             if (map != null) {
                 String imgPath = (String) map.get("filePath");

@@ -14,10 +14,12 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alremex.adwarego.Config;
 import com.alremex.adwarego.MainGroupActivity;
 import com.alremex.adwarego.MyApplication;
 import com.alremex.adwarego.R;
 import com.alremex.adwarego.entity.ActivityInfo;
+import com.alremex.adwarego.entity.UserInfo;
 import com.alremex.adwarego.http.HttpConstant;
 import com.alremex.adwarego.http.JsonRunnable;
 import com.alremex.adwarego.http.OnHttpLinstener;
@@ -99,7 +101,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -184,7 +186,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
     }
 
     private void goHome(int flag) {
-        String userStr = (String) SPUtils.get(this, "sp_UserInfo", "");
+        String userStr = (String) SPUtils.get(this, UserInfo.SP_KEY, "");
         if (!TextUtils.isEmpty(userStr)) {
         }
 
@@ -221,7 +223,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
     }
 
     private void getLocalPage() {
-        String result = (String) SPUtils.get(this, "sp_welcome_image", "");
+        String result = (String) SPUtils.get(this, Config.SP_WEL_IMAGE, "");
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject dataJson = new JSONObject(result).optJSONObject("data");
@@ -256,17 +258,17 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
                         ImageUtil.downImage(startPageUrl);
                         L.e("保存新广告");
                         // The whole response is cached, which is the form getLocalPage parses.
-                        SPUtils.put(this, "sp_welcome_image", result);
+                        SPUtils.put(this, Config.SP_WEL_IMAGE, result);
                     }
                 } else {
                     L.e("移除启动页");
                     // A response without a start-page URL or without data clears the cache, so the
                     // next launch shows the default image.
-                    SPUtils.remove(this, "sp_welcome_image");
+                    SPUtils.remove(this, Config.SP_WEL_IMAGE);
                 }
             } else {
                 L.e("移除启动页");
-                SPUtils.remove(this, "sp_welcome_image");
+                SPUtils.remove(this, Config.SP_WEL_IMAGE);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -2,6 +2,7 @@ package com.alremex.adwarego.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,18 +45,17 @@ public class DialogMessage extends Dialog {
      * clicks are set.
      */
     private void init(){
-        LayoutInflater inflater = (LayoutInflater) act.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_message, null);
-        addContentView(layout, new ViewGroup.LayoutParams(-1, -2));
+        addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         initView(this,layout);
         setContentView(layout);
         Window win = getWindow();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Zero decor padding removes the theme's
-        // inset, so the dialog spans the full width.
+        // Zero decor padding removes the theme's inset, so the dialog spans the full width.
         win.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = win.getAttributes();
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         win.setAttributes(lp);
     }
 

@@ -2,6 +2,7 @@ package com.alremex.adwarego.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -44,17 +45,17 @@ public class DialogMessageDouBtn extends Dialog {
     }
 
     private void init(){
-        LayoutInflater inflater = (LayoutInflater) act.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_message_double_btn, null);
         // Views must exist before initView looks them up and sets their text and clicks.
-        addContentView(layout, new ViewGroup.LayoutParams(-1, -2));
+        addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         initView(this, layout);
         setContentView(layout);
         Window win = getWindow();
         win.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = win.getAttributes();
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         win.setAttributes(lp);
     }
 

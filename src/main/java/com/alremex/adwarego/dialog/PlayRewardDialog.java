@@ -2,7 +2,9 @@ package com.alremex.adwarego.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -60,22 +62,22 @@ public class PlayRewardDialog extends Dialog {
     }
 
     private void init(){
-        LayoutInflater inflater = (LayoutInflater) act.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_play_reward, null);
-        addContentView(layout, new ViewGroup.LayoutParams(-1, -2));
+        addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         initView(this,layout);
         setContentView(layout);
         Window win = getWindow();
         win.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = win.getAttributes();
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         win.setAttributes(lp);
     }
 
     private void initView(Dialog dialog, View v) {
         // A transparent window background lets only the layout's own shape show.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView title = (TextView) dialog.findViewById(android.R.id.title);
         if(title!=null)
             title.setText("打赏");

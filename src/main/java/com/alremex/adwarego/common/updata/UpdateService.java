@@ -25,6 +25,7 @@ import java.text.DecimalFormat;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -173,7 +174,7 @@ public class UpdateService extends Service
             {
                 int stateCode = response.getStatusLine().getStatusCode();
                 L.e("update stateCode:" + stateCode);
-                if (stateCode == 200)
+                if (stateCode == HttpStatus.SC_OK)
                 {
                     HttpEntity entity = response.getEntity();
                     if (entity != null)
