@@ -211,8 +211,7 @@ public class CameraUtil {
 
 
     public Bitmap getBitmapByRes(int res) {
-        Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), res);
-        return bmp;
+        return BitmapFactory.decodeResource(context.getResources(), res);
     }
 
     public Bitmap getBitmapByAssets(String name) {

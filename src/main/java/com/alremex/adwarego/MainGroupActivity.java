@@ -387,8 +387,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements RadioGrou
                 };
                 timer.schedule(task, 2000);
             } else {
-                int pid = Process.myPid();
-                Process.killProcess(pid);
+                Process.killProcess(Process.myPid());
             }
         }
         return false;

@@ -36,8 +36,7 @@ public class CollectionVideoAdapter extends RecyclerView.Adapter<CollectionVideo
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_other_video,parent,false);
         // Listeners are copied into the holder here, so set them before the first holder is
         // created. Later setter calls do not reach existing holders.
-        CollectionVideoHolder holder=new CollectionVideoHolder(view,onItemClicklistener,onLongClickListener,onDeletelistener);
-        return holder;
+        return new CollectionVideoHolder(view,onItemClicklistener,onLongClickListener,onDeletelistener);
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClicklistener) {

@@ -29,8 +29,7 @@ public class HotRecyclerAdapter extends RecyclerView.Adapter<HotInfoHolder> {
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid_hot,parent,false);
         // Listeners are copied into each holder at creation, so set them before the list is first
         // laid out.
-        HotInfoHolder holder=new HotInfoHolder(view,onItemClicklistener,onLongClickListener);
-        return holder;
+        return new HotInfoHolder(view,onItemClicklistener,onLongClickListener);
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClicklistener) {

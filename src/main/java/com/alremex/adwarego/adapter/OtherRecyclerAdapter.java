@@ -24,8 +24,7 @@ public class OtherRecyclerAdapter extends RecyclerView.Adapter<OtherInfoHolder> 
     @Override
     public OtherInfoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid_hot,parent,false);
-        OtherInfoHolder holder=new OtherInfoHolder(view);
-        return holder;
+        return new OtherInfoHolder(view);
     }
     @Override
     public void onBindViewHolder(OtherInfoHolder holder, int position) {

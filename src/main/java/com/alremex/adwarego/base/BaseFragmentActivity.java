@@ -138,10 +138,8 @@ public class BaseFragmentActivity extends FragmentActivity {
         // Glide.with rejects a destroyed activity, so requests are paused only while it is still
         // alive. isDestroyed exists only from API 17.
         if (!isFinishing() && Util.isOnMainThread()) {
-            int sdk = Build.VERSION.SDK_INT;
-            if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                boolean isDestroyed = isDestroyed();
-                if (!isDestroyed) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                if (!isDestroyed()) {
                     Glide.with(this).pauseRequests();
                 }
             } else {

@@ -11,7 +11,6 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.alremex.adwarego.CameraUtil;
@@ -155,7 +154,7 @@ public class RecordVideoActivity extends BaseFragmentActivity implements View.On
                         @Override
                         public void run() {
                             stopTimeThread();
-                            ((Button) v).setSelected(false);
+                            v.setSelected(false);
                             findViewById(R.id.btn_return).setVisibility(View.VISIBLE);
                             findViewById(R.id.btn_sure).setVisibility(View.VISIBLE);
                         }
@@ -171,7 +170,7 @@ public class RecordVideoActivity extends BaseFragmentActivity implements View.On
                         public void run() {
                             if (success) {
                                 startTimeThread();
-                                ((Button) v).setSelected(true);
+                                v.setSelected(true);
                                 findViewById(R.id.btn_return).setVisibility(View.GONE);
                                 findViewById(R.id.btn_sure).setVisibility(View.GONE);
                             } else {

@@ -46,8 +46,7 @@ public class SelectNativeVideoActivity extends BaseFragmentActivity implements V
      * Reads the "info" extra that onItemClick puts into the result.
      */
     public static NativeVideo getMediaItemSelected(Intent data) {
-        NativeVideo info = (NativeVideo) data.getSerializableExtra("info");
-        return info;
+        return (NativeVideo) data.getSerializableExtra("info");
     }
 
     @Override

@@ -412,9 +412,9 @@ public class VideoUsefulUploadActivity extends BaseFragmentActivity implements V
         // 1. A zero size, from an undecodable file, also keeps 1.
         if (imgWidth != 0 && imgHeight != 0)
             if (imgWidth > imgHeight && imgWidth > reqWidth)
-                options.inSampleSize = (int) (options.outWidth / reqWidth);
+                options.inSampleSize = options.outWidth / reqWidth;
             else if (imgWidth < imgHeight && imgHeight > reqHeight)
-                options.inSampleSize = (int) (options.outHeight / reqHeight);
+                options.inSampleSize = options.outHeight / reqHeight;
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;

@@ -147,7 +147,7 @@ public class VideoUsefulUploadSuccessActivity extends  BaseFragmentActivity impl
         public void onResult(SHARE_MEDIA platform) {
             // A successful share is also recorded against videoId.
             Toast.makeText(getApplicationContext(), "分享成功", Toast.LENGTH_SHORT).show();
-            com.alremex.adwarego.tools.Common.addVideoShare(videoId);
+            Common.addVideoShare(videoId);
         }
 
         @Override
@@ -170,7 +170,7 @@ public class VideoUsefulUploadSuccessActivity extends  BaseFragmentActivity impl
         if (TextUtils.isEmpty(text)) {
             T.showCenter("复制失败");
         } else {
-            ClipboardManager cm = (ClipboardManager) this.getSystemService(VideoUsefulUploadSuccessActivity.this.CLIPBOARD_SERVICE);
+            ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             // 将文本内容放到系统剪贴板
             cm.setText(text);
             T.showCenter("复制成功，可以发给朋友们了。");

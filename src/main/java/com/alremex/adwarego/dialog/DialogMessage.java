@@ -28,8 +28,7 @@ public class DialogMessage extends Dialog {
      * Builds the dialog with the bottom style; the message is shown as soon as the view is built.
      */
     public static DialogMessage newInstance(Activity act,String message){
-        DialogMessage dialog = new DialogMessage(act, R.style.MyDialogStyleBottom,message);
-        return dialog;
+        return new DialogMessage(act, R.style.MyDialogStyleBottom,message);
     }
 
     public DialogMessage(Activity act, int theme,String message){

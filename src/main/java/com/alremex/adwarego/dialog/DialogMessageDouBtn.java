@@ -28,8 +28,7 @@ public class DialogMessageDouBtn extends Dialog {
     private TextView txt_message;
 
     public static DialogMessageDouBtn newInstance(Activity act,String message){
-        DialogMessageDouBtn dialog = new DialogMessageDouBtn(act, R.style.MyDialogStyleBottom,message);
-        return dialog;
+        return new DialogMessageDouBtn(act, R.style.MyDialogStyleBottom,message);
     }
 
     /**

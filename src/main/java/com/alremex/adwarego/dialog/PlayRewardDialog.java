@@ -46,8 +46,7 @@ public class PlayRewardDialog extends Dialog {
     private AlipayUtil alipayUtil;
 
     public static PlayRewardDialog newInstance(Activity act){
-        PlayRewardDialog dialog = new PlayRewardDialog(act, R.style.MyDialogStyleBottom);
-        return dialog;
+        return new PlayRewardDialog(act, R.style.MyDialogStyleBottom);
     }
 
     /**

@@ -28,7 +28,7 @@ public class JsonRunnable implements Runnable {
 	public void run() {
 		L.e("URL:"+url);
 		if (params != null) {
-			L.e("params-->" + params.toString());
+			L.e("params-->" + params);
 		}
 		try {
 			if (params != null) {

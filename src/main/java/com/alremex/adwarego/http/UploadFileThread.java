@@ -33,7 +33,7 @@ public class UploadFileThread implements Runnable {
 				onFail(-1, "网络不可用");
 			} else {
 				L.e("url----->" + url);
-				L.e("params-->" + (params != null ? params.toString() : "") + (files != null ? files.toString() : ""));
+				L.e("params-->" + (params != null ? params : "") + (files != null ? files.toString() : ""));
 				Map<String, String> paramsMap = new HashMap<String, String>();
 				if (params != null) {
 

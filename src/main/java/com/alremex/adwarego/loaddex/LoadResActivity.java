@@ -23,8 +23,7 @@ public class LoadResActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_welcome);
 
-        LoadDexTask loadDexTask = new LoadDexTask();
-        loadDexTask.execute();
+        new LoadDexTask().execute();
     }
     class LoadDexTask extends AsyncTask {
         @Override
