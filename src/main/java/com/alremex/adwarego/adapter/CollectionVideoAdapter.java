@@ -65,9 +65,7 @@ public class CollectionVideoAdapter extends RecyclerView.Adapter<CollectionVideo
             holder.image_good.setVisibility(View.GONE);
         }
         holder.txt_title.setText(video.videoTitle);
-        // Concatenation turns the count into text, because setText(int) would read it as a
-        // resource id.
-        holder.txt_support.setText(""+video.getClickLikeNum());
+        holder.txt_support.setText(video.getClickLikeNum());
 
         ImageUtil.loadImage(holder.image_vp,video.videoCoverUrl+Config.QINIU_THUMB_300_300);
         // A null headPortrait becomes the string "null" here.

@@ -42,10 +42,8 @@ public class HotRecyclerAdapter extends RecyclerView.Adapter<HotInfoHolder> {
     public void onBindViewHolder(HotInfoHolder holder, int position) {
         final MineVideoInfo video=videos.get(position);
         holder.txt_title.setText(video.videoTitle);
-        // Counts are turned into strings, because passing the int to setText would look up a
-        // resource id.
-        holder.txt_watch.setText(""+video.getClickCount());
-        holder.txt_support.setText(""+video.getClickLikeNum());
+        holder.txt_watch.setText(video.getClickCount());
+        holder.txt_support.setText(video.getClickLikeNum());
         // The cover URL is loaded plain, without the query suffix that CollectionVideoAdapter
         // appends.
         ImageUtil.loadImage(holder.image_vp,video.videoCoverUrl);

@@ -32,9 +32,8 @@ public class OtherRecyclerAdapter extends RecyclerView.Adapter<OtherInfoHolder> 
         // next bind.
         MineVideoInfo video=videos.get(position);
         holder.txt_title.setText(video.videoTitle);
-        // String concatenation keeps setText from treating the count as a resource id.
-        holder.txt_watch.setText(""+video.getClickCount());
-        holder.txt_support.setText(""+video.getClickLikeNum());
+        holder.txt_watch.setText(video.getClickCount());
+        holder.txt_support.setText(video.getClickLikeNum());
         ImageUtil.loadImage(holder.image_vp,video.videoCoverUrl);
     }
 
