@@ -37,7 +37,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -54,8 +54,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_GO) {
                     String phone = edit_account.getText().toString();
-                    String passward = edit_pwd.getText().toString();
-                    login(phone, passward);
+                    String password = edit_pwd.getText().toString();
+                    login(phone, password);
                 }
                 return false;
             }
@@ -73,8 +73,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.btn_login:
                 String phone = edit_account.getText().toString();
-                String passward = edit_pwd.getText().toString();
-                login(phone, passward);
+                String password = edit_pwd.getText().toString();
+                login(phone, password);
                 break;
             case R.id.btn_problem:
                 startActivity(new Intent(LoginActivity.this, ForgetOneActivity.class));
@@ -101,7 +101,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     try {
                         JSONObject obj = new JSONObject(result);
                         JSONObject userObj = obj.getJSONObject("user");
-                        SPUtils.put(LoginActivity.this, "sp_UserInfo", userObj.toString());
+                        SPUtils.put(LoginActivity.this, UserInfo.SP_KEY, userObj.toString());
                         UserInfo userInfo = Common.fromJson(userObj.toString(), UserInfo.class);
                         PushUtil.get(getApplicationContext()).addAlias(userInfo.userId, "ADGO_USERID");
                         T.showShort(getApplicationContext(), "登陆成功");

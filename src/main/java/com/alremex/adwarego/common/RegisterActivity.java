@@ -99,7 +99,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.text_rule:
-                IntroActivity.start(this, 0);
+                IntroActivity.start(this, IntroActivity.TYPE_REGISTER);
                 break;
         }
     }
@@ -127,15 +127,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         new String[]{"phoneName", phoneName},
                         new String[]{"serialNumber ", serialNumber},
                         new String[]{"area", BaiduTool.addressStr == null ? "" : BaiduTool.addressStr});
-                Map<String, File> params = null;
-                ThreadPoolUtils.execute(new UploadFileThread(HttpConstant.regist, data, params, new OnHttpLinstener() {
+                Map<String, File> files = null;
+                ThreadPoolUtils.execute(new UploadFileThread(HttpConstant.regist, data, files, new OnHttpLinstener() {
                     @Override
                     public void onSuccess(int what, String result) {
                         T.showShort(getApplicationContext(), "注册成功");
                         try {
                             JSONObject result_json = new JSONObject(result);
                             JSONObject userObj = result_json.getJSONObject("data");
-                            SPUtils.put(getApplicationContext(), "sp_UserInfo", userObj.toString());
+                            SPUtils.put(getApplicationContext(), UserInfo.SP_KEY, userObj.toString());
                             UserInfo userInfo = Common.fromJson(userObj.toString(), UserInfo.class);
                             PushUtil.get(getApplicationContext()).addAlias(userInfo.userId, "ADGO_USERID");
                             startMain();

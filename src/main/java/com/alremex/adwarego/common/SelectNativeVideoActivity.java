@@ -46,8 +46,7 @@ public class SelectNativeVideoActivity extends BaseFragmentActivity implements V
      * Reads the "info" extra that onItemClick puts into the result.
      */
     public static NativeVideo getMediaItemSelected(Intent data) {
-        NativeVideo info = (NativeVideo) data.getSerializableExtra("info");
-        return info;
+        return (NativeVideo) data.getSerializableExtra("info");
     }
 
     @Override
@@ -158,9 +157,9 @@ public class SelectNativeVideoActivity extends BaseFragmentActivity implements V
                 boolean isTimeOk = duration >= TIME_MIN ;
                 isTimeOk  = isTimeOk && duration <= TIME_MAX;
                 if ( isMP4 && isTimeOk ) {
-                    NativeVideo info2 = new NativeVideo(id, display_name, album, artist, name,
+                    NativeVideo video = new NativeVideo(id, display_name, album, artist, name,
                             mime_type, path, duration, size, resolution);
-                    list.add(info2);
+                    list.add(video);
                 }
                 cursor.moveToNext();
             }

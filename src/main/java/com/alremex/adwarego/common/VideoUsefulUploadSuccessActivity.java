@@ -32,10 +32,10 @@ public class VideoUsefulUploadSuccessActivity extends  BaseFragmentActivity impl
     private String imageUrl;
 
     /**
-     * Opens the screen for a result; "what" is the request code the caller will see in
+     * Opens the screen for a result; requestCode is the request code the caller will see in
      * onActivityResult, and RESULT_OK is returned on every exit path.
      */
-    public static void start(Activity context, String videoId,String title,String content,String url ,String imageUrl, int what) {
+    public static void start(Activity context, String videoId,String title,String content,String url ,String imageUrl, int requestCode) {
         context.startActivityForResult(
                 new Intent(context, VideoUsefulUploadSuccessActivity.class)
                         .putExtra("videoId", videoId)
@@ -44,7 +44,7 @@ public class VideoUsefulUploadSuccessActivity extends  BaseFragmentActivity impl
                         .putExtra("url", url)
                         .putExtra("imageUrl", imageUrl)
 
-                , what);
+                , requestCode);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class VideoUsefulUploadSuccessActivity extends  BaseFragmentActivity impl
         public void onResult(SHARE_MEDIA platform) {
             // A successful share is also recorded against videoId.
             Toast.makeText(getApplicationContext(), "分享成功", Toast.LENGTH_SHORT).show();
-            com.alremex.adwarego.tools.Common.addVideoShare(videoId);
+            Common.addVideoShare(videoId);
         }
 
         @Override
@@ -170,7 +170,7 @@ public class VideoUsefulUploadSuccessActivity extends  BaseFragmentActivity impl
         if (TextUtils.isEmpty(text)) {
             T.showCenter("复制失败");
         } else {
-            ClipboardManager cm = (ClipboardManager) this.getSystemService(VideoUsefulUploadSuccessActivity.this.CLIPBOARD_SERVICE);
+            ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             // 将文本内容放到系统剪贴板
             cm.setText(text);
             T.showCenter("复制成功，可以发给朋友们了。");
