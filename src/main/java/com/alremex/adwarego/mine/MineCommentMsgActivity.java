@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alremex.adwarego.Config;
 import com.alremex.adwarego.MyApplication;
 import com.alremex.adwarego.R;
 import com.alremex.adwarego.base.BaseActivity;
@@ -242,7 +243,7 @@ public class MineCommentMsgActivity extends BaseActivity implements OnClickListe
 			builder.setSpan(blueSpan, 2, txt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			item_content.setText(builder);
 			item_time.setText(TimeTool.formatDisplayTime(msg.createTime, null));
-			ImageUtil.loadImageBig(img_video, msg.videoCoverUrl + "?imageView2/1/w/500/h/500/q/75%7Cimageslim");
+			ImageUtil.loadImageBig(img_video, msg.videoCoverUrl + Config.QINIU_THUMB_300_300);
 			
 			// The row's values are copied into finals so each listener keeps the data of the row
 			// it was bound to. These listeners are replaced whenever the convertView is reused.

@@ -30,6 +30,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alremex.adwarego.Config;
 import com.alremex.adwarego.MyApplication;
 import com.alremex.adwarego.R;
 import com.alremex.adwarego.base.BaseFragmentActivity;
@@ -284,7 +285,7 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
     private void guideView() {
         // The guide shows until the flag is set, and the flag is written only from the click
         // callback passed to the dialog.
-        if (!SPUtils.get(this, "sp_guide_play", false)) {
+        if (!SPUtils.get(this, Config.SP_GUIDE_PLAY, false)) {
             initGuideDialog();
             if (guideImageDialog != null)
                 guideImageDialog.show();
@@ -296,7 +297,7 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
         guideImageDialog = GuideImageDialog.createDialog(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SPUtils.put(PlayActivity.this, "sp_guide_play", true);
+                SPUtils.put(PlayActivity.this, Config.SP_GUIDE_PLAY, true);
             }
         });
         guideImageDialog.setImageView(R.drawable.ic_guide_player);

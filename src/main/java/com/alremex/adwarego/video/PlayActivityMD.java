@@ -35,6 +35,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alremex.adwarego.Config;
 import com.alremex.adwarego.MyApplication;
 import com.alremex.adwarego.R;
 import com.alremex.adwarego.common.ReportActivity;
@@ -680,7 +681,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
     }
 
     private void guideView() {
-        boolean isGuide = SPUtils.get(this, "sp_guide_play", false);
+        boolean isGuide = SPUtils.get(this, Config.SP_GUIDE_PLAY, false);
         // The guide is shown until its dialog's click listener stores sp_guide_play. Cancelling it
         // with back does not store the flag, so it appears again next time.
         if (!isGuide) {
@@ -695,7 +696,7 @@ public class PlayActivityMD extends AppCompatActivity implements CommentContract
         guideImageDialog = GuideImageDialog.createDialog(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SPUtils.put(PlayActivityMD.this, "sp_guide_play", true);
+                SPUtils.put(PlayActivityMD.this, Config.SP_GUIDE_PLAY, true);
             }
         });
         guideImageDialog.setImageView(R.drawable.ic_guide_player);

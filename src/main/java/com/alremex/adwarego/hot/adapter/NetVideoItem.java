@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alremex.adwarego.Config;
 import com.alremex.adwarego.MyApplication;
 import com.alremex.adwarego.R;
 import com.alremex.adwarego.entity.MineVideoInfo;
@@ -122,7 +123,7 @@ public class NetVideoItem implements ListItem, View.OnClickListener, Serializabl
         // visible again on every bind.
         viewHolder.mCover.setVisibility(View.VISIBLE);
 
-        ImageUtil.loadImageBig(viewHolder.mCover, info.videoCoverUrl + "?imageView2/1/w/500/h/500/q/75%7Cimageslim");
+        ImageUtil.loadImageBig(viewHolder.mCover, info.videoCoverUrl + Config.QINIU_THUMB_300_300);
         viewHolder.txt_click_count.setText(info.getClickCount());
         viewHolder.txt_like_count.setText(info.getClickLikeNum());
         viewHolder.txt_share_count.setText(info.getShareNum());

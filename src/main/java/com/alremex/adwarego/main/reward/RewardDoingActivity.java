@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alremex.adwarego.Config;
 import com.alremex.adwarego.MyApplication;
 import com.alremex.adwarego.R;
 import com.alremex.adwarego.base.BaseFragmentActivity;
@@ -152,7 +153,7 @@ public class RewardDoingActivity extends BaseFragmentActivity implements View.On
     private void guideView() {
         // The flag is set only by the guide's click listener, so closing the guide with Back (it
         // is cancelable) leaves it false and the guide shows again on the next visit.
-        boolean guideDone = (boolean) SPUtils.get(this, "sp_guide_act_detail", false);
+        boolean guideDone = (boolean) SPUtils.get(this, Config.SP_GUIDE_ACT_DETAIL, false);
         if (!guideDone) {
             initSelectPicDialog();
             if (guideImageDialog != null) {
@@ -165,7 +166,7 @@ public class RewardDoingActivity extends BaseFragmentActivity implements View.On
         guideImageDialog = GuideImageDialog.createDialog(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SPUtils.put(RewardDoingActivity.this, "sp_guide_act_detail", true);
+                SPUtils.put(RewardDoingActivity.this, Config.SP_GUIDE_ACT_DETAIL, true);
             }
         });
         guideImageDialog.setImageView(R.drawable.ic_guide_activity_detail);

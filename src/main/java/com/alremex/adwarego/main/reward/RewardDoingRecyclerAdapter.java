@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.alremex.adwarego.Config;
 import com.alremex.adwarego.R;
 import com.alremex.adwarego.entity.MineVideoInfo;
 import com.alremex.adwarego.tools.ImageUtil;
@@ -49,7 +50,7 @@ public class RewardDoingRecyclerAdapter extends RecyclerView.Adapter<RewardFinis
         holder.txt_title.setText(info.videoTitle);
         holder.txt_support.setText(info.getClickLikeNum() + "");
         // The suffix is added as a query string, so it assumes videoCoverUrl has none of its own.
-        ImageUtil.loadImage(holder.image_vp, info.videoCoverUrl + "?imageView2/1/w/500/h/500/q/75%7Cimageslim");
+        ImageUtil.loadImage(holder.image_vp, info.videoCoverUrl + Config.QINIU_THUMB_300_300);
         // Concatenation passes the text "null" rather than null when headPortrait is missing.
         ImageUtil.loadImageHead(holder.head_image, info.headPortrait + "");
         holder.txt_name.setText(info.nickName);

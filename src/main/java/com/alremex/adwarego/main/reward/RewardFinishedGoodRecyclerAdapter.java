@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.alremex.adwarego.Config;
 import com.alremex.adwarego.R;
 import com.alremex.adwarego.entity.MineVideoInfo;
 import com.alremex.adwarego.tools.Common;
@@ -69,7 +70,7 @@ public class RewardFinishedGoodRecyclerAdapter extends RecyclerView.Adapter<Rewa
         holder.txt_title.setText(info.videoTitle);//文字描述
         holder.txt_support.setText(info.getClickLikeNum() + "");//点赞数
         // The suffix is added as a query string, which assumes videoCoverUrl has none of its own.
-        ImageUtil.loadImage(holder.image_vp, info.videoCoverUrl + "?imageView2/1/w/500/h/500/q/75%7Cimageslim");
+        ImageUtil.loadImage(holder.image_vp, info.videoCoverUrl + Config.QINIU_THUMB_300_300);
         ImageUtil.loadImageHead(holder.head_image, info.headPortrait + "");
         holder.txt_name.setText(info.nickName);//昵称
         // A null or empty activityTitle clears the text a recycled row may still hold.

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.alremex.adwarego.Config;
 import com.alremex.adwarego.R;
 import com.alremex.adwarego.entity.MineVideoInfo;
 import com.alremex.adwarego.tools.Common;
@@ -73,7 +74,7 @@ public class RewardFinishedRecyclerAdapter extends RecyclerView.Adapter<RewardFi
         // resource id.
         holder.txt_support.setText(info.getClickLikeNum() + "");
         // The query string is appended as is, so videoCoverUrl should carry no query of its own.
-        ImageUtil.loadImage(holder.image_vp, info.videoCoverUrl + "?imageView2/1/w/500/h/500/q/75%7Cimageslim");
+        ImageUtil.loadImage(holder.image_vp, info.videoCoverUrl + Config.QINIU_THUMB_300_300);
         // Concatenating with "" turns a null headPortrait into the text "null" rather than passing
         // null.
         ImageUtil.loadImageHead(holder.head_image, info.headPortrait + "");

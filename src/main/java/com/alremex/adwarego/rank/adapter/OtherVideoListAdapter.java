@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.alremex.adwarego.Config;
 import com.alremex.adwarego.R;
 import com.alremex.adwarego.entity.MineVideoInfo;
 import com.alremex.adwarego.tools.ImageUtil;
@@ -51,7 +52,7 @@ public class OtherVideoListAdapter extends RecyclerView.Adapter<OtherVideoHolder
         // Appending "" turns the count into text, so the CharSequence overload of setText is used
         // rather than the int one that takes a resource id.
         holder.txt_support.setText(info.getClickLikeNum()+"");
-        ImageUtil.loadImage(holder.image_vp,info.videoCoverUrl+"?imageView2/1/w/500/h/500/q/75%7Cimageslim" );
+        ImageUtil.loadImage(holder.image_vp,info.videoCoverUrl+Config.QINIU_THUMB_300_300);
         ImageUtil.loadImageHead(holder.head_image,info.headPortrait+"");
         holder.txt_name.setText(info.nickName);
         if (!TextUtils.isEmpty(info.activityTitle)){
