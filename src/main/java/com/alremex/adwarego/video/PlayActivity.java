@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -28,6 +30,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alremex.adwarego.Config;
 import com.alremex.adwarego.MyApplication;
 import com.alremex.adwarego.R;
 import com.alremex.adwarego.base.BaseFragmentActivity;
@@ -58,6 +61,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import java.util.ArrayList;
 
 import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -90,7 +94,7 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
      */
     private IDanmakuView mDanmakuView;
     private String duration = "";
-    private SeekBar mSeekBarDanmu;
+    private SeekBar mSeekBarPlay;
     private TextView time_play;
     private Button mBtnPlay;
     private boolean isDanmu = true;//是否打开弹幕
@@ -101,7 +105,7 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
 
     private int danmuColor = VideoHelp.colors[0];
 
-    private int type = 1;//类型，1从右到左，4底部，5顶部，
+    private int type = BaseDanmaku.TYPE_SCROLL_RL;//类型，1从右到左，4底部，5顶部，
 
     private int textSize = 25;
 
@@ -186,7 +190,7 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
         btn_menu_list.setOnClickListener(this);
 
         // 视频控制条进度
-        mSeekBarDanmu = (SeekBar) findViewById(R.id.seekbar_play);
+        mSeekBarPlay = (SeekBar) findViewById(R.id.seekbar_play);
         // 视频时间
         time_play = (TextView) findViewById(R.id.time_play);
 
@@ -281,7 +285,7 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
     private void guideView() {
         // The guide shows until the flag is set, and the flag is written only from the click
         // callback passed to the dialog.
-        if (!SPUtils.get(this, "sp_guide_play", false)) {
+        if (!SPUtils.get(this, Config.SP_GUIDE_PLAY, false)) {
             initGuideDialog();
             if (guideImageDialog != null)
                 guideImageDialog.show();
@@ -293,7 +297,7 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
         guideImageDialog = GuideImageDialog.createDialog(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SPUtils.put(PlayActivity.this, "sp_guide_play", true);
+                SPUtils.put(PlayActivity.this, Config.SP_GUIDE_PLAY, true);
             }
         });
         guideImageDialog.setImageView(R.drawable.ic_guide_player);
@@ -380,7 +384,7 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
         initCommentView();
         initSelectPicDialog();
         initShare();
-        seekBarDanmuListener();
+        seekBarPlayListener();
 
         commentPresenter.getCommentList(page, size);
     }
@@ -616,17 +620,17 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
         isStop = false;
         danmakuPresenter.startDanmaku();
 
-        int i = mVideoView.getDuration();
-        Log.d("onCompletion", i + "");
+        int videoDuration = mVideoView.getDuration();
+        Log.d("onCompletion", videoDuration + "");
         // The seek bar range is the duration in milliseconds, so its progress can be passed
         // straight to seekTo on the video and danmaku views.
-        mSeekBarDanmu.setMax(i);
+        mSeekBarPlay.setMax(videoDuration);
 
         // Converts milliseconds to hh:mm:ss. Example: 3,725,000 ms becomes 3725 s, then 01:02:05.
-        i = i / 1000;
-        int h = i / 60 / 60;
-        int m = i / 60 % 60;
-        int s = i % 60;
+        videoDuration = videoDuration / 1000;
+        int h = videoDuration / 60 / 60;
+        int m = videoDuration / 60 % 60;
+        int s = videoDuration % 60;
         duration = String.format("%02d:%02d:%02d", h, m, s);
     }
 
@@ -664,14 +668,14 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
         mVideoView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mSeekBarDanmu.setProgress(mSeekBarDanmu.getMax());
+                mSeekBarPlay.setProgress(mSeekBarPlay.getMax());
             }
         }, 500);
 
         danmakuPresenter.pauseDanmaku();
         mVideoView.pause();
         isStop = true;
-        setReplyModel(true);
+        setReplayModel(true);
     }
 
     @Override
@@ -691,7 +695,7 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
             return;
         }
         String msg = "";
-        if (errorType == 200) {
+        if (errorType == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK) {
             msg = "抱歉，该视频不适合在此设备上播放。";
         } else {
             msg = "无法播放此视频。";
@@ -712,23 +716,23 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
         if (isFinishing()) {
             return;
         }
-        int i = mVideoView.getCurrentPosition();
-        int j = mVideoView.getBufferPercentage();
-        L.e("current:" + i + "   buffer:" + j);
+        int currentPosition = mVideoView.getCurrentPosition();
+        int bufferPercentage = mVideoView.getBufferPercentage();
+        L.e("current:" + currentPosition + "   buffer:" + bufferPercentage);
 
         // Scales the buffer percentage to the seek bar's millisecond range. Example: max 200000
-        // and 45% give 90000. The product max * j stays inside int only while the duration is
-        // below 21,474,836 ms.
-        mSeekBarDanmu.setSecondaryProgress(mSeekBarDanmu.getMax() * j / 100);
+        // and 45% give 90000. The product max * bufferPercentage stays inside int only while
+        // the duration is below 21,474,836 ms.
+        mSeekBarPlay.setSecondaryProgress(mSeekBarPlay.getMax() * bufferPercentage / 100);
         if (mVideoView.isPlaying()) {
             // The thumb is moved only while playing, so a paused or user-dragged position is not
             // overwritten by the timer.
-            mSeekBarDanmu.setProgress(i);
+            mSeekBarPlay.setProgress(currentPosition);
         }
-        i = i / 1000;
-        int h = i / 60 / 60;
-        int m = i / 60 % 60;
-        int s = i % 60;
+        currentPosition = currentPosition / 1000;
+        int h = currentPosition / 60 / 60;
+        int m = currentPosition / 60 % 60;
+        int s = currentPosition % 60;
         time_play.setText(String.format("%02d:%02d:%02d", h, m, s) + "/"
                 + duration);
     }
@@ -742,7 +746,7 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
         // while the player still reports playing, the video is stalled, so the danmaku is paused
         // to stay in step with it. It resumes once the position advances again. old_duration holds
         // the previous sample.
-        int nowduration = (int) mVideoView.getCurrentPosition();
+        int nowduration = mVideoView.getCurrentPosition();
         if (old_duration == nowduration) {//播放停顿
             if (mVideoView.isPlaying()) {
                 danmakuPresenter.pauseDanmaku();
@@ -757,10 +761,10 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
 
     boolean isReplayModel = false;
 
-    public void setReplyModel(boolean isReplyMode) {
-        this.isReplayModel = isReplyMode;
+    public void setReplayModel(boolean isReplayMode) {
+        this.isReplayModel = isReplayMode;
         showMediaController(true);
-        if (isReplyMode) {
+        if (isReplayMode) {
             layout_replay.setVisibility(View.VISIBLE);
             layout_play.setVisibility(View.GONE);
             img_video_thumb.setVisibility(View.VISIBLE);
@@ -773,7 +777,7 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
 
     @Override
     public void replayVideo() {
-        setReplyModel(false);
+        setReplayModel(false);
         isStop = false;
         mVideoView.seekTo(0);
         mVideoView.start();
@@ -848,9 +852,8 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
         edit_send_comment.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 4 is EditorInfo.IME_ACTION_SEND. Returning false leaves the editor's default
-                // handling in place.
-                if (actionId == 4) {
+                // Returning false leaves the editor's default handling in place.
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     String commentStr = v.getText().toString();
                     if (commentReplyInfo != null) {
                         commentPresenter.addCommentReply(commentReplyInfo, commentStr);
@@ -1065,8 +1068,8 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
     }
 
     // 播放进度条的监听
-    private void seekBarDanmuListener() {
-        mSeekBarDanmu.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+    private void seekBarPlayListener() {
+        mSeekBarPlay.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
@@ -1215,16 +1218,16 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rad_danmutype_top:
-                        type = 5;
+                        type = BaseDanmaku.TYPE_FIX_TOP;
                         break;
                     case R.id.rad_danmutype_middle:
-                        type = 1;
+                        type = BaseDanmaku.TYPE_SCROLL_RL;
                         break;
                     case R.id.rad_danmutype_bottom:
-                        type = 4;
+                        type = BaseDanmaku.TYPE_FIX_BOTTOM;
                         break;
                     default:
-                        type = 1;
+                        type = BaseDanmaku.TYPE_SCROLL_RL;
                         break;
                 }
             }
@@ -1325,7 +1328,7 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
             mVideoView.pause();
         }
         // Saves the position even when the player was already paused; rePlay seeks back to it.
-        curPositionPause = (int) mVideoView.getCurrentPosition();
+        curPositionPause = mVideoView.getCurrentPosition();
         danmakuPresenter.pauseDanmaku();
         L.e("pausePlay..");
         setPlayState(1);
@@ -1391,9 +1394,9 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
      */
     private void setScreenOriatation(boolean isPortrait) {
         if (isPortrait) {
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     PlayConfig.MAX_PLAY_HEIGHT);
-            frame_play.setLayoutParams(params1);
+            frame_play.setLayoutParams(params);
             L.d("PlayAct isPortrait 竖屏");
             if (isDanmu) {
             }
@@ -1402,9 +1405,9 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
             btn_go_screen.setSelected(false);
             btn_menu_list.setVisibility(View.VISIBLE);
         } else {
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
-            frame_play.setLayoutParams(params1);
+            frame_play.setLayoutParams(params);
             L.d("PlayAct isPortrait 横屏");
             if (isDanmu) {
                 showDanmaku();
@@ -1453,15 +1456,13 @@ public class PlayActivity extends BaseFragmentActivity implements CommentContrac
 
                 // When sp_wifi is true, moving to mobile or ethernet only shows a toast. When it
                 // is false, playback pauses and the user must confirm before it continues.
-                boolean isWifi = (boolean) SPUtils.get(MyApplication.getContext(), "sp_wifi", false);
+                boolean isWifi = SPUtils.get(MyApplication.getContext(), "sp_wifi", false);
                 mConnectivityManager = (ConnectivityManager) getSystemService(
                         Context.CONNECTIVITY_SERVICE);
                 netInfo = mConnectivityManager.getActiveNetworkInfo();
                 // No active or available network pauses the player directly and shows the
                 // disconnected message built in initDialog.
                 if (netInfo != null && netInfo.isAvailable()) {
-
-                    String name = netInfo.getTypeName();
 
                     if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         //当前wifi网络

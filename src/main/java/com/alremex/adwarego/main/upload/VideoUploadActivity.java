@@ -266,7 +266,6 @@ public class VideoUploadActivity extends BaseFragmentActivity implements View.On
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        event.getKeyCode();
         return super.dispatchKeyEvent(event);
     }
 
@@ -398,7 +397,7 @@ public class VideoUploadActivity extends BaseFragmentActivity implements View.On
 
             }
 
-        } else if (requestCode == 1024) {
+        } else if (requestCode == ChoosePhoto.PHOTOZOOM) {
 
             HashMap<String, Object> map = choosePhoto.setCallback()
                     .getResult(requestCode, resultCode, data);
