@@ -186,13 +186,7 @@ public class BrowseRulesTest {
         run(1000);
         assertEquals(top, rows.getChildAt(1).getTop());
 
-        Jobs.offline();
-        rows.smoothScrollToPosition(19);
-        idleUntil(() -> "网络不可用".equals(Jobs.toast()));
-        Jobs.onWifi();
-        rows.scrollBy(0, -1);
-        rows.scrollBy(0, 1);
-        idleUntil(() -> rows.getAdapter().getItemCount() == 26);
+        MineScreens.failThenGetMore(rows, () -> rows.getAdapter().getItemCount() == 26);
 
         // A refresh that finds no activities leaves no rows to tap.
         activities.clear();
@@ -237,13 +231,7 @@ public class BrowseRulesTest {
         Activity other = AppLauncher.open(shadowOf(Jobs.app()).getNextStartedActivity());
         RecyclerView grid = BrowseJobsTest.rows(other.findViewById(R.id.recycler));
         idleUntil(() -> grid.getAdapter().getItemCount() == 21);
-        Jobs.offline();
-        grid.smoothScrollToPosition(20);
-        idleUntil(() -> "网络不可用".equals(Jobs.toast()));
-        Jobs.onWifi();
-        grid.scrollBy(0, -1);
-        grid.scrollBy(0, 1);
-        idleUntil(() -> grid.getAdapter().getItemCount() == 24);
+        MineScreens.failThenGetMore(grid, () -> grid.getAdapter().getItemCount() == 24);
         run(500);
         for (int i = 0; i < grid.getChildCount(); i++) {
             View row = grid.getChildAt(i);
